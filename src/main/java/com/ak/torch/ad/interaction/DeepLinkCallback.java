@@ -1,0 +1,66 @@
+package com.ak.torch.ad.interaction;
+
+import android.app.Activity;
+
+import com.ak.ad.model.LandingAction;
+import com.ak.torch.base.json.JsonUtil;
+import com.ak.torch.common.base.ActionCallBack;
+import com.ak.torch.core.cache2.ResponseCache;
+import com.ak.torch.link.task.RedirectCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class DeepLinkCallback implements RedirectCallback {
+
+    private Activity activity;
+    private int clickType;
+    private ActionCallBack actionCallBack;
+    private AdActionHandler mStrategy;
+
+
+    DeepLinkCallback(final AdActionHandler strategy, final Activity activity, final int clickType,
+                     final ActionCallBack actionCallBack) {
+        this.mStrategy = strategy;
+        this.activity = activity;
+        this.clickType = clickType;
+        this.actionCallBack = actionCallBack;
+    }
+
+    @Override
+    public final void onComplete(final String deepLink, final String error) {
+        final JSONObject json = mStrategy.torchAd.getJson();
+        final JSONArray jsonArrayDlBegin = new JSONArray();
+        for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadBeginUrls()) {
+            jsonArrayDlBegin.put(s);
+        }
+        JsonUtil.putSafely(json,"tk_dl_begin", jsonArrayDlBegin);
+        final JSONArray jsonArrayDlDone = new JSONArray();
+        for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadDoneUrls()) {
+            jsonArrayDlDone.put(s);
+        }
+        JsonUtil.putSafely(json,"tk_dl_done", jsonArrayDlDone);
+        final JSONArray jsonArrayIns = new JSONArray();
+        for (final Object s : mStrategy.torchAd.getAdData().getParser().getInstallUrls()) {
+            jsonArrayIns.put(s);
+        }
+        JsonUtil.putSafely(json,"tk_ins", jsonArrayIns);
+        ResponseCache.updateCache(mStrategy.torchAd);
+        if (mStrategy.targetUrl.equals(mStrategy.torchAd.getAdData().getAction().url)) {
+            final JSONObject extra = new JSONObject();
+            JsonUtil.putSafely(extra,"path", deepLink);
+
+            final LandingAction eventData = new LandingAction();
+            eventData.url = deepLink;
+            eventData.extras = extra;
+
+            mStrategy.torchAd.getAdData().setAction(eventData);
+        }
+        mStrategy.handleClick(activity, clickType, actionCallBack);
+    }
+
+    @Override
+    public final void onFail() {
+        mStrategy.handleClick(activity, clickType, actionCallBack);
+    }
+}

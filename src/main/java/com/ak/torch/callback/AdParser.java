@@ -1,0 +1,16 @@
+package com.ak.torch.callback;
+
+import com.ak.http.HttpRequest;
+
+public interface AdParser {
+	int getVersion();
+
+	/**
+	 * Turns a raw response body into a ParsedResult.
+	 */
+	ParsedResult parse(byte[] bytes);
+
+	String getName();
+
+	HttpRequest getRequestInfo();
+}

@@ -1,0 +1,13 @@
+package com.ak.torch.callback;
+
+import com.ak.base.AdRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Plain holder pairing a request with its parsed JSON; fields are public and mutable.
+ */
+public final class ParsedResult {
+	public AdRequest adRequest;
+	public JSONObject json;
+}

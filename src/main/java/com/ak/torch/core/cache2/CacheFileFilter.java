@@ -1,0 +1,30 @@
+package com.ak.torch.core.cache2;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * 緩存文件過濾器。
+ * <p>它可以根據指定的pid前綴來限制過濾的文件。</p>
+ */
+final class CacheFileFilter implements FileFilter {
+
+    private String key;
+
+    CacheFileFilter(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public final boolean accept(File file) {
+        // Lowercased before matching, so the pid prefix works only when the key is lowercase
+        // itself.
+        String filename = file.getName().toLowerCase();
+        return TextUtils.isEmpty(key)
+                ? filename.endsWith(".dat")
+                : filename.endsWith(".dat") && filename.startsWith(key);
+    }
+
+}

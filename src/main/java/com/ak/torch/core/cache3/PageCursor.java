@@ -1,0 +1,253 @@
+package com.ak.torch.core.cache3;
+
+import com.ak.ad.request.AdRequest;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * 广告页容器
+ */
+
+public final class PageCursor {
+    /**
+     * 发起请求的广告请求对象
+     */
+    private AdRequest adCache;
+
+    /**
+     * 请求平台Id
+     */
+    private int pageCount;
+
+    private String pageToken;
+    /**
+     * 广告请求pageId
+     */
+    private String pageId;
+
+    /**
+     * 广告请求pageUrl
+     */
+    private String pageUrl;
+
+    /**
+     * -1 until a caller sets a state; nothing in this class changes it.
+     */
+    private int state = -1;
+
+    /**
+     * 广告请求的Bundle参数
+     */
+    private HashMap pageParams;
+
+    /**
+     * 广告请求的Tag参数
+     */
+    private HashSet pageTags;
+
+    /**
+     * 广告请求的Keyword参数
+     */
+    private HashSet pageKeys;
+
+
+    private int pageOffset;
+
+    /**
+     * 表示请求缓存的那个Pool pool的唯一标识
+     * 错误日志上报辅助函数
+     */
+    private int pageLimit;
+
+    /**
+     * 本pageUrl可进行的剩余load次数
+     */
+    private int remainingLoads;
+
+    /**
+     * 广告加载器，receiver，错误后，自动继续加载
+     */
+    private PageLoader loader;
+
+    public final AdRequest getAdCache() {
+        return adCache;
+    }
+
+    public final void setAdCache(AdRequest adCache) {
+        this.adCache = adCache;
+    }
+
+    /**
+     * 获取请求平台Id
+     */
+    public final int getPageCount() {
+        return pageCount;
+    }
+
+    public final void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    /**
+     * 获取请求PageToken
+     */
+    public final String getPageToken() {
+        return pageToken;
+    }
+
+    public final void setPageToken(final String pageToken) {
+        this.pageToken = pageToken;
+    }
+
+
+    /**
+     * 获取请求pageUrl
+     */
+    public final String getPageUrl() {
+        return pageUrl;
+    }
+
+    public final void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    /**
+     * 获取请求pageId
+     */
+    public final String getPageId() {
+        return pageId;
+    }
+
+    public final void setPageId(final String pageId) {
+        this.pageId = pageId;
+    }
+
+    /**
+     * Reads through adCache, so setAdCache must have been called before this.
+     */
+    public final int getCachePosition() {
+        return adCache.getAdNum();
+    }
+
+    /**
+     * Writes the ad number on the shared adCache request, not on a field of this cursor.
+     */
+    public final void setCachePosition(final int cachePosition) {
+        adCache.setAdNum(cachePosition);
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final void setState(final int state) {
+        this.state = state;
+    }
+
+    public final HashMap getPageParams() {
+        return pageParams;
+    }
+
+    public final void setPageParams(HashMap pageParams) {
+        this.pageParams = pageParams;
+    }
+
+    public final HashSet getPageTags() {
+        return pageTags;
+    }
+
+    public final void setPageTags(HashSet pageTags) {
+        this.pageTags = pageTags;
+    }
+
+    public final HashSet getPageKeys() {
+        return pageKeys;
+    }
+
+    public final void setPageKeys(HashSet pageKeys) {
+        this.pageKeys = pageKeys;
+    }
+
+    private String requestId;
+
+    private String requestKey;
+
+    public final String getRequestId() {
+        return requestId;
+    }
+
+    /**
+     * Id and key are always set together so they cannot drift apart.
+     */
+    public final void setRequestIds(String requestId, String requestKey) {
+        this.requestId = requestId;
+        this.requestKey = requestKey;
+    }
+
+    public final String getRequestKey() {
+        return this.requestKey;
+    }
+
+    public final int getPageOffset() {
+        return pageOffset;
+    }
+
+    public final void setPageOffset(final int pageOffset) {
+        this.pageOffset = pageOffset;
+    }
+
+    /**
+     * 获取请求的PoolID,辅助错误上报
+     */
+    public final int getPageLimit() {
+        return pageLimit;
+    }
+
+    public final void setPageLimit(final int pageLimit) {
+        this.pageLimit = pageLimit;
+    }
+
+    public final void setRemainingLoads(final int remainingLoads) {
+        this.remainingLoads = remainingLoads;
+    }
+
+    public final void setLoader(final PageLoader loader) {
+        this.loader = loader;
+    }
+
+    private int loadLimit;
+
+    public final int getLoadLimit() {
+        return this.loadLimit;
+    }
+
+    public final void setLoadLimit(final int limit) {
+        this.loadLimit = limit;
+    }
+
+    /**
+     * 加载下一页广告
+     */
+    public final boolean loadNextPage() {
+        // The check reads the count before decrementing it, so a budget of N allows N more pages.
+        // A cursor built by newPage starts at 0, so its first call returns false and leaves the
+        // count at -1.
+        if (remainingLoads-- > 0) {
+            PageCursor next = loader.loadPage(pageToken, pageOffset);
+            if (next != null) {
+                // Only the page identity fields are copied from the next cursor. The state,
+                // params, tags, keys, limits, load budget and loader stay as they are on this
+                // cursor.
+                adCache.setAdSpaceId(next.pageUrl);
+                this.pageUrl = next.pageUrl;
+                this.pageToken = next.pageToken;
+                this.pageId = next.pageId;
+                this.pageCount = next.pageCount;
+                this.pageOffset = next.pageOffset;
+                return true;
+            }
+        }
+        return false;
+    }
+}

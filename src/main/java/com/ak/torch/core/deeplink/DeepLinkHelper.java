@@ -1,0 +1,52 @@
+package com.ak.torch.core.deeplink;
+
+import com.ak.base.AppContext;
+import com.ak.base.Result;
+import com.ak.base.ResultStatus;
+import com.ak.launch.DeepLinkLauncher;
+import com.ak.torch.model.TorchAd;
+import com.ak.torch.core.cache2.ResponseCache;
+import com.ak.torch.core.factory.AdFactory;
+import com.ak.torch.core.report.TrackingRequest;
+import com.ak.torch.core.splash.SplashOrchestrator;
+
+import org.json.JSONObject;
+
+public final class DeepLinkHelper {
+
+    /**
+     * Returns true only when the launch succeeded and a cached ad exists for requestId. Success
+     * reports event 71 and resumes the splash flow; failure reports 72 unless the code is 20,
+     * which is neither tracked nor timed.
+     */
+    public static boolean handleResult(String requestId, String adSpaceId, String adId) {
+        Result error = DeepLinkLauncher.launch(adSpaceId, adId);
+        // A missing cache entry skips all tracking, though the launch has already been attempted.
+        TorchAd torchAd = ResponseCache.getEntry(requestId);
+        if (torchAd != null) {
+            if (error.status == ResultStatus.SUCCESS) {
+                new TrackingRequest(torchAd, 71, 0, 0).putError(error.code, error.message).track();
+                torchAd.getAdData().putSplashTime(true, error.code, error.message);
+                SplashOrchestrator.getInstance().resume();
+                return true;
+            }
+            if (error.code != 20) {
+                new TrackingRequest(torchAd, 72, 0, 0).putError(error.code, error.message).track();
+                torchAd.getAdData().putSplashTime(false, error.code, error.message);
+            }
+        }
+        return false;
+    }
+
+    public static void openDeepLink(JSONObject params) {
+        AppContext.execute(new DeepLinkTask(params));
+    }
+
+    public static void reportDeepLink(String adId, JSONObject result) {
+        String path = result.optString("path");
+        // reportEvent is static; getInstance() is called only to make sure the factory exists
+        // first.
+        AdFactory.getInstance();
+        AdFactory.reportEvent(104001, adId, path);
+    }
+}

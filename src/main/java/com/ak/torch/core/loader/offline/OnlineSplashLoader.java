@@ -1,0 +1,81 @@
+package com.ak.torch.core.loader.offline;
+
+import android.text.TextUtils;
+
+import com.ak.ad.request.AdRequest;
+import com.ak.util.log.Logger;
+import com.ak.util.date.DateUtils;
+import com.ak.torch.model.TorchAd;
+import com.ak.torch.config.CachePaths;
+import com.ak.torch.common.bridge.BridgeObject;
+import com.ak.torch.core.ad.NativeSplashAd;
+import com.ak.torch.core.loader.LoaderListener;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 在线splash请求
+ */
+public final class OnlineSplashLoader extends AbstractLoader {
+
+	private TorchAd lastAd;
+
+	public TorchAd getLastAd() {
+		return lastAd;
+	}
+
+	public OnlineSplashLoader(AdRequest adRequest, LoaderListener listener) {
+		super(adRequest);
+		setListener(listener);
+	}
+
+	@Override
+	public final boolean handleAds(List list) {
+		return true;
+	}
+
+	@Override
+	public final void parseConfig(JSONObject mPlacementJsonObj) {
+
+	}
+
+	@Override
+	public final int getLoadType() {
+		return 0;
+	}
+
+	@Override
+	public final int getCacheType() {
+		return 2;
+	}
+
+	/**
+	 * Records the ad, then returns it only when it is dated today or undated and its video is
+	 * empty or local. Otherwise a remote video is queued for wifi download and null is returned.
+	 */
+	@Override
+	public final BridgeObject loadOnlineAd(TorchAd torchAd, int cacheKey) {
+		lastAd = torchAd;
+		BridgeObject bridgeObject = super.loadOnlineAd(torchAd, cacheKey);
+		if (bridgeObject != null) {
+			NativeSplashAd splashAd = (NativeSplashAd) bridgeObject;
+			String adDate = torchAd.getAdData().getDate();
+			String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
+			if (!TextUtils.isEmpty(adDate) && !today.equals(adDate)) {
+				return null;
+			}
+			String videoUrl = splashAd.adData.getJson().optString("video", "");
+			if (videoUrl.equals("") || videoUrl.startsWith("file://")) {
+				Logger.debug("online splash return");
+				return bridgeObject;
+			} else {
+				Logger.debug("online splash video downloading..");
+				String md5 = splashAd.adData.getJson().optString("video_md5", "");
+				WifiDownloadManager.getInstance().addDownloadTask(new DownloadRequest(videoUrl, CachePaths.getAdResDir(), "", "", md5));
+			}
+		}
+		return null;
+	}
+}

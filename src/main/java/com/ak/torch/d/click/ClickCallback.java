@@ -1,0 +1,53 @@
+package com.ak.torch.d.click;
+
+import android.app.Activity;
+
+import com.ak.ad.model.ClickAction;
+import com.ak.torch.base.json.JsonUtil;
+import com.ak.torch.common.base.ActionCallBack;
+import com.ak.torch.core.cache2.ResponseCache;
+import com.ak.torch.event.click.ClickResultListener;
+
+import org.json.JSONObject;
+
+final class ClickCallback implements ClickResultListener {
+
+    private Activity activity;
+    private ActionCallBack callback;
+    private ClickAdHandler clickHandler;
+    private int position;
+
+    ClickCallback(ClickAdHandler handler, Activity activity, int position, ActionCallBack callback) {
+        clickHandler = handler;
+        this.activity = activity;
+        this.position = position;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLinkResolved(String finalLink, String clkid) {
+        //替换转换链接里的 clkId
+        JsonUtil.put(
+                clickHandler.ad.getJson(),
+                "conversion_link",
+                clickHandler.ad.getJson().optString("conversion_link").replace("__CLICK_ID__", clkid)
+        );
+
+        JSONObject params = new JSONObject();
+        JsonUtil.put(params, "path", finalLink);
+
+        ClickAction action = new ClickAction();
+        action.url = finalLink;
+        action.params = params;
+
+        clickHandler.ad.getAdData().addClickAction(action);
+        ResponseCache.updateCache(clickHandler.ad);
+
+        clickHandler.openAd(activity, position, callback);
+    }
+
+    @Override
+    public void onFallback() {
+        clickHandler.openAd(activity, position, callback);
+    }
+}

@@ -1,0 +1,473 @@
+package com.ak.torch.download.extend;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.ak.apps.AdBlacklist;
+import com.ak.downloader.ApkStatusChecker;
+import com.ak.downloader.DownloadConfig;
+import com.ak.downloader.DownloadEngine;
+import com.ak.downloader.DownloadEvent;
+import com.ak.downloader.model.DownloadInfo;
+import com.ak.event.core.EventData;
+import com.ak.event.core.EventListener;
+import com.ak.event.core.EventSource;
+import com.ak.event.receiver.NotificationRegistry;
+import com.ak.file.FileUtils;
+import com.ak.net.NetworkUtils;
+import com.ak.notification.DownloadNotification;
+import com.ak.threadpool.DefaultExecutorManager;
+import com.ak.torch.config.CachePaths;
+import com.ak.torch.base.model.AdInfo;
+import com.ak.torch.model.TorchAd;
+import com.ak.torch.core.cache2.ResponseCache;
+import com.ak.torch.core.launch.AppLauncher;
+import com.ak.torch.core.monitor.LaunchMonitor;
+import com.ak.torch.core.report.ErrorReport;
+import com.ak.torch.core.report.TrackingRequest;
+import com.ak.torch.core.task.config.CloudSwitchCache;
+import com.ak.torch.core.uninstall.UninstallCache;
+import com.ak.torch.core.uninstall.UninstallRecord;
+import com.ak.util.AppContext;
+import com.ak.util.digest.Md5Utils;
+import com.ak.util.log.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+public class ApkDownloadManager implements EventListener
+{
+  private ApkDownloadManager()
+  {
+    this.listeners = new ArrayList();
+    this.downloadCallbacks = new AdKeyRegistry();
+    this.callbacks = new ConcurrentHashMap();
+    this.installCallbacks = new AdKeyRegistry();
+    this.downloadNotifier = new DownloadNotifier(this);
+    this.downloadQueue = new CallbackDispatcher(new ManagerHandler(this));
+
+    this.listeners.add(this.downloadNotifier);
+    this.listeners.add(this.downloadQueue);
+
+    NotificationRegistry.getInstance().register(this);
+
+    DownloadConfig.maxRunning = 5;
+    DownloadEngine.getInstance().register(this, DownloadConfig.source);
+  }
+
+  public static ApkDownloadManager getInstance() {
+    if (instance == null) {
+      synchronized (ApkDownloadManager.class) {
+        if (instance == null) {
+          instance = new ApkDownloadManager();
+        }
+      }
+    }
+    return instance;
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return false;
+  }
+
+  public void setCallback(ApkCallBackProxy callBack) {
+    this.downloadQueue.setCallback(callBack);
+  }
+
+  @Override
+  public void onEvent(EventSource paramA, EventData paramE)
+  {
+    if ((paramA instanceof NotificationRegistry)) {
+      Intent intent = (Intent)paramE.data;
+      if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        String packageName = intent.getData().getSchemeSpecificPart();
+        for (DownloadStateListener listener_in_ADD : (ArrayList<DownloadStateListener>) this.listeners) {
+          if (listener_in_ADD != null) {
+            listener_in_ADD.onPackageAdded(packageName, this.downloadInfos);
+          }
+        }
+      } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        NetworkInfo networkInfo = AppContext.getConnectivityManager().getActiveNetworkInfo();
+        if ((networkInfo != null) && (networkInfo.isAvailable())) {
+          if (networkInfo.getType() == 1) {
+            onNetworkChanged(true);
+          } else if (networkInfo.getType() == 0) {
+            onNetworkChanged(false);
+          }
+        }
+      } else if (intent.getAction().equals(DownloadNotification.ACTION_FINISH)) {
+        handleNotificationIntent(intent);
+      } else if (intent.getAction().equals(DownloadNotification.ACTION_RUN)) {
+        handleNotificationIntent(intent);
+      } else if (intent.getAction().equals(DownloadNotification.ACTION_PAUSE)) {
+        handleNotificationIntent(intent);
+      } else if (intent.getAction().equals(DownloadNotification.ACTION_NOT_INSTALLED)) {
+        handleNotificationIntent(intent);
+      } else if (intent.getAction().equals(DownloadNotification.ACTION_ERROR)) {
+        handleNotificationIntent(intent);
+      }
+    } else if ((paramA instanceof DownloadEngine)) {
+      DownloadEvent event = (DownloadEvent)paramE.data;
+      DownloadInfo downloadInfo_e = event.info;
+      if (downloadInfo_e != null) {
+        this.downloadInfos.put(downloadInfo_e.getNotificationId(), downloadInfo_e);
+
+        switch (event.status) {
+          case 6:
+            DefaultExecutorManager.getInstance().forBackground(
+                    new DownloadFinishTask(this, "downloadfinish", downloadInfo_e, event, paramE, paramA));
+            break;
+          default:
+            TorchAd torchad_Event = (TorchAd)this.adsByPackage.get(downloadInfo_e.getKey());
+            if (torchad_Event != null) {
+              dispatchDownload(event, torchad_Event);
+            }
+            break;
+        }
+      }
+    }
+  }
+
+  void dispatchDownload(DownloadEvent event, TorchAd ad) {
+    for (DownloadStateListener listener_download : (ArrayList<DownloadStateListener>) this.listeners)
+      if (listener_download != null)
+        listener_download.onDownloadEvent(event, ad);
+  }
+
+  private void handleNotificationIntent(Intent intent)
+  {
+    if (AppContext.getPackageName().equals(intent.getPackage())) {
+      int notificationId = intent.getIntExtra("notificationId", 0);
+      String contentTitle = "";
+      if (intent.hasExtra("name")) {
+        contentTitle = intent.getStringExtra("name");
+      }
+      DownloadInfo dinfo_1 = (DownloadInfo)this.downloadInfos.get(notificationId);
+      if (dinfo_1 == null) {
+        dinfo_1 = DownloadEngine.getInstance().getByNotificationId(notificationId);
+        if (dinfo_1 != null) {
+          this.downloadInfos.put(notificationId, dinfo_1);
+        }
+      }
+      if (dinfo_1 != null) {
+        TorchAd ad = findAd(dinfo_1.getKey());
+        if (ad != null) {
+          String contentText_dinfo = intent.getAction();
+          for (DownloadStateListener listener_con : (ArrayList<DownloadStateListener>) this.listeners)
+            if (listener_con != null)
+              listener_con.onNotificationAction(contentText_dinfo, notificationId, contentTitle, dinfo_1, ad);
+        }
+      }
+    }
+  }
+
+  TorchAd findAd(String replacedBundle)
+  {
+    TorchAd ad_find = (TorchAd)this.adsByPackage.get(replacedBundle);
+    if (ad_find == null) {
+      ad_find = ResponseCache.getEntry(replacedBundle);
+      if (ad_find != null) {
+        this.adsByPackage.put(replacedBundle, ad_find);
+      }
+    }
+    return ad_find;
+  }
+
+  private void onNetworkChanged(boolean flag_network) {
+    for (DownloadStateListener dispatch_network : (ArrayList<DownloadStateListener>) this.listeners)
+      if (dispatch_network != null)
+        dispatch_network.onNetworkChanged(flag_network, this.downloadInfos);
+  }
+
+  public synchronized void install(TorchAd ad_c)
+  {
+    DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(ad_c.getAdData().getDesc());
+    if (dinfo_1 != null) {
+      DownloadEngine.getInstance().pause(dinfo_1);
+      new TrackingRequest(ad_c, 44, 0, 0)
+        .putDownloadStatus(2)
+        .track();
+    }
+  }
+
+  public synchronized void cancelDownload(TorchAd ad_3)
+  {
+    DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(ad_3.getAdData().getDesc());
+    if (dinfo_3 != null)
+      DownloadEngine.getInstance().cancel(dinfo_3);
+  }
+
+  public synchronized void startDownload(String key, String desUrl, int level)
+  {
+    TorchAd ad_1 = ResponseCache.getEntry(key);
+    if (ad_1 != null) {
+      AdInfo adData = ad_1.getAdData();
+      if (TextUtils.isEmpty(desUrl)) {
+        desUrl = adData.getListener().url;
+      }
+      String pkg_name = adData.getListener().packageName;
+      String temp_cn = adData.getListener().appName;
+      String token = adData.getListener().token;
+      String adId_1 = adData.getDesc();
+      int INSTALL_TYPE = ApkStatusChecker.check(adId_1, pkg_name);
+
+      switch (INSTALL_TYPE) {
+        case 0:
+        case 4:
+        case 5:
+          break;
+        case 1:
+          DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(adId_1);
+          if ((dinfo_1 != null) && (!TextUtils.isEmpty(dinfo_1.getLocalPath())) && (!this.adsByPackage.containsKey(dinfo_1.getKey()))) {
+            if (!ReportedAds.contains(AppContext.getContext(), ad_1.getAdData().getDesc())) {
+              new TrackingRequest(ad_1, 41, 0, 0).track();
+              new TrackingRequest(ad_1, 42, 0, 0).track();
+              ReportedAds.add(AppContext.getContext(), ad_1.getAdData().getDesc());
+            }
+
+            this.adsByPackage.put(dinfo_1.getKey(), ad_1);
+            if (dinfo_1.getNotificationId() != -1) {
+              this.downloadNotifier.notifyResumed(dinfo_1.getNotificationId(), dinfo_1.getAppName());
+            }
+          }
+
+          AppContext.showToast((TextUtils.isEmpty(temp_cn) ? "" : new StringBuilder().append(":").append(temp_cn).toString()));
+
+          this.downloadCallbacks.put(adId_1, key);
+          this.installCallbacks.put(adId_1, key);
+          return;
+        case 2:
+          new TrackingRequest(ad_1, 45, 0, 0).putDownloadStatus(4).track();
+          break;
+        case 3:
+          try {
+            DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(adId_1);
+            if (dinfo_3 != null) {
+              File apkFile = new File(dinfo_3.getSavePath() + dinfo_3.getFileName());
+              if (FileUtils.verifyMd5(apkFile, dinfo_3.getMd5())) {
+                if (!TextUtils.isEmpty(dinfo_3.getLocalPath()))
+                {
+                  if ((!ReportedAds.contains(AppContext.getContext(), ad_1.getAdData().getDesc())) &&
+                    (ad_1.getTorchInfo().getCacheType() == 0)) {
+                    new TrackingRequest(ad_1, 41, 0, 0).track();
+                    new TrackingRequest(ad_1, 42, 0, 0).track();
+                    new TrackingRequest(ad_1, 43, 0, 0).track();
+
+                    ReportedAds.add(AppContext.getContext(), ad_1.getAdData().getDesc());
+
+                    int notificationId = dinfo_3.getNotificationId();
+                    InstallAction callback = new ApkInstallAction(this, ad_1, dinfo_3, apkFile);
+
+                    if (NetworkUtils.isAvailable()) {
+                      NotificationManager notificationManager = (NotificationManager)AppContext.getSystemService("notification");
+                      DownloadNotification notification = new DownloadNotification(notificationId, temp_cn);
+                      notificationManager.notify(notification.getNotificationId(), notification.getBuilder().build());
+                      new DownloadCountDownTimer(this, 1050, 100L, notification, notificationManager, callback)
+                        .start();
+                    } else {
+                      callback.run();
+                    }
+                    return;
+                  }
+                  this.downloadQueue.onApkReady(ad_1, dinfo_3, apkFile, 1);
+                  return;
+                }
+                this.downloadQueue.onApkReady(ad_1, dinfo_3, apkFile, 1);
+                return;
+              }
+              new ErrorReport(13060012, "")
+                .setAdId(adData.getUrl())
+                .setAdSpaceId(ad_1.getTorchInfo().getAdSpaceId())
+                .send();
+
+              prepareDownload(ad_1, desUrl, pkg_name, temp_cn, token, level);
+            }
+            return;
+          }
+          catch (Exception e_download)
+          {
+            Logger.error(e_download);
+            return;
+          }
+        case 6:
+          DownloadInfo dinfo_2 = DownloadEngine.getInstance().getById(adId_1);
+          if ((dinfo_2 != null) && (AdBlacklist.isInstalled(dinfo_2.getPackageName()))) {
+            launchApp(key, ad_1, level);
+            LaunchMonitor.getInstance().start();
+          } else if (AdBlacklist.isInstalled(pkg_name)) {
+            launchApp(key, ad_1, level);
+            LaunchMonitor.getInstance().start();
+          } else if (((dinfo_2 != null) && (AdBlacklist.isLaunchForbidden(dinfo_2.getPackageName()))) || (AdBlacklist.isLaunchForbidden(pkg_name)))
+          {
+            AppContext.showToast("应用已被禁止启动");
+          } else {
+            prepareDownload(ad_1, desUrl, pkg_name, temp_cn, token, level);
+          }
+          return;
+        default:
+          return;
+      }
+      prepareDownload(ad_1, desUrl, pkg_name, temp_cn, token, level);
+      this.installCallbacks.put(adId_1, key);
+    }
+  }
+
+  private static void launchApp(String key, TorchAd ad_launch, int level)
+  {
+    if (AppLauncher.open(key) == true) {
+      Logger.info(new StringBuilder()
+      .append(ad_launch.getTorchInfo().getAdSpaceId())
+      .append("")
+      .append(ad_launch.getTorchInfo().getIndex()).toString());
+
+      new TrackingRequest(ad_launch, 61, 0, level)
+      .putCacheStatus(ad_launch.getTorchInfo().getCacheType())
+      .track();
+
+      ad_launch.getAdData().reset();
+      AppLauncher.clear(key);
+    } else {
+      ad_launch.getAdData().flush();
+      new TrackingRequest(ad_launch, 65, 0, level)
+      .putCacheStatus(ad_launch.getTorchInfo().getCacheType())
+      .track();
+    }
+  }
+
+  private void prepareDownload(TorchAd ad, String url, String packageName, String appName, String token, int level_triggle)
+  {
+    if (ad != null) {
+      new TrackingRequest(ad, 41, 0, level_triggle).track();
+      ad.getAdData().setLevel(0);
+
+      if (NetworkUtils.isAvailable()) {
+        AppContext.showToast("应用开始下载");
+        enqueueDownload(ad, ad.getAdData().getStringField(url), packageName, appName, ad.getAdData().getDesc(), token);
+      } else {
+        AppContext.showToast("");
+      }
+    }
+  }
+
+  private synchronized void enqueueDownload(TorchAd ad, String downloadUrl, String packageName, String appName, String adId, String token)
+  {
+    if (TextUtils.isEmpty(downloadUrl)) {
+      new ErrorReport(13060008, "download url empty")
+        .setAdSpaceId(ad.getTorchInfo().getAdSpaceId())
+        .setAdId(ad.getAdData().getUrl())
+        .send();
+    }
+    else {
+      DownloadInfo info = DownloadEngine.getInstance().download(downloadUrl, ad.getAdData().getId(), CachePaths.getApkDir(), "", packageName, appName, DownloadConfig.source, adId, token, null);
+      this.adsByPackage.put(info.getKey(), ad);
+
+      this.downloadCallbacks.put(ad.getAdData().getDesc(), ad.getAdData().getId());
+
+      if (info.getNotificationId() != -1)
+        this.downloadNotifier.notifyStarted(info.getNotificationId(), info.getAppName());
+    }
+  }
+
+  public final void reportPending(TorchAd ad_1)
+  {
+    String url = ad_1.getAdData().getListener().url;
+    String bundle_1 = ad_1.getAdData().getListener().packageName;
+    String name = ad_1.getAdData().getListener().appName;
+    String token = ad_1.getAdData().getListener().token;
+    String adId_1 = ad_1.getAdData().getDesc();
+    DownloadInfo downloadInfo_1 = DownloadEngine.getInstance().getById(adId_1);
+    if ((downloadInfo_1 == null) || (downloadInfo_1.getStatus() != 3)) {
+      DownloadEngine.getInstance().download(url, adId_1, CachePaths.getPreloadDir(), "", bundle_1, name, DownloadConfig.source, adId_1, token, "true");
+      if (!this.pendingAds.containsKey(adId_1))
+        this.pendingAds.put(adId_1, ad_1);
+    }
+  }
+
+  public final void restoreNotifications()
+  {
+    try
+    {
+      HashSet removeKeys = new HashSet();
+      for (JSONObject json : (Collection<JSONObject>) UninstallCache.getEntries().values()) {
+        UninstallRecord uninstall = UninstallRecord.fromJson(json);
+        new StringBuilder("time:").append(CloudSwitchCache.getInt("notification_time", 6));
+        if (System.currentTimeMillis() - uninstall.time > checkInterval * CloudSwitchCache.getInt("notification_time", 6))
+        {
+          DownloadInfo apkInfo_2 = DownloadEngine.getInstance().getById(uninstall.downloadId);
+          if (apkInfo_2 != null)
+          {
+            File apkFile_2 = new File(new StringBuilder()
+              .append(apkInfo_2.getSavePath())
+              .append(apkInfo_2.getFileName())
+              .toString());
+            if ((apkFile_2.exists()) && (FileUtils.verifyMd5(apkFile_2, apkInfo_2.getMd5()))) {
+              this.downloadInfos.put(apkInfo_2.getNotificationId(), apkInfo_2);
+              String md5_2 = "";
+              try {
+                md5_2 = Md5Utils.md5File(apkFile_2);
+              }
+              catch (Throwable localThrowable) {
+              }
+              ApkEvent apkRequest_3 = ApkEvent.create(3, ResponseCache.getEntry(uninstall.adKey), md5_2);
+              this.downloadQueue.addPending(uninstall.key, apkRequest_3);
+
+              String conText_1 = new StringBuilder()
+                .append(TextUtils.isEmpty(apkInfo_2.getAppName()) ? "" : apkInfo_2.getAppName())
+                .append("未安装，已下载完成，点击安装")
+                .toString();
+
+              this.downloadNotifier.notifyMessage(uninstall.notificationId, conText_1);
+
+              removeKeys.add(uninstall.key);
+            }
+          }
+        }
+      }
+
+      UninstallCache.removeAll(removeKeys);
+    } catch (Throwable localThrowable) {
+    }
+  }
+
+  public final AdKeyRegistry getClickListeners() {
+    return this.downloadCallbacks;
+  }
+
+  public final AdKeyRegistry getInstallListeners() {
+    return this.installCallbacks;
+  }
+
+  public final Map getCallbacks() {
+    return this.callbacks;
+  }
+
+  private static volatile ApkDownloadManager instance;
+  private ConcurrentHashMap downloadInfos = new ConcurrentHashMap();
+
+  ConcurrentHashMap adsByPackage = new ConcurrentHashMap();
+
+  ConcurrentHashMap pendingAds = new ConcurrentHashMap();
+
+  private ArrayList listeners;
+
+  final AdKeyRegistry downloadCallbacks;
+
+  final Map callbacks;
+
+  final AdKeyRegistry installCallbacks;
+
+  private final DownloadNotifier downloadNotifier;
+
+  final CallbackDispatcher downloadQueue;
+
+  private static long checkInterval = 3600000L;
+}

@@ -1,0 +1,74 @@
+package com.ak.torch.nativead;
+
+import com.ak.torch.core.cache.EmptyResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AdLinks extends EmptyResponse {
+
+    @Override
+    public List getDownloadLinks() { if (downloadLinks.size() == 0) {
+            downloadLinks.add(rawJson.optString("conversion_link"));
+        }
+        return downloadLinks; }
+
+    @Override
+    public List getClickLinks() {
+        return clickLinks;
+    }
+
+    @Override
+    public List getImpressionLinks() {
+        return impressionLinks;
+    }
+
+    @Override
+    public List getInstallLinks() {
+        if (installLinks.size() == 0) {
+            installLinks.add(rawJson.optString("conversion_link"));
+        }
+        return installLinks;
+    }
+
+    @Override
+    public List getActiveLinks() {
+        if (activeLinks.size() == 0) {
+            activeLinks.add(rawJson.optString("conversion_link"));
+        }
+        return activeLinks;
+    }
+
+    public AdLinks(JSONObject json) {
+        super(json);
+        try {
+            rawJson = new JSONObject(json.toString());
+        } catch (JSONException localJSONException) {
+        }
+        impressionLinks = new ArrayList();
+        String str = json.optString("impression_link");
+        impressionLinks.add(str);
+        clickLinks = new ArrayList();
+        str = json.optString("click_link");
+        clickLinks.add(str);
+        downloadLinks = new ArrayList();
+        installLinks = new ArrayList();
+        activeLinks = new ArrayList();
+    }
+
+    private JSONObject rawJson;
+
+    private List<String> impressionLinks;
+
+    private List<String> clickLinks;
+
+    private List<String> downloadLinks;
+
+    private List<String> installLinks;
+
+    private List<String> activeLinks;
+
+}

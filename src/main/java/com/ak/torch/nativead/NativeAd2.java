@@ -1,0 +1,206 @@
+package com.ak.torch.nativead;
+
+import android.text.TextUtils;
+
+import com.ak.ad.model.AdState;
+import com.ak.ad.model.DownloadParams;
+import com.ak.torch.base.model.AdInfo;
+import com.ak.torch.base.model.AdLinkProvider;
+import com.ak.torch.model.NativeAdData;
+import com.ak.torch.model.TorchExtInfo;
+import com.ak.torch.base.util.JsonUtil;
+import com.ak.torch.core.cache2.CacheKeyUtil;
+import com.ak.torch.tracking.link.LinkTracker;
+import com.ak.util.digest.Md5Utils;
+
+import org.json.JSONObject;
+
+public final class NativeAd2 implements AdInfo {
+
+    @Override
+    public String getStringField(String paramString) { return paramString; }
+
+    @Override
+    public void onResult(boolean state, int reason, String description) {
+    }
+
+    public NativeAd2(JSONObject json, TorchExtInfo torchExtInfo) {
+        this.json = json;
+        extInfo = torchExtInfo;
+        content = new NativeAdData();
+        String title = json.optString("title");
+        content.setTitle(title);
+
+        String imgUrl = json.optString("img_url");
+        content.setContentImg(imgUrl);
+
+        String desc = json.optString("description");
+        content.setDesc(desc);
+
+        String logo = json.optString("img2_url");
+        content.setLogo(logo);
+
+        content.setPlid(2);
+        content.setExtText("");
+        content.setIcon("");
+
+        String interact_type = json.optString("interact_type");
+        set_ApkData(interact_type);
+    }
+
+    // "0" and "1" are the known interaction types; anything else stays -1
+    private void set_ApkData(String interActType) {
+        interactType = -1;
+        if (!TextUtils.isEmpty(interActType)) {
+            if (interActType.equals("0")) {
+                interactType = 0;
+                content.setBtnText("");
+            } else if (interActType.equals("1")) {
+                interactType = 1;
+                content.setBtnText("");
+            }
+        }
+    }
+
+    @Override
+    public void setListener(DownloadParams listener) { this.listener = listener; }
+
+    @Override
+    public int getType() { return interactType; }
+
+    @Override
+    public DownloadParams getListener() {
+        if (listener == null) {
+            AdLinkProvider parser = getParser();
+            listener = new DownloadParams();
+            listener.url = (String) parser.getClickLinks().get(0);
+            JSONObject tempJson = new JSONObject();
+            JsonUtil.put(tempJson, "path", listener.url);
+            listener.extra = tempJson;
+        }
+        return listener;
+    }
+
+    @Override
+    public AdState getState() { return null; }
+
+    @Override
+    public String getId() { if (TextUtils.isEmpty(signature)) {
+            AdLinkProvider parser = getParser();
+            signature = CacheKeyUtil.buildKey(2, (String) parser.getClickLinks().get(0) + extInfo.getCreateTime() + extInfo.getIndex(), interactType);
+        }
+        return signature; }
+
+    @Override
+    public String getTag() { return null; }
+
+    @Override
+    public int getPriority() { return 2; }
+
+    @Override
+    public int getRetryCount() { return 0; }
+
+    @Override
+    public String getHost() { return null; }
+
+    @Override
+    public String getUrl() {
+        if (TextUtils.isEmpty(cachedUrl)) {
+            if (!TextUtils.isEmpty(content.getTitle())) {
+                cachedUrl = content.getTitle();
+            } else if (!TextUtils.isEmpty(content.getContentImg())) {
+                cachedUrl = content.getContentImg();
+            }
+            cachedUrl = Md5Utils.md5Hex(cachedUrl);
+        }
+        return cachedUrl;
+    }
+
+    @Override
+    public String getDesc() { return getId(); }
+
+    @Override
+    public int getLimit() { return extInfo.getAdType(); }
+
+    @Override
+    public long getTimestamp() { return extInfo.getCreateTime() + 1800000L; }
+
+    @Override
+    public int getWidth() { return 0; }
+
+    @Override
+    public boolean isActive() { return false; }
+
+    @Override
+    public boolean isReady() { return false; }
+
+    @Override
+    public void setCount(int paramInt) { new LinkTracker(43, getParser()).send(); }
+
+    @Override
+    public void setLevel(int paramInt) {}
+
+    @Override
+    public void setTypeCode(int paramInt) { new LinkTracker(42, getParser()).send(); }
+
+    @Override
+    public boolean isValid() { return true; }
+
+    @Override
+    public boolean isStale() { return false; }
+
+    @Override
+    public AdLinkProvider getParser() {
+        if (links == null) {
+            links = new AdLinks(json);
+        }
+        return links;
+    }
+
+    @Override
+    public JSONObject getExtJson() {
+        return null;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void clear() {
+        new LinkTracker(51, getParser()).send();
+    }
+
+    @Override
+    public void flush() {
+
+    }
+
+    @Override
+    public String getSource() {
+        return null;
+    }
+
+    @Override
+    public JSONObject getJsonField(boolean paramBoolean) {
+        return content.getJson(paramBoolean);
+    }
+
+    private JSONObject json;
+
+    private DownloadParams listener;
+
+    private TorchExtInfo extInfo;
+
+    private NativeAdData content;
+
+    private AdLinks links;
+
+    private String cachedUrl = "";
+
+    private String signature;
+
+    private int interactType;
+
+}

@@ -1,0 +1,58 @@
+package com.ak.torch.platform;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ak.util.AppContext;
+import com.ak.util.date.DateUtils;
+
+/**
+ * 平台打点计数，按天清空
+ */
+class TorchPrefs {
+    private static volatile TorchPrefs instance;
+
+    public static TorchPrefs getInstance() {
+        if (instance == null) {
+            synchronized (TorchPrefs.class) {
+                if (instance == null) {
+                    instance = new TorchPrefs(AppContext.getContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs;
+
+    private TorchPrefs(Context context) {
+        if (null == prefs) {
+            prefs = context.getSharedPreferences("queue_torch_platform", Context.MODE_PRIVATE);
+        }
+
+        // 每天打点都清空记录
+        String cleanTime = prefs.getString("key_last_cleantime", "");
+        String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
+        if (!cleanTime.equals(today)) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.clear();
+            editor.putString("key_last_cleantime", DateUtils.formatDateOffset("yyyy-MM-dd", 0));
+            editor.commit();
+        }
+    }
+
+    public final synchronized float getCount(String key) {
+        return prefs.getFloat(key, 0);
+    }
+
+    /**
+     * 自增
+     */
+    public final synchronized void increment(String key) {
+        float value = getCount(key);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putFloat(key, value + 1);
+        edit.commit();
+    }
+
+}
