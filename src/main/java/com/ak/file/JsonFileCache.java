@@ -2,7 +2,7 @@ package com.ak.file;
 
 import android.text.TextUtils;
 
-import com.ak.util.path.PathUtil;
+import com.ak.base.file.PathUtil;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class JsonFileCache extends AbstractCache {
 	 */
 	public JsonFileCache(String dir, String name) {
 		if (TextUtils.isEmpty(dir)) {
-			dir = PathUtil.getDefaultDir();
+			dir = PathUtil.getDataDir();
 		}
 		// Adds the trailing separator that AbstractCache relies on when joining dir and file name,
 		// e.g. "/data/c" becomes "/data/c/".

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.ak.core.AppContext;
+import com.ak.util.AppContext;
 import com.ak.util.log.Logger;
 
 import java.util.ArrayList;
@@ -76,11 +76,8 @@ public final class LocationService {
         providers = new ArrayList();
     }
 
-    // Only the first given provider name is registered.
     public final static void addProviders(String ... names) {
-        // The bound i <= 0 reads only names[0], so an empty call throws
-        // ArrayIndexOutOfBoundsException.
-        for(int i = 0; i <= 0; ++i) {
+        for(int i = 0; i < names.length; ++i) {
             String provider = names[i];
             if(!providers.contains(provider)) {
                 providers.add(provider);

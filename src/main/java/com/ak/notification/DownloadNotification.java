@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.ak.core.AppContext;
+import com.ak.util.AppContext;
 
 /**
  * Builds the notification for one download; the helper posts it after each state change.

@@ -3,8 +3,8 @@ package com.ak.notification;
 import android.app.NotificationManager;
 import android.os.CountDownTimer;
 
-import com.ak.core.AppContext;
-import com.ak.engine.receiver.NotificationRegistry;
+import com.ak.util.AppContext;
+import com.ak.event.receiver.NotificationRegistry;
 
 import java.util.concurrent.ConcurrentHashMap;
 

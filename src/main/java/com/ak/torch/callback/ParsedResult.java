@@ -1,6 +1,6 @@
 package com.ak.torch.callback;
 
-import com.ak.base.AdRequest;
+import com.ak.base.Result;
 
 import org.json.JSONObject;
 
@@ -8,6 +8,6 @@ import org.json.JSONObject;
  * Plain holder pairing a request with its parsed JSON; fields are public and mutable.
  */
 public final class ParsedResult {
-	public AdRequest adRequest;
+	public Result adRequest;
 	public JSONObject json;
 }

@@ -3,7 +3,7 @@ package com.ak.torch.click;
 import android.graphics.Point;
 import android.view.View;
 
-import com.ak.device.DeviceUtils;
+import com.ak.device.ScreenUtil;
 import com.ak.torch.model.AdContext;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.report.TrackEventBase;
@@ -36,7 +36,7 @@ public final class ClickUrlBuilder extends TrackEventBase {
         int width = view == null ? 0 : view.getWidth();
         int height = view == null ? 0 : view.getHeight();
         int[] size = new int[2];
-        if (DeviceUtils.getScreenWidth() < 320) {
+        if (ScreenUtil.getScreenWidth() < 320) {
             size[0] = 320;
             size[1] = 480;
         } else {

@@ -3,8 +3,8 @@ package com.ak.torch.config;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ak.app.AdBlacklist;
-import com.ak.base.AppContext;
+import com.ak.filter.AdBlacklist;
+import com.ak.util.AppContext;
 import com.ak.device.DeviceIdStore;
 
 /**

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.ak.base.AppContext;
+import com.ak.util.AppContext;
 import com.ak.util.log.Logger;
-import com.ak.device.DeviceUtil;
+import com.ak.device.ScreenUtil;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.cache2.ResponseCache;
 import com.ak.torch.core.report.TrackingRequest;
@@ -81,7 +81,7 @@ public final class LandingPageView extends RelativeLayout
             RelativeLayout viewGroup = new RelativeLayout(getContext());
             //创建加载进度条
             progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
-            final double scale = DeviceUtil.getScale();
+            final double scale = ScreenUtil.getDensity();
             // The cast applies to scale before the multiply, so a scale of 2.75 gives 2 * 5 = 10
             // px, not 13. The bar height below casts after the multiply instead: 40 * 2.75 = 110
             // px.

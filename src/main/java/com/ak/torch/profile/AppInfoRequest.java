@@ -62,7 +62,7 @@ public final class AppInfoRequest {
             data.put("os", 1);
             data.put("m2id", DeviceInfo.getDeviceHash());
             data.put("net", ConfigUtil.getNetworkType());
-            data.put("carrier", TelephonyUtil.getCarrier());
+            data.put("carrier", TelephonyUtil.getOperator());
             params.put("data", data);
             params.put("authName", "YOUR_AUTH_NAME");
             // Any failure while building the body yields an empty byte array, so the request is

@@ -23,7 +23,7 @@ import com.ak.torch.core.cache3.PageCursor;
 import com.ak.torch.core.report.ErrorReport;
 import com.ak.torch.core.request.BaseRequest;
 import com.ak.util.AppContext;
-import com.ak.util.ResponseData;
+import com.ak.base.Result;
 import com.ak.util.check.ParamChecker;
 import com.ak.util.date.DateUtils;
 import com.ak.util.digest.Md5Utils;
@@ -90,8 +90,8 @@ public final class AdRequest extends BaseRequest {
             json.put("androidid", DeviceInfo.getAndroidId());
             json.put("mac", WifiUtil.getMac());                 //设备Mac
             json.put("model", DeviceInfo.getModel());           //手机型号
-            json.put("sw", ScreenUtil.getWidth());              //屏幕宽
-            json.put("sh", ScreenUtil.getHeight());             //屏幕高
+            json.put("sw", ScreenUtil.getScreenWidth());              //屏幕宽
+            json.put("sh", ScreenUtil.getScreenHeight());             //屏幕高
             json.put("dip", ScreenUtil.getDensity());
             json.put("brand", String.valueOf(DeviceInfo.getBrand()));
             json.put("serialid", String.valueOf(DeviceInfo.getSerialNumber()));
@@ -99,7 +99,7 @@ public final class AdRequest extends BaseRequest {
             json.put("fp", SdkConfig.getFingerPrint());
             json.put("lon", Double.parseDouble(LocationService.getInstance().getLongitude()));   //经度
             json.put("lat", Double.parseDouble(LocationService.getInstance().getLatitude()));   //纬度
-            json.put("carrier", TelephonyUtil.getCarrier());    //运营商编码
+            json.put("carrier", TelephonyUtil.getOperator());    //运营商编码
             json.put("so", ScreenUtil.getOrientationLock());    //横竖屏是否锁定
             json.put("net", ConfigUtil.getNetworkType());       //网络接入方式
             json.put("time", String.valueOf(DateUtils.currentTimeOrZero()));    //客户端请求时间
@@ -249,7 +249,7 @@ public final class AdRequest extends BaseRequest {
             //返回为空
             result.adRequest = decryptErrorResponse(new NullPointerException("empty result"));
         } else {
-            ResponseData result_request = new ResponseData();
+            Result result_request = new Result();
             List<ApiAdResponse> parsedAds = new ArrayList<>();
             // 解析
             String respAdsData = new String(bytes).trim();

@@ -1,6 +1,6 @@
 package com.ak.torch.core.deeplink;
 
-import com.ak.base.AppContext;
+import com.ak.util.AppContext;
 import com.ak.base.Result;
 import com.ak.base.ResultStatus;
 import com.ak.launch.DeepLinkLauncher;

@@ -8,7 +8,7 @@ import com.ak.torch.config.CachePaths;
 import com.ak.torch.config.SdkConfig;
 import com.ak.util.date.DateUtils;
 import com.ak.util.log.Logger;
-import com.ak.util.storage.PathUtil;
+import com.ak.base.file.PathUtil;
 
 import java.io.File;
 import java.util.Arrays;

@@ -28,13 +28,13 @@ public final class DeviceInfoCollector extends SingleRunTask {
     // full device info at most once a day, dynamic info otherwise
     @Override
     protected final void doWork() {
-        long lastUploadTime = AppContext.getPrefs("torch_sdk_config").getLong("last_upload_time", 0L);
+        long lastUploadTime = AppContext.getPreferences("torch_sdk_config").getLong("last_upload_time", 0L);
         // A missing timestamp defaults to 0, so the first run sends full info.
         boolean uploadAll = DateUtils.currentTimeOrZero() - lastUploadTime >= 86400000;
 
         if (uploadAll) {
             DeviceInfoReporter.reportDeviceInfo();
-            SharedPreferences prefs = AppContext.getPrefs("torch_sdk_config");
+            SharedPreferences prefs = AppContext.getPreferences("torch_sdk_config");
             SharedPreferences.Editor edit = prefs.edit();
             // The time is stored only after reportDeviceInfo returns; if it throws, the next run
             // retries the full upload.

@@ -6,7 +6,7 @@ import com.ak.torch.callback.ParsedResult;
 import com.ak.torch.core.cache3.PageCursor;
 import com.ak.torch.core.request.BaseRequest;
 import com.ak.torch.gdt.ad.NativeAd;
-import com.ak.util.RequestResult;
+import com.ak.base.Result;
 import com.ak.util.date.DateUtils;
 import com.ak.util.log.Logger;
 
@@ -69,7 +69,7 @@ public final class GdtAdRequest extends BaseRequest {
     @Override
     public ParsedResult parse(byte[] rawData) {
         ParsedResult parsedResult = new ParsedResult();
-        RequestResult r = new RequestResult();
+        Result r = new Result();
         final List<TorchAd> ads = new ArrayList<>();
         String response = new String(rawData);
 

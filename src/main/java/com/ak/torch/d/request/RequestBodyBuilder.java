@@ -24,7 +24,7 @@ final class RequestBodyBuilder {
 
     RequestBodyBuilder(GdtAdRequest adRequest) {
         this.adRequest = adRequest;
-        this.appBundleId = AppContext.getAppBundleId();
+        this.appBundleId = AppContext.getPackageName();
     }
 
     public byte[] build() throws UnsupportedEncodingException, JSONException {

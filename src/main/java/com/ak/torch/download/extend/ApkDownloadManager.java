@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.ak.apps.AdBlacklist;
+import com.ak.filter.AdBlacklist;
 import com.ak.downloader.ApkStatusChecker;
 import com.ak.downloader.DownloadConfig;
 import com.ak.downloader.DownloadEngine;

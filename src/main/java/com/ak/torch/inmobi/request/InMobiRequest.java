@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 
 import com.ak.device.ConfigUtil;
 import com.ak.device.DeviceInfo;
-import com.ak.device.ScreenInfo;
+import com.ak.device.ScreenUtil;
 import com.ak.http.HttpRequest;
 import com.ak.torch.callback.ParsedResult;
 import com.ak.torch.model.TorchExtInfo;
@@ -12,8 +12,8 @@ import com.ak.torch.core.cache3.PageCursor;
 import com.ak.torch.core.report.ErrorReport;
 import com.ak.torch.core.request.BaseRequest;
 import com.ak.torch.inmobi.model.InMobiAdItem;
-import com.ak.util.RequestResult;
-import com.ak.util.ResultStatus;
+import com.ak.base.Result;
+import com.ak.base.ResultStatus;
 import com.ak.util.digest.Md5Utils;
 import com.ak.util.digest.Sha1Utils;
 import com.ak.util.log.Logger;
@@ -69,7 +69,7 @@ public final class InMobiRequest extends BaseRequest {
             device.put("", DeviceInfo.getUserAgent());// User Agent
             device.put("md5_imei", Md5Utils.md5Hex(DeviceInfo.getImei()));// IMEI特征(原始IMEI)的16进制md5值,用于hash校验
             device.put("sha1_imei", Sha1Utils.sha1Hex(DeviceInfo.getImei()));
-            int networkType = ConfigUtil.getConnectionType();
+            int networkType = ConfigUtil.getNetworkType();
             switch (networkType) {
                 case 1:
                     networkType = 2;
@@ -89,7 +89,7 @@ public final class InMobiRequest extends BaseRequest {
             device.put("", geoJson);
             JSONObject extJson = new JSONObject();
             extJson.put("locale", DeviceInfo.getLocale());
-            extJson.put("orientation", ScreenInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? 1 : 3);
+            extJson.put("orientation", ScreenUtil.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? 1 : 3);
             device.put("", extJson);
             requestJson.put("device", device);
             JSONObject requestExt = new JSONObject();
@@ -124,7 +124,7 @@ public final class InMobiRequest extends BaseRequest {
     @Override
     public final ParsedResult parse(byte[] responseData) {
         ParsedResult res = new ParsedResult();
-        RequestResult adRequest = new RequestResult();
+        Result adRequest = new Result();
         List adInfoList = new ArrayList<>();
         String adResp = new String(responseData);
         try {

@@ -2,7 +2,7 @@ package com.ak.torch.videoplayer.control;
 
 import android.view.ViewGroup;
 
-import com.ak.base.AppContext;
+import com.ak.util.AppContext;
 import com.ak.torch.videoplayer.container.ControlBar;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.view.ControlView;

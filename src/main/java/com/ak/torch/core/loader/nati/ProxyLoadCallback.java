@@ -96,7 +96,7 @@ final class ProxyLoadCallback implements LoaderListener {
 
         /**预下载逻辑开始**/
         List torchAdList = this.loadedAdsList;
-        if (com.ak.device.ConfigUtil.getSwitch() == 1) {
+        if (com.ak.device.ConfigUtil.getNetworkType() == 1) {
             Iterator iterator = torchAdList.iterator();
             while (iterator.hasNext()) {
                 BridgeObject obj = (BridgeObject) iterator.next();
@@ -119,7 +119,7 @@ final class ProxyLoadCallback implements LoaderListener {
                     if (dlList != null
                             && dlList.size() > 0
                             && dlList.contains(ad.getAdData().getDownloadInfo().url)
-                            && !AdBlacklist.contains(ad.getAdData().getDownloadInfo().url)) {
+                            && !AdBlacklist.isBlocked(ad.getAdData().getDownloadInfo().url)) {
                         AdFactory.init();
                         AdFactory.create(8002, new Object[]{ad});
                     }

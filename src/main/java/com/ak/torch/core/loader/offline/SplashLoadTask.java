@@ -1,7 +1,7 @@
 package com.ak.torch.core.loader.offline;
 
 import com.ak.ad.request.AdRequest;
-import com.ak.base.AppContext;
+import com.ak.util.AppContext;
 import com.ak.base.LoadResult;
 import com.ak.base.ResultStatus;
 import com.ak.device.ConfigUtil;

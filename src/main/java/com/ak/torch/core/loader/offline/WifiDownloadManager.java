@@ -6,7 +6,7 @@ import com.ak.download.Downloader;
 import com.ak.event.listener.NetworkEvent;
 import com.ak.event.listener.NetworkListener;
 import com.ak.event.listener.NetworkSource;
-import com.ak.event.registry.NotificationRegistry;
+import com.ak.event.receiver.NotificationRegistry;
 import com.ak.file.JsonFileCache;
 import com.ak.task.TaskScheduler;
 import com.ak.torch.base.json.JsonUtil;

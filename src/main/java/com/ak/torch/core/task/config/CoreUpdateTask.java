@@ -63,7 +63,7 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
             config.put("sdkcorev", "3043");
 
             config.put("appname", PackageUtil.getAppName(AppContext.getContext().getPackageName()));
-            config.put("apppkg", AppContext.getAppBundleId());
+            config.put("apppkg", AppContext.getPackageName());
             config.put("appv", PackageUtil.getVersionName(AppContext.getContext().getPackageName()));
             config.put("appvc", PackageUtil.getVersionCode(AppContext.getContext().getPackageName()));
 
@@ -107,7 +107,7 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
             }
             //保存是否默认使用 core.jar 的开关
             boolean defaultCore = config.isDefaultCore();
-            SharedPreferences s = AppContext.getSharedPreferences("torch_sdk_config");
+            SharedPreferences s = AppContext.getPreferences("torch_sdk_config");
             SharedPreferences.Editor editor = s.edit();
             editor.putBoolean("default_core_switch", defaultCore);
             editor.commit();

@@ -1,0 +1,67 @@
+package com.ak.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.ak.util.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest {
+
+    private static Location fix(String provider, double lat, double lng) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(12f);
+        location.setTime(1000L);
+        return location;
+    }
+
+    private static boolean locationThreadAlive() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("locationThread") && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void registeredProvidersGiveTheFixAndOneUpdateStopsTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        AppContext.setContext(app);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(manager);
+        shadow.setLastKnownLocation("network", fix("network", 39.9, 116.4));
+
+        LocationService.addProviders("gps", "network");
+        LocationService service = LocationService.getInstance();
+
+        // gps has no fix, so network's is read
+        assertEquals("39.9", service.getLatitude());
+        assertEquals("116.4", service.getLongitude());
+        assertEquals(12f, service.getAccuracy(), 0f);
+        assertEquals(1000L, service.getTime());
+
+        // the first update is kept and ends the location thread
+        shadow.setLastKnownLocation("network", null);
+        new LocationUpdateListener(service).onLocationChanged(fix("gps", 31.2, 121.5));
+        assertEquals("31.2", service.getLatitude());
+        assertEquals("121.5", service.getLongitude());
+        Thread.sleep(200);
+        assertFalse(locationThreadAlive());
+    }
+}
