@@ -2,12 +2,16 @@ package com.ak.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,9 +21,13 @@ import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the outside servers the core talks to (ad services, tracking and log endpoints,
- * cloud config, app info, download hosts). A local JDK HTTP server on port 80; stubs/hosts maps
+ * cloud config, app info, download hosts). A local JDK HTTP server on port 80 and HTTPS server on
+ * port 443 (certificate in stubs/stub.p12, which the tests' JVM also trusts); stubs/hosts maps
  * every host name the code uses to 127.0.0.1. It answers from what a test registers and records
  * every request so a test can check what was sent.
  * <p>
@@ -55,6 +63,7 @@ public final class StubServer {
     private static StubServer instance;
 
     private final HttpServer server;
+    private final HttpsServer secureServer;
     private final List<Received> received = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
@@ -72,6 +81,26 @@ public final class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secureServer.setExecutor(Executors.newCachedThreadPool());
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (FileInputStream in = new FileInputStream("stubs/stub.p12")) {
+            char[] password = "stubpass".toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void putFile(String name, byte[] data) {

@@ -92,15 +92,15 @@ public class HttpTaskTest {
     }
 
     @Test
-    public void getFollowsRedirectAndPutsBodyInQuery() throws Exception {
-        HttpRequest request = new HttpRequest("http://localhost/redirect", "to=http%3A%2F%2Flocalhost%2Fecho")
+    public void getFollowsRedirectToHttpsAndPutsBodyInQuery() throws Exception {
+        HttpRequest request = new HttpRequest("http://localhost/redirect", "to=https%3A%2F%2Flocalhost%2Fecho")
                 .disableRedirects();
 
         Recorder recorder = run(new HttpGetTask(request));
 
         assertEquals(200, recorder.code);
         assertEquals("GET", server.received("/echo").get(0).method);
-        assertEquals("http://localhost/echo", request.getUrl());
+        assertEquals("https://localhost/echo", request.getUrl());
     }
 
     @Test
