@@ -32,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * every request so a test can check what was sent.
  * <p>
  * Generic routes: /echo (the request body back, gzip when asked), /redirect?to=URL (302),
- * /status/NNN (that status), /files/NAME (bytes given to {@link #putFile}).
+ * /status/NNN (that status), /files/NAME (bytes given to {@link #putFile}). The SDK's report
+ * endpoint /report takes every report with 200.
  */
 public final class StubServer {
 
@@ -111,6 +112,24 @@ public final class StubServer {
         routes.put(path, route);
     }
 
+    /**
+     * Plays the cloud-config backend (https://sdkcloud.example/): answers the core's update check
+     * with the given switches and the core jar to fetch.
+     */
+    public void serveCloudConfig(org.json.JSONObject switches, String coreUrl, String md5, int version) throws Exception {
+        byte[] answer = new org.json.JSONObject().put("switch", switches)
+                .put("update", new org.json.JSONObject().put("sdk_url", coreUrl).put("md5", md5).put("ver", version))
+                .toString().getBytes("UTF-8");
+        route("/", (request, exchange) -> send(exchange, 200, answer, acceptsGzip(request)));
+    }
+
+    /** Plays the app-info backend: answers the app profile request with the given data. */
+    public void serveAppInfo(org.json.JSONObject data) throws Exception {
+        byte[] answer = new org.json.JSONObject().put("code", 10000).put("message", "ok").put("data", data)
+                .toString().getBytes("UTF-8");
+        route("/external/app/info", (request, exchange) -> send(exchange, 200, answer, false));
+    }
+
     /** The next count requests to path are answered 500 before the route answers. */
     public void failNext(String path, int count) {
         failures.put(path, count);
@@ -166,6 +185,8 @@ public final class StubServer {
             Route route = routes.get(path);
             if (route != null) {
                 route.answer(request, exchange);
+            } else if (path.equals("/report")) {
+                send(exchange, 200, new byte[0], false);
             } else if (path.equals("/echo")) {
                 send(exchange, 200, body, acceptsGzip(request));
             } else if (path.equals("/redirect")) {

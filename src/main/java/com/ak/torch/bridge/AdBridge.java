@@ -56,7 +56,7 @@ public class AdBridge implements BridgeObject {
                 switch (pageCursor.getPageCount()) {
                     case 1:
                         new com.ak.torch.core.request.AdRequest(
-                                new com.ak.torch.ad.request.ApiAdRequest(pageCursor, adspaceId), callback).startRequest();
+                                new com.ak.torch.ad.request.AdRequest(pageCursor, adspaceId), callback).startRequest();
                         break;
                     case 2:
                         new com.ak.torch.core.request.AdRequest(
@@ -124,7 +124,7 @@ public class AdBridge implements BridgeObject {
         AdActionHandler callback = null;
         // Source type 1 picks a handler by kind (3 native, 7 splash). Types 2 and 3 use one
         // handler for both kinds. Other source types return null.
-        switch (session.getAdData().getSourceType()) {
+        switch (session.getAdData().getPriority()) {
             case 1:
                 switch (type) {
                     case 3:

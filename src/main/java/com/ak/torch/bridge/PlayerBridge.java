@@ -75,7 +75,7 @@ public class PlayerBridge implements BridgeObject {
                     if (ad == null) {
                         Logger.debug("the key:" + unitId + " no bean cache");
                     }
-                    result = new PlayerProxy((Activity) params[0], actionHandler, isSessionValid, ad.getAdData().getVideoConfig());
+                    result = new PlayerProxy((Activity) params[0], actionHandler, isSessionValid, ad.getAdData().getLimit());
                 } catch (Throwable e) {
                     Logger.debug("the key:" + unitId + " exception\n" + Log.getStackTraceString(e));
                 }

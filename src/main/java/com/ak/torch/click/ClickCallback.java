@@ -2,7 +2,7 @@ package com.ak.torch.click;
 
 import android.text.TextUtils;
 
-import com.ak.ad.model.ActionRecord;
+import com.ak.ad.model.AdListener;
 import com.ak.http.HttpCallback;
 import com.ak.http.HttpTask;
 import com.ak.torch.json.JsonUtil;
@@ -46,13 +46,13 @@ final class ClickCallback implements HttpCallback {
                             // The click id is filled into the download-start (5),
                             // download-complete (7) and install-complete (6) tracking URLs before
                             // the listener runs, so later reports carry it.
-                            ClickReporter.replaceMacros(reporter.session.getAdData().getConversionTracking().getDownloadStartUrls(),
+                            ClickReporter.replaceMacros(reporter.session.getAdData().getParser().getDownloadStartUrls(),
                                     "5", clickId);
                             ClickReporter.replaceMacros(reporter
-                                            .session.getAdData().getConversionTracking().getDownloadCompleteUrls(), "7",
+                                            .session.getAdData().getParser().getDownloadCompleteUrls(), "7",
                                     clickId);
                             ClickReporter.replaceMacros(reporter
-                                            .session.getAdData().getConversionTracking().getInstallCompleteUrls(), "6",
+                                            .session.getAdData().getParser().getInstallCompleteUrls(), "6",
                                     clickId);
                             // optString gives "" when dstlink is absent, so the listener can
                             // receive an empty landing URL.
@@ -69,10 +69,10 @@ final class ClickCallback implements HttpCallback {
                         String path = new String(response);
                         JSONObject extras = new JSONObject();
                         JsonUtil.putSafely(extras, "path", path);
-                        ActionRecord record = new ActionRecord();
-                        record.path = path;
+                        AdListener record = new AdListener();
+                        record.url = path;
                         record.extras = extras;
-                        reporter.session.getAdData().addActionRecord(record);
+                        reporter.session.getAdData().setListener(record);
                         if (reporter.listener != null) {
                             reporter.listener.onReportSuccess();
                         }
@@ -81,7 +81,7 @@ final class ClickCallback implements HttpCallback {
                     default: {
                         (new ErrorReport(12010005, "广点通点击上报错误："
                                 + "actionType=" + reporter.actionType))
-                                .setAdId(reporter.session.getAdData().getAdId())
+                                .setAdId(reporter.session.getAdData().getUrl())
                                 .setAdSpaceId(reporter.session.getTorchInfo().getAdSpaceId())
                                 .send();
                     }
@@ -89,14 +89,14 @@ final class ClickCallback implements HttpCallback {
             } catch (JSONException ex) {
                 (new ErrorReport(12010005, "广点通点击上报错误,"
                         + "拼装最终url异常")).setAdId(reporter.session
-                        .getAdData().getAdId())
+                        .getAdData().getUrl())
                         .setAdSpaceId(reporter.session.getTorchInfo().getAdSpaceId())
                         .setCause(ex).send();
             }
         } else {
             (new ErrorReport(12010005, "广点通点击上报错误:"
                     + "stateCode=" + statusCode))
-                    .setAdId(reporter.session.getAdData().getAdId())
+                    .setAdId(reporter.session.getAdData().getUrl())
                     .setAdSpaceId(reporter.session.getTorchInfo().getAdSpaceId())
                     .send();
         }
@@ -106,7 +106,7 @@ final class ClickCallback implements HttpCallback {
     public final void onComplete(HttpTask httpTask, int statusCode) {
         (new ErrorReport(12010005, "广点通点击上报错误,"
                 + "stateCode=" + statusCode))
-                .setAdId(reporter.session.getAdData().getAdId())
+                .setAdId(reporter.session.getAdData().getUrl())
                 .setAdSpaceId(reporter.session.getTorchInfo().getAdSpaceId())
                 .send();
     }
@@ -115,7 +115,7 @@ final class ClickCallback implements HttpCallback {
     public final void onError(HttpTask httpTask, Throwable cause,
                               String message) {
         (new ErrorReport(12010005, "广点通点击上报错误,errMsg=" + message))
-                .setAdId(reporter.session.getAdData().getAdId())
+                .setAdId(reporter.session.getAdData().getUrl())
                 .setAdSpaceId(reporter.session.getTorchInfo().getAdSpaceId())
                 .setCause(cause).send();
     }

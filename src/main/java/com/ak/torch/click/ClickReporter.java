@@ -27,7 +27,7 @@ public final class ClickReporter {
         callback = new ClickCallback(this);
         this.session = session;
         this.urls = urls;
-        actionType = this.session.getAdData().getActionType();
+        actionType = this.session.getAdData().getType();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import com.ak.device.ScreenUtil;
-import com.ak.torch.model.AdContext;
+import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.report.TrackEventBase;
 
@@ -17,7 +17,7 @@ public final class ClickUrlBuilder extends TrackEventBase {
      */
     private String emptyValue = String.valueOf(-999);
 
-    public ClickUrlBuilder(int sysUpTime, AdContext context) {
+    public ClickUrlBuilder(int sysUpTime, AdTrackingUrls context) {
         super(sysUpTime, context);
     }
 
@@ -44,8 +44,8 @@ public final class ClickUrlBuilder extends TrackEventBase {
             size[1] = 960;
         }
         Map map = new HashMap();
-        map.put("__REQ_WIDTH__", String.valueOf(session.getTorchInfo().getAdStyle() == 3 ? width : size[0]));
-        map.put("__REQ_HEIGHT__", String.valueOf(session.getTorchInfo().getAdStyle() == 3 ? height : size[1]));
+        map.put("__REQ_WIDTH__", String.valueOf(session.getTorchInfo().getAdType() == 3 ? width : size[0]));
+        map.put("__REQ_HEIGHT__", String.valueOf(session.getTorchInfo().getAdType() == 3 ? height : size[1]));
         map.put("__WIDTH__", String.valueOf(width));
         map.put("__HEIGHT__", String.valueOf(height));
         map.put("__DOWN_X__", downPoint == null ? emptyValue : String.valueOf(downPoint.x));

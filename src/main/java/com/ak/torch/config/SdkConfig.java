@@ -13,6 +13,8 @@ import com.ak.device.DeviceIdStore;
 public final class SdkConfig {
     public static int connectTimeout;
     public static int readTimeout;
+    public static int splashConnectTimeout;
+    public static int splashReadTimeout;
     public static int writeTimeout;
     public static int pollTimeout;
     public static int requestTimeout;
@@ -67,6 +69,8 @@ public final class SdkConfig {
         // Default timeouts; fields are public and can be changed at runtime.
         SdkConfig.connectTimeout = 1500;
         SdkConfig.readTimeout = 1500;
+        SdkConfig.splashConnectTimeout = 1500;
+        SdkConfig.splashReadTimeout = 1500;
         SdkConfig.writeTimeout = 5000;
         SdkConfig.pollTimeout = 5000;
         SdkConfig.requestTimeout = 2000;

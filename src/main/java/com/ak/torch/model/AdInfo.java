@@ -2,6 +2,7 @@ package com.ak.torch.model;
 
 import com.ak.ad.model.AdListener;
 import com.ak.ad.model.AdState;
+import com.ak.torch.api.model.AdTrackingUrls;
 
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public interface AdInfo {
 
     void setTypeCode(int type);
 
-    ModelParser getParser();
+    AdTrackingUrls getParser();
 
     void onResult(boolean success, int code, String message);
 

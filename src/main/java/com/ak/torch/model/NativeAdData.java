@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ak.util.log.Logger;
 import com.ak.download.Downloader;
 import com.ak.torch.config.CachePaths;
-import com.ak.torch.core.util.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 
 import java.io.File;
 
@@ -104,8 +104,8 @@ public final class NativeAdData {
      * Writes both copies so they differ only in localized URLs.
      */
     private void putValue(final String key, final Object value) {
-        JsonUtil.put(this.originalJson, key, value);
-        JsonUtil.put(this.json, key, value);
+        JsonUtil.putSafely(this.originalJson, key, value);
+        JsonUtil.putSafely(this.json, key, value);
     }
 
     public final JSONObject getJson(final boolean trueForOriginalFalseForLocalized) {

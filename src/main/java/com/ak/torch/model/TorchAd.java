@@ -1,6 +1,6 @@
 package com.ak.torch.model;
 
-import com.ak.torch.core.util.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.ak.torch.model;
 
-import com.ak.torch.core.util.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 
 import org.json.JSONObject;
 
@@ -45,14 +45,14 @@ public final class TorchExtInfo {
         // A newly built info always starts with cacheType 0.
         this.cacheType = 0;
         this.json = new JSONObject();
-        JsonUtil.put(this.json, "appkey", this.appKey);
-        JsonUtil.put(this.json, "torchspaceid", this.torchSpaceId);
-        JsonUtil.put(this.json, "adspaceid", this.adSpaceId);
-        JsonUtil.put(this.json, "reqid", this.reqId);
-        JsonUtil.put(this.json, "createtime", this.createTime);
-        JsonUtil.put(this.json, "index", this.index);
-        JsonUtil.put(this.json, "adtype", this.adType);
-        JsonUtil.put(this.json, "cacheType", this.cacheType);
+        JsonUtil.putSafely(this.json, "appkey", this.appKey);
+        JsonUtil.putSafely(this.json, "torchspaceid", this.torchSpaceId);
+        JsonUtil.putSafely(this.json, "adspaceid", this.adSpaceId);
+        JsonUtil.putSafely(this.json, "reqid", this.reqId);
+        JsonUtil.putSafely(this.json, "createtime", this.createTime);
+        JsonUtil.putSafely(this.json, "index", this.index);
+        JsonUtil.putSafely(this.json, "adtype", this.adType);
+        JsonUtil.putSafely(this.json, "cacheType", this.cacheType);
     }
 
     public final String getAppKey() {

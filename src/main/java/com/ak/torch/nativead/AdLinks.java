@@ -11,23 +11,23 @@ import org.json.JSONObject;
 public final class AdLinks extends EmptyResponse {
 
     @Override
-    public List getDownloadLinks() { if (downloadLinks.size() == 0) {
+    public List getDownloadStartUrls() { if (downloadLinks.size() == 0) {
             downloadLinks.add(rawJson.optString("conversion_link"));
         }
         return downloadLinks; }
 
     @Override
-    public List getClickLinks() {
+    public List getClickUrls() {
         return clickLinks;
     }
 
     @Override
-    public List getImpressionLinks() {
+    public List getImpressionUrls() {
         return impressionLinks;
     }
 
     @Override
-    public List getInstallLinks() {
+    public List getInstallCompleteUrls() {
         if (installLinks.size() == 0) {
             installLinks.add(rawJson.optString("conversion_link"));
         }
@@ -35,7 +35,7 @@ public final class AdLinks extends EmptyResponse {
     }
 
     @Override
-    public List getActiveLinks() {
+    public List getDownloadCompleteUrls() {
         if (activeLinks.size() == 0) {
             activeLinks.add(rawJson.optString("conversion_link"));
         }

@@ -3,12 +3,12 @@ package com.ak.torch.nativead;
 import android.text.TextUtils;
 
 import com.ak.ad.model.AdState;
-import com.ak.ad.model.DownloadParams;
-import com.ak.torch.base.model.AdInfo;
-import com.ak.torch.base.model.AdLinkProvider;
+import com.ak.ad.model.AdListener;
+import com.ak.torch.model.AdInfo;
+import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.model.NativeAdData;
 import com.ak.torch.model.TorchExtInfo;
-import com.ak.torch.base.util.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.core.cache2.CacheKeyUtil;
 import com.ak.torch.tracking.link.LinkTracker;
 import com.ak.util.digest.Md5Utils;
@@ -63,20 +63,20 @@ public final class NativeAd2 implements AdInfo {
     }
 
     @Override
-    public void setListener(DownloadParams listener) { this.listener = listener; }
+    public void setListener(AdListener listener) { this.listener = listener; }
 
     @Override
     public int getType() { return interactType; }
 
     @Override
-    public DownloadParams getListener() {
+    public AdListener getListener() {
         if (listener == null) {
-            AdLinkProvider parser = getParser();
-            listener = new DownloadParams();
-            listener.url = (String) parser.getClickLinks().get(0);
+            AdTrackingUrls parser = getParser();
+            listener = new AdListener();
+            listener.url = (String) parser.getClickUrls().get(0);
             JSONObject tempJson = new JSONObject();
-            JsonUtil.put(tempJson, "path", listener.url);
-            listener.extra = tempJson;
+            JsonUtil.putSafely(tempJson, "path", listener.url);
+            listener.extras = tempJson;
         }
         return listener;
     }
@@ -86,8 +86,8 @@ public final class NativeAd2 implements AdInfo {
 
     @Override
     public String getId() { if (TextUtils.isEmpty(signature)) {
-            AdLinkProvider parser = getParser();
-            signature = CacheKeyUtil.buildKey(2, (String) parser.getClickLinks().get(0) + extInfo.getCreateTime() + extInfo.getIndex(), interactType);
+            AdTrackingUrls parser = getParser();
+            signature = CacheKeyUtil.buildKey(2, (String) parser.getClickUrls().get(0) + extInfo.getCreateTime() + extInfo.getIndex(), interactType);
         }
         return signature; }
 
@@ -150,7 +150,7 @@ public final class NativeAd2 implements AdInfo {
     public boolean isStale() { return false; }
 
     @Override
-    public AdLinkProvider getParser() {
+    public AdTrackingUrls getParser() {
         if (links == null) {
             links = new AdLinks(json);
         }
@@ -189,7 +189,7 @@ public final class NativeAd2 implements AdInfo {
 
     private JSONObject json;
 
-    private DownloadParams listener;
+    private AdListener listener;
 
     private TorchExtInfo extInfo;
 

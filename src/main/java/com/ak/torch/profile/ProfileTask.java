@@ -16,13 +16,11 @@ public final class ProfileTask extends SingleRunTask {
         // 21600000 ms, which is 6 hours.
         super("profile_task", 43200000L);
 
-        this.setMinInterval(21600000L);
-
-        // executeNow() runs before profileConfig is assigned, so nothing triggered by it may read
-        // profileConfig yet.
-        executeNow();
+        this.setInterval(21600000L);
 
         profileConfig = new ProfileConfig();
+
+        execute();
     }
 
     /**

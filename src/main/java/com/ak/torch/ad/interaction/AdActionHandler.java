@@ -141,7 +141,7 @@ public class AdActionHandler extends BaseActionHandler {
                     eventReporter.report();
                 }
                 if (!TextUtils.isEmpty(adInfo.getSource()) && (clickType >> 3 & 1) == 1) {
-                    JSONObject serverTrackingUrls = adInfo.getAction().extras;
+                    JSONObject serverTrackingUrls = adInfo.getListener().extras;
                     try {
                         serverTrackingUrls = new JSONObject(serverTrackingUrls.toString());
                         serverTrackingUrls.put("deep_link", true);
@@ -150,7 +150,7 @@ public class AdActionHandler extends BaseActionHandler {
                     }
                     openDeepLink(getContext(), serverTrackingUrls, actionCallBack);
                     return;
-                } else if (DeepLinkHelper.handleResult(adInfo.getId(), adInfo.getSource(), adInfo.getAction().appPackage)) {
+                } else if (DeepLinkHelper.handleResult(adInfo.getId(), adInfo.getSource(), adInfo.getListener().packageName)) {
                     if (ActivationChecker.shouldReport(adInfo.getId())) {
                         Logger.info("App激活:" + torchAd.getTorchInfo().getAdSpaceId() + "\n位置:" + torchAd.getTorchInfo().getIndex());
                         new TrackingRequest(torchAd, 61, 0, this.sourceType).
@@ -171,7 +171,7 @@ public class AdActionHandler extends BaseActionHandler {
                     }
                     final List<String> handlerList = new ArrayList<>();
                     if (TextUtils.isEmpty(this.targetUrl)) {
-                        this.targetUrl = this.torchAd.getAdData().getAction().url;
+                        this.targetUrl = this.torchAd.getAdData().getListener().url;
                     }
                     handlerList.add(this.targetUrl);
                     final List<String> urlList = new UrlListBuilder().setUrls(handlerList).setClickInfo(this.torchAd, targetView, downPoint, upPoint).build();
@@ -243,7 +243,7 @@ public class AdActionHandler extends BaseActionHandler {
             return false;
         }
         return DeepLinkHelper.handleResult(torchAd.getAdData().getId(),
-                torchAd.getAdData().getSource(), torchAd.getAdData().getAction().appPackage);
+                torchAd.getAdData().getSource(), torchAd.getAdData().getListener().packageName);
     }
 
     @Override

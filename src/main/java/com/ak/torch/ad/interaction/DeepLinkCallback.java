@@ -2,8 +2,8 @@ package com.ak.torch.ad.interaction;
 
 import android.app.Activity;
 
-import com.ak.ad.model.LandingAction;
-import com.ak.torch.base.json.JsonUtil;
+import com.ak.ad.model.AdListener;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache2.ResponseCache;
 import com.ak.torch.link.task.RedirectCallback;
@@ -31,30 +31,30 @@ final class DeepLinkCallback implements RedirectCallback {
     public final void onComplete(final String deepLink, final String error) {
         final JSONObject json = mStrategy.torchAd.getJson();
         final JSONArray jsonArrayDlBegin = new JSONArray();
-        for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadBeginUrls()) {
+        for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadStartUrls()) {
             jsonArrayDlBegin.put(s);
         }
         JsonUtil.putSafely(json,"tk_dl_begin", jsonArrayDlBegin);
         final JSONArray jsonArrayDlDone = new JSONArray();
-        for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadDoneUrls()) {
+        for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadCompleteUrls()) {
             jsonArrayDlDone.put(s);
         }
         JsonUtil.putSafely(json,"tk_dl_done", jsonArrayDlDone);
         final JSONArray jsonArrayIns = new JSONArray();
-        for (final Object s : mStrategy.torchAd.getAdData().getParser().getInstallUrls()) {
+        for (final Object s : mStrategy.torchAd.getAdData().getParser().getInstallCompleteUrls()) {
             jsonArrayIns.put(s);
         }
         JsonUtil.putSafely(json,"tk_ins", jsonArrayIns);
         ResponseCache.updateCache(mStrategy.torchAd);
-        if (mStrategy.targetUrl.equals(mStrategy.torchAd.getAdData().getAction().url)) {
+        if (mStrategy.targetUrl.equals(mStrategy.torchAd.getAdData().getListener().url)) {
             final JSONObject extra = new JSONObject();
             JsonUtil.putSafely(extra,"path", deepLink);
 
-            final LandingAction eventData = new LandingAction();
+            final AdListener eventData = new AdListener();
             eventData.url = deepLink;
             eventData.extras = extra;
 
-            mStrategy.torchAd.getAdData().setAction(eventData);
+            mStrategy.torchAd.getAdData().setListener(eventData);
         }
         mStrategy.handleClick(activity, clickType, actionCallBack);
     }

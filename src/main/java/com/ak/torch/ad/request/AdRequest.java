@@ -53,12 +53,12 @@ public final class AdRequest extends BaseRequest {
     }
 
     @Override
-    public final String getUrl() {
+    public final String getName() {
         return "http://show.adserver.example/adsdk?pver=4";
     }
 
     @Override
-    public final int getRequestType() {
+    public final int getVersion() {
         return 1;
     }
 
@@ -207,8 +207,8 @@ public final class AdRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpRequest buildRequest() {
-        final HttpRequest request = super.buildRequest();
+    public final HttpRequest getRequestInfo() {
+        final HttpRequest request = super.getRequestInfo();
         request.setCookie("m2id=" + DeviceInfo.getDeviceHash());
         try {
             return RequestEncryptor.encrypt(request, getAesKey());
@@ -226,7 +226,7 @@ public final class AdRequest extends BaseRequest {
     }
 
     @Override
-    public final ParsedResult parseResponse(byte[] bytes) {
+    public final ParsedResult parse(byte[] bytes) {
         ParsedResult result = new ParsedResult();
         try {
             byte[] key = getAesKey();

@@ -19,12 +19,11 @@ final class CacheFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        // Lowercased before matching, so the pid prefix works only when the key is lowercase
-        // itself.
+        // Lowercased before matching, and so is the key, so the pid prefix matches in any case.
         String filename = file.getName().toLowerCase();
         return TextUtils.isEmpty(key)
                 ? filename.endsWith(".dat")
-                : filename.endsWith(".dat") && filename.startsWith(key);
+                : filename.endsWith(".dat") && filename.startsWith(key.toLowerCase());
     }
 
 }

@@ -3,7 +3,7 @@ package com.ak.torch.core.cache2;
 import android.text.TextUtils;
 
 import com.ak.torch.model.TorchAd;
-import com.ak.torch.core.ad.AdFactory;
+import com.ak.torch.core.factory.AdFactory;
 import com.ak.util.digest.Md5Utils;
 
 import java.util.Locale;

@@ -2,13 +2,13 @@ package com.ak.torch.core.cache2;
 
 import android.text.TextUtils;
 
-import com.ak.download.DownloadManager;
-import com.ak.download.model.DownloadInfo;
+import com.ak.downloader.DownloadEngine;
+import com.ak.downloader.model.DownloadInfo;
 import com.ak.file.FileUtils;
 import com.ak.filter.AdBlacklist;
 import com.ak.torch.config.CachePaths;
 import com.ak.torch.model.TorchAd;
-import com.ak.torch.core.ad.AdFactory;
+import com.ak.torch.core.factory.AdFactory;
 import com.ak.torch.core.cache.RoundRobinList;
 import com.ak.util.date.DateUtils;
 import com.ak.util.log.Logger;
@@ -56,7 +56,7 @@ public final class DiskCacheManager {
      */
     public final void cacheEntry(TorchAd bean) {
         // Only cache mode 1 is written to disk; other modes are ignored.
-        if (bean != null && bean.getAdData().getCacheMode() == 1) {
+        if (bean != null && bean.getAdData().getPriority() == 1) {
             /* 開始緩存。 */
             TorchAd firstItem = bean.resolveOwner();
             if (firstItem != null) {
@@ -64,13 +64,13 @@ public final class DiskCacheManager {
                 try {
                     // File name is pid followed by ad key, which is what CacheFileFilter matches
                     // by prefix and removeEntry rebuilds.
-                    String cacheKey = firstItem.getTorchInfo().getPid() + firstItem.getAdData().getKey();
+                    String cacheKey = firstItem.getTorchInfo().getTorchSpaceId() + firstItem.getAdData().getId();
                     cacheFile = new File(CachePaths.getInternalPrecacheDir() + cacheKey + ".dat");
                     /* 如果緩存文件存在，則不緩存。 */
                     if (!FileUtils.isExistingFile(cacheFile)) {
-                        firstItem.getTorchInfo().refresh();
+                        firstItem.getTorchInfo().markCached();
                         FileUtils.writeText(cacheFile, firstItem.getJson().toString());
-                        putInPool(firstItem.getTorchInfo().getPid(), firstItem);
+                        putInPool(firstItem.getTorchInfo().getTorchSpaceId(), firstItem);
                         new StringBuilder("cache content: ").append(firstItem.getJson().toString());
                         new StringBuilder("cache file: ").append(cacheFile.getAbsolutePath());
                     }
@@ -130,18 +130,18 @@ public final class DiskCacheManager {
             AdFactory.getInstance();
             // Files are always parsed as ad type 1, matching the cache mode written by cacheEntry.
             TorchAd firstItem = AdFactory.createAd(1, obj);
-            if (firstItem != null && !TextUtils.isEmpty(firstItem.getAdData().getCreative().url)) {
-                firstItem.getTorchInfo().refresh();
-                DownloadInfo mInfo = DownloadManager.getInstance().getDownloadInfo(firstItem.getAdData().getDownloadKey());
+            if (firstItem != null && !TextUtils.isEmpty(firstItem.getAdData().getListener().url)) {
+                firstItem.getTorchInfo().markCached();
+                DownloadInfo mInfo = DownloadEngine.getInstance().getById(firstItem.getAdData().getDesc());
                 // A file is kept only when its download record exists, the downloaded file is
                 // present and the creative url is not blocked; otherwise it is deleted.
-                if (mInfo == null || AdBlacklist.isBlocked(firstItem.getAdData().getCreative().url) || !new File(mInfo.getDir() + mInfo.getFileName()).exists()) {
+                if (mInfo == null || AdBlacklist.isBlocked(firstItem.getAdData().getListener().url) || !new File(mInfo.getSavePath() + mInfo.getFileName()).exists()) {
                     /* 如果無素材，則刪除它 */
                     new StringBuilder("缓存被删了： ").append(cacheFile.getAbsolutePath());
                     cacheFile.delete();
                 } else {
-                    putInPool(firstItem.getTorchInfo().getPid(), firstItem);
-                    new StringBuilder("load from Sdcard。。。: ").append(firstItem.getJson().toString()).append(firstItem.getAdData().getDownloadKey());
+                    putInPool(firstItem.getTorchInfo().getTorchSpaceId(), firstItem);
+                    new StringBuilder("load from Sdcard。。。: ").append(firstItem.getJson().toString()).append(firstItem.getAdData().getDesc());
                 }
                 cacheLoaded = true;
             }
@@ -210,7 +210,7 @@ public final class DiskCacheManager {
      * @param bean Torch廣告實體
      */
     public final void removeEntry(TorchAd bean) {
-        String pId = bean.getTorchInfo().getPid();
+        String pId = bean.getTorchInfo().getTorchSpaceId();
         // The file is deleted only when the pid already has a pool entry; a null bean throws.
         if (memoryPool != null && memoryPool.containsKey(pId)) {
             RoundRobinList roundRobinList = (RoundRobinList) memoryPool.get(pId);
@@ -218,7 +218,7 @@ public final class DiskCacheManager {
                 roundRobinList.removeItem(bean);
                 memoryPool.put(pId, roundRobinList);
             }
-            File cacheFile = new File(CachePaths.getInternalPrecacheDir() + pId + bean.getAdData().getKey() + ".dat");
+            File cacheFile = new File(CachePaths.getInternalPrecacheDir() + pId + bean.getAdData().getId() + ".dat");
             if (FileUtils.isExistingFile(cacheFile)) {
                 cacheFile.delete();
             }

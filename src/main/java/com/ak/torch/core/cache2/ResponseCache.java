@@ -32,7 +32,7 @@ public class ResponseCache {
     public static void putMemory(TorchAd ad) {
         if (ad != null) {
             // A null ad key would throw here, because ConcurrentHashMap rejects null keys.
-            memoryCache.put(ad.getAdData().getKey(), ad);
+            memoryCache.put(ad.getAdData().getId(), ad);
         }
     }
 
@@ -48,7 +48,7 @@ public class ResponseCache {
                 // can hold entries that are not on disk.
                 putMemory(ad);
                 try {
-                    String key = ad.getAdData().getKey();
+                    String key = ad.getAdData().getId();
                     if (!TextUtils.isEmpty(key) && ad != null) {
                         File file = new File(CachePaths.getAdBeanDir() + key);
                         FileUtils.ensureFile(file);
@@ -72,9 +72,9 @@ public class ResponseCache {
         if (ad != null) {
             // When the key is already in memory, only memory is updated; the disk copy keeps the
             // older JSON.
-            if (memoryCache.containsKey(ad.getAdData().getKey())) {
+            if (memoryCache.containsKey(ad.getAdData().getId())) {
                 synchronized (ResponseCache.class) {
-                    memoryCache.replace(ad.getAdData().getKey(), ad);
+                    memoryCache.replace(ad.getAdData().getId(), ad);
                 }
             } else {
                 saveToDisk(ad);

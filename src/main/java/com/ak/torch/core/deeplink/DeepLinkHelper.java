@@ -26,13 +26,13 @@ public final class DeepLinkHelper {
         if (torchAd != null) {
             if (error.status == ResultStatus.SUCCESS) {
                 new TrackingRequest(torchAd, 71, 0, 0).putError(error.code, error.message).track();
-                torchAd.getAdData().putSplashTime(true, error.code, error.message);
+                torchAd.getAdData().onResult(true, error.code, error.message);
                 SplashOrchestrator.getInstance().resume();
                 return true;
             }
             if (error.code != 20) {
                 new TrackingRequest(torchAd, 72, 0, 0).putError(error.code, error.message).track();
-                torchAd.getAdData().putSplashTime(false, error.code, error.message);
+                torchAd.getAdData().onResult(false, error.code, error.message);
             }
         }
         return false;

@@ -97,10 +97,10 @@ public class LogCacheManager {
                 String key = RequestCodec.encodeRequest(task);
                 JsonFileCache fileCache = (JsonFileCache) getConfig().getCacheMap().get(key);
                 if (fileCache != null) {
-                    // Removes the entry from the owning file's data, then ensureLoaded is called
+                    // Removes the entry from the owning file's data, then save is called
                     // on that same cache; if the key is not in the map, nothing on disk changes.
                     fileCache.loadAll().remove(key);
-                    fileCache.ensureLoaded();
+                    fileCache.save();
                 }
                 getConfig().getCacheMap().remove(key);
             }catch (Throwable e) {Logger.error(e);}
@@ -131,7 +131,7 @@ public class LogCacheManager {
                 // The encoded request is the key and the value stays empty; a repeated request
                 // maps to the same key, so it is stored once.
                 getConfig().getLogStore().putString(key, "");
-                getConfig().getLogStore().ensureLoaded();
+                getConfig().getLogStore().save();
             }catch (Throwable e) {Logger.error(e);}
         }
     }

@@ -31,7 +31,7 @@ public final class ClickAdHandler extends AdViewHandler {
                         final ActionCallBack callBack, final Point downPoint, final Point upPoint) {
         super.onClick(context, view, clickId, callBack, downPoint, upPoint);
         if (ad != null) {
-            List<String> extPath = new EventTracker(21, ad.getAdData().getAdSpaceId())
+            List<String> extPath = new EventTracker(21, ad.getTorchInfo().getAdSpaceId())
                     .withTouch(ad, view, downPoint, upPoint).buildPaths();
             ClickDispatcher dispatcher = new ClickDispatcher(ad, extPath);
             dispatcher.setListener(new ClickCallback(this, context, clickId, callBack));

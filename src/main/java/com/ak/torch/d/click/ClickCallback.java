@@ -2,8 +2,8 @@ package com.ak.torch.d.click;
 
 import android.app.Activity;
 
-import com.ak.ad.model.ClickAction;
-import com.ak.torch.base.json.JsonUtil;
+import com.ak.ad.model.AdListener;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache2.ResponseCache;
 import com.ak.torch.event.click.ClickResultListener;
@@ -27,20 +27,20 @@ final class ClickCallback implements ClickResultListener {
     @Override
     public void onLinkResolved(String finalLink, String clkid) {
         //替换转换链接里的 clkId
-        JsonUtil.put(
+        JsonUtil.putSafely(
                 clickHandler.ad.getJson(),
                 "conversion_link",
                 clickHandler.ad.getJson().optString("conversion_link").replace("__CLICK_ID__", clkid)
         );
 
         JSONObject params = new JSONObject();
-        JsonUtil.put(params, "path", finalLink);
+        JsonUtil.putSafely(params, "path", finalLink);
 
-        ClickAction action = new ClickAction();
+        AdListener action = new AdListener();
         action.url = finalLink;
-        action.params = params;
+        action.extras = params;
 
-        clickHandler.ad.getAdData().addClickAction(action);
+        clickHandler.ad.getAdData().setListener(action);
         ResponseCache.updateCache(clickHandler.ad);
 
         clickHandler.openAd(activity, position, callback);

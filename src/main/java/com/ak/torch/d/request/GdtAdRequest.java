@@ -5,7 +5,7 @@ import com.ak.torch.model.TorchExtInfo;
 import com.ak.torch.callback.ParsedResult;
 import com.ak.torch.core.cache3.PageCursor;
 import com.ak.torch.core.request.BaseRequest;
-import com.ak.torch.gdt.ad.NativeAd;
+import com.ak.torch.gdt.response.GdtAdResponse;
 import com.ak.base.Result;
 import com.ak.util.date.DateUtils;
 import com.ak.util.log.Logger;
@@ -89,7 +89,7 @@ public final class GdtAdRequest extends BaseRequest {
                                 JSONObject item = list.optJSONObject(i);
                                 if (item != null && item.keys().hasNext()) {
                                     try {
-                                        ads.add(new NativeAd(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getPageUrl(), posId, DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
+                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getPageUrl(), posId, DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
                                     } catch (JSONException e) {
                                         Logger.info("单条广告数据解析异常");
                                         logError(11020003, item.toString(), e);

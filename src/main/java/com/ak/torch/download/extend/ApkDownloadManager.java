@@ -20,7 +20,7 @@ import com.ak.net.NetworkUtils;
 import com.ak.notification.DownloadNotification;
 import com.ak.threadpool.DefaultExecutorManager;
 import com.ak.torch.config.CachePaths;
-import com.ak.torch.base.model.AdInfo;
+import com.ak.torch.model.AdInfo;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.cache2.ResponseCache;
 import com.ak.torch.core.launch.AppLauncher;
@@ -104,15 +104,15 @@ public class ApkDownloadManager implements EventListener
             onNetworkChanged(false);
           }
         }
-      } else if (intent.getAction().equals(DownloadNotification.ACTION_FINISH)) {
+      } else if (intent.getAction().equals(DownloadNotification.actionFinish)) {
         handleNotificationIntent(intent);
-      } else if (intent.getAction().equals(DownloadNotification.ACTION_RUN)) {
+      } else if (intent.getAction().equals(DownloadNotification.actionRunning)) {
         handleNotificationIntent(intent);
-      } else if (intent.getAction().equals(DownloadNotification.ACTION_PAUSE)) {
+      } else if (intent.getAction().equals(DownloadNotification.actionPause)) {
         handleNotificationIntent(intent);
-      } else if (intent.getAction().equals(DownloadNotification.ACTION_NOT_INSTALLED)) {
+      } else if (intent.getAction().equals(DownloadNotification.actionNotInstall)) {
         handleNotificationIntent(intent);
-      } else if (intent.getAction().equals(DownloadNotification.ACTION_ERROR)) {
+      } else if (intent.getAction().equals(DownloadNotification.actionError)) {
         handleNotificationIntent(intent);
       }
     } else if ((paramA instanceof DownloadEngine)) {
@@ -386,7 +386,7 @@ public class ApkDownloadManager implements EventListener
     String adId_1 = ad_1.getAdData().getDesc();
     DownloadInfo downloadInfo_1 = DownloadEngine.getInstance().getById(adId_1);
     if ((downloadInfo_1 == null) || (downloadInfo_1.getStatus() != 3)) {
-      DownloadEngine.getInstance().download(url, adId_1, CachePaths.getPreloadDir(), "", bundle_1, name, DownloadConfig.source, adId_1, token, "true");
+      DownloadEngine.getInstance().download(url, adId_1, CachePaths.getPrecacheDir(), "", bundle_1, name, DownloadConfig.source, adId_1, token, "true");
       if (!this.pendingAds.containsKey(adId_1))
         this.pendingAds.put(adId_1, ad_1);
     }

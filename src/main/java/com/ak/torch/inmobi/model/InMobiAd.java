@@ -3,12 +3,12 @@ package com.ak.torch.inmobi.model;
 import android.text.TextUtils;
 
 import com.ak.ad.model.AdState;
-import com.ak.ad.model.LandingInfo;
-import com.ak.torch.base.model.AdInfo;
+import com.ak.ad.model.AdListener;
+import com.ak.torch.model.AdInfo;
 import com.ak.torch.model.NativeAdData;
 import com.ak.torch.model.TorchExtInfo;
-import com.ak.torch.base.model.TrackingInfo;
-import com.ak.torch.base.util.JsonUtil;
+import com.ak.torch.api.model.AdTrackingUrls;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.core.cache2.CacheKeyUtil;
 import com.ak.util.digest.Md5Utils;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class InMobiAd implements AdInfo {
     private JSONObject adJson;
     private NativeAdData material;
-    private LandingInfo landingInfo;
+    private AdListener landingInfo;
     private int adType;
     private InMobiTracking trackingInfo;
     private TorchExtInfo adContext;
@@ -47,12 +47,12 @@ public final class InMobiAd implements AdInfo {
     }
 
     @Override
-    public LandingInfo getListener() {
+    public AdListener getListener() {
         return landingInfo;
     }
 
     @Override
-    public void setListener(LandingInfo landingInfo) {
+    public void setListener(AdListener landingInfo) {
 
     }
 
@@ -199,11 +199,11 @@ public final class InMobiAd implements AdInfo {
 
         material.setIcon("");
 
-        landingInfo = new LandingInfo();
+        landingInfo = new AdListener();
         landingInfo.url = this.adJson.optString("landingPage");
         JSONObject landingParams = new JSONObject();
-        JsonUtil.putJsonValue(landingParams, "path", landingInfo.url);
-        landingInfo.params = landingParams;
+        JsonUtil.putSafely(landingParams, "path", landingInfo.url);
+        landingInfo.extras = landingParams;
 
         // 广告类型。 1 标示应用，2 标示其他
         adType = this.adJson.optBoolean("isApp") ? 1 : 2;
@@ -220,7 +220,7 @@ public final class InMobiAd implements AdInfo {
     }
 
     @Override
-    public TrackingInfo getParser() {
+    public AdTrackingUrls getParser() {
         if (trackingInfo == null) {
             trackingInfo = new InMobiTracking(adJson);
         }

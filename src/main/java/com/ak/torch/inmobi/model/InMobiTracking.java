@@ -1,6 +1,6 @@
 package com.ak.torch.inmobi.model;
 
-import com.ak.torch.base.util.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.core.cache.EmptyResponse;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public final class InMobiTracking extends EmptyResponse {
     }
 
     @Override
-    public final List getShowUrls() {
+    public final List getImpressionUrls() {
         return showUrls;
     }
 

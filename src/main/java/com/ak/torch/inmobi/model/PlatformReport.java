@@ -1,7 +1,7 @@
 package com.ak.torch.inmobi.model;
 
 import com.ak.device.DeviceInfo;
-import com.ak.torch.base.model.TrackingInfo;
+import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.core.report.HttpSender;
 import com.ak.torch.core.report.TrackEventBase;
 import com.ak.util.date.DateUtils;
@@ -11,13 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 public final class PlatformReport extends TrackEventBase {
-    public PlatformReport(int eventType, TrackingInfo trackingInfo) {
+    public PlatformReport(int eventType, AdTrackingUrls trackingInfo) {
         super(eventType, trackingInfo);
     }
     @Override
     public void prepare() {
         Map paramsMap = new HashMap();
-        paramsMap.put("", DateUtils.currentTimeOrZero());
+        paramsMap.put("$TS", DateUtils.currentTimeOrZero());
         replaceMacros(urls, paramsMap);
     }
 

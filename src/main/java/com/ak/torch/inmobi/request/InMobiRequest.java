@@ -11,7 +11,7 @@ import com.ak.torch.model.TorchExtInfo;
 import com.ak.torch.core.cache3.PageCursor;
 import com.ak.torch.core.report.ErrorReport;
 import com.ak.torch.core.request.BaseRequest;
-import com.ak.torch.inmobi.model.InMobiAdItem;
+import com.ak.torch.inmobi.model.InMobiAdResponse;
 import com.ak.base.Result;
 import com.ak.base.ResultStatus;
 import com.ak.util.digest.Md5Utils;
@@ -59,14 +59,14 @@ public final class InMobiRequest extends BaseRequest {
         try {
             JSONObject requestJson = new JSONObject();
             // APP对象
-            AppInfo appInfo = new AppInfo(config.d(), config.f());
+            AppInfo appInfo = new AppInfo(config.getPageUrl(), config.getCachePosition());
             requestJson.put("app",appInfo.getAppJson());
-            requestJson.put("",appInfo.getExtJson());
+            requestJson.put("imp",appInfo.getExtJson());
             // 设备信息和地址
             JSONObject device = new JSONObject();
-            device.put("", Sha1Utils.sha1Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
-            device.put("",Md5Utils.md5Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
-            device.put("", DeviceInfo.getUserAgent());// User Agent
+            device.put("o1", Sha1Utils.sha1Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
+            device.put("um5",Md5Utils.md5Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
+            device.put("ua", DeviceInfo.getUserAgent());// User Agent
             device.put("md5_imei", Md5Utils.md5Hex(DeviceInfo.getImei()));// IMEI特征(原始IMEI)的16进制md5值,用于hash校验
             device.put("sha1_imei", Sha1Utils.sha1Hex(DeviceInfo.getImei()));
             int networkType = ConfigUtil.getNetworkType();
@@ -86,15 +86,15 @@ public final class InMobiRequest extends BaseRequest {
             device.put("connectiontype", networkType);
             JSONObject geoJson = new JSONObject();
             geoJson.put("country", "");
-            device.put("", geoJson);
+            device.put("geo", geoJson);
             JSONObject extJson = new JSONObject();
             extJson.put("locale", DeviceInfo.getLocale());
             extJson.put("orientation", ScreenUtil.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? 1 : 3);
-            device.put("", extJson);
+            device.put("ext", extJson);
             requestJson.put("device", device);
             JSONObject requestExt = new JSONObject();
             requestExt.put("responseformat", "json");
-            requestJson.put("",requestExt);
+            requestJson.put("ext",requestExt);
             new StringBuilder("InMobi params: ").append(requestJson.toString());
             requestBytes = requestJson.toString().getBytes("UTF-8");
         } catch (Exception e) {
@@ -106,16 +106,16 @@ public final class InMobiRequest extends BaseRequest {
     @Override
     public final void initialize() {
         // 校验新增参数
-        int count = config.f();
+        int count = config.getCachePosition();
         if (count <= 0 || count > 10) {
-            int cacheSize = config.g();
+            int cacheSize = config.getState();
             if (cacheSize <= 0) {
-                config.b(1);
+                config.setCachePosition(1);
             } else {
                 if (cacheSize > 10) {
-                    config.b(10);
+                    config.setCachePosition(10);
                 } else {
-                    config.b(cacheSize);
+                    config.setCachePosition(cacheSize);
                 }
             }
         }
@@ -137,7 +137,7 @@ public final class InMobiRequest extends BaseRequest {
                 adRequest.message = errorMessage;
                 res.adRequest = adRequest;
             } else {
-                JSONArray ads = responseJson.optJSONArray("");
+                JSONArray ads = responseJson.optJSONArray("ads");
                 if (ads == null) {
                     adRequest.status = ResultStatus.FAILURE;
                     adRequest.code = 11030002;
@@ -150,13 +150,13 @@ public final class InMobiRequest extends BaseRequest {
                             continue;
                         }
                         try {
-                            InMobiAdItem ad = new InMobiAdItem(adJson,
-                                    new TorchExtInfo(config.e(), config.c(), config.d(), posId, System.currentTimeMillis(), i,
-                                            config.m()));
+                            InMobiAdResponse ad = new InMobiAdResponse(adJson,
+                                    new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getPageUrl(), posId, System.currentTimeMillis(), i,
+                                            config.getPageOffset()));
                             adInfoList.add(ad);
                         } catch (JSONException e) {
                             Logger.info( "");
-                            new ErrorReport(11030005, adJson.toString()).setCause(e);
+                            new ErrorReport(11030005, adJson.toString()).setCause(e).send();
                         }
                     }
                     Logger.info( "" + adInfoList.size());

@@ -103,10 +103,10 @@ final class ProxyLoadCallback implements LoaderListener {
                 // fetch the ad model behind the bridge object
                 TorchAd ad = (TorchAd) obj.invoke(73222);
                 if (ad != null
-                        && ad.getAdData().getDownloadFlag() == 1
-                        && !TextUtils.isEmpty(ad.getAdData().getDownloadInfo().url)
-                        && ad.getAdData().getInteractType() == 1
-                        && ad.getTorchInfo().getStatus() == 0) {
+                        && ad.getAdData().getRetryCount() == 1
+                        && !TextUtils.isEmpty(ad.getAdData().getListener().url)
+                        && ad.getAdData().getType() == 1
+                        && ad.getTorchInfo().getCacheType() == 0) {
                     // pre_dl_list is a comma-separated URL list; an ad is pre-downloaded only on
                     // an exact URL match not in AdBlacklist.
                     String urlStr = CloudSwitchCache.getString("pre_dl_list", "");
@@ -118,8 +118,8 @@ final class ProxyLoadCallback implements LoaderListener {
 
                     if (dlList != null
                             && dlList.size() > 0
-                            && dlList.contains(ad.getAdData().getDownloadInfo().url)
-                            && !AdBlacklist.isBlocked(ad.getAdData().getDownloadInfo().url)) {
+                            && dlList.contains(ad.getAdData().getListener().url)
+                            && !AdBlacklist.isBlocked(ad.getAdData().getListener().url)) {
                         AdFactory.init();
                         AdFactory.create(8002, new Object[]{ad});
                     }

@@ -7,6 +7,7 @@ import com.ak.device.ConfigUtil;
 import com.ak.download.Downloader;
 import com.ak.file.FileUtils;
 import com.ak.torch.model.TorchAd;
+import com.ak.torch.cache.AdRecord;
 import com.ak.torch.config.CachePaths;
 
 import java.io.File;
@@ -32,26 +33,26 @@ public final class OfflineAdCacher {
 	 */
 	public OfflineAdCacher(TorchAd adInfo) {
 		this.adInfo = adInfo;
-		String olDir = CachePaths.getOlDir(adInfo.getTorchInfo().getSpaceId());
+		String olDir = CachePaths.getOlDir(adInfo.getTorchInfo().getTorchSpaceId());
 		this.cacheDir = CachePaths.getAdResDir();
-		File todayFile = new File(olDir + adInfo.getAdData().getDate());
+		File todayFile = new File(olDir + adInfo.getAdData().getTag());
 		if (todayFile.exists()) {
 			FileUtils.deleteRecursively(todayFile);
 		}
-		offlineFile = new File(CachePaths.getOlDir(adInfo.getTorchInfo().getSpaceId()) + adInfo.getAdData().getDate() + "/" + adInfo.getAdData().getAdId() + "_"
-				+ adInfo.getAdData().getPosition() + "_" + adInfo.getAdData().getSequence() + ".d");
-		OfflineSplashScheduler scheduler = OfflineSchedulerRegistry.getInstance().getTask(adInfo.getTorchInfo().getSpaceId());
+		offlineFile = new File(CachePaths.getOlDir(adInfo.getTorchInfo().getTorchSpaceId()) + adInfo.getAdData().getTag() + "/" + adInfo.getAdData().getUrl() + "_"
+				+ ((AdRecord) adInfo.getAdData()).getPosition() + "_" + ((AdRecord) adInfo.getAdData()).getSequence() + ".d");
+		OfflineSplashScheduler scheduler = OfflineSchedulerRegistry.getInstance().getTask(adInfo.getTorchInfo().getTorchSpaceId());
 		// 网络类型1为wifi
 		if (ConfigUtil.getNetworkType() != 1 && scheduler != null && !scheduler.autoStart) {
 			saveOffline();
 		} else {
 			// An empty date means the ad data is unusable, so neither resources nor the offline
 			// file are written on this branch.
-			if (adInfo.getAdData().getDate().length() == 0) {
+			if (adInfo.getAdData().getTag().length() == 0) {
 				Logger.debug("adinfo为空");
 				return;
 			}
-			JSONObject ad = adInfo.getAdData().getAdJson(true);
+			JSONObject ad = adInfo.getAdData().getJsonField(true);
 			// 广告创意图下载
 			String imgurl = ad.optString("contentimg", "");
 			if (imgurl != null && !TextUtils.isEmpty(imgurl)) {

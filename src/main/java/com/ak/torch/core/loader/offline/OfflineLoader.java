@@ -6,7 +6,7 @@ import com.ak.base.ResultStatus;
 import com.ak.util.log.Logger;
 import com.ak.util.date.DateUtils;
 import com.ak.file.FileUtils;
-import com.ak.torch.base.json.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.config.CachePaths;
 import com.ak.torch.core.cache3.PageCursor;
@@ -46,7 +46,7 @@ public final class OfflineLoader extends AbstractLoader {
 			Logger.debug("offline ad save start");
 			String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
 			try {
-				if (DateUtils.compareDates(today, candiate.getAdData().getDate(), "yyyy-MM-dd") != 1) {
+				if (DateUtils.compareDates(today, candiate.getAdData().getTag(), "yyyy-MM-dd") != 1) {
 					new OfflineAdCacher(candiate);
 				}
 			} catch (ParseException e) {
@@ -60,7 +60,7 @@ public final class OfflineLoader extends AbstractLoader {
 	@Override
 	public final void parseConfig(JSONObject cloudConfig) {
 		if (cloudConfig != null) {
-			JSONArray preloadList = JsonUtil.getArray(cloudConfig, "preload_videos");
+			JSONArray preloadList = JsonUtil.getJsonArray(cloudConfig, "preload_videos");
 			String cacheDir = CachePaths.getAdResDir();
 			// Each preload video is queued with its md5; off wifi it waits in the persisted wifi
 			// list.
@@ -70,9 +70,9 @@ public final class OfflineLoader extends AbstractLoader {
 				WifiDownloadManager.getInstance().addDownloadTask(new DownloadRequest(preloadUrl, cacheDir, "", "", preloadMd5));
 			}
 
-			JSONArray pollConfList = JsonUtil.getArray(cloudConfig, "polling_conf");
+			JSONArray pollConfList = JsonUtil.getJsonArray(cloudConfig, "polling_conf");
 			for (int i = 0; i < pollConfList.length(); i++) {
-				JSONObject pollConf = JsonUtil.getObject(pollConfList, i);
+				JSONObject pollConf = JsonUtil.getJsonObjectAt(pollConfList, i);
 				String spaceId = pollConf.optString("spaceid", "");
 				// The config is fetched by the raw spaceid here, while the scheduler looks it up
 				// by a key built from the space id.
@@ -136,7 +136,7 @@ public final class OfflineLoader extends AbstractLoader {
 				if (torchAd == null) {
 					continue;
 				}
-				JSONObject ad = torchAd.getAdData().getAdJson(false);
+				JSONObject ad = torchAd.getAdData().getJsonField(false);
 				String video = ad.optString("video", "");
 				if (!isLocalUrl(video)) {
 					retval.status = ResultStatus.FAILURE;

@@ -61,7 +61,7 @@ public final class OnlineSplashLoader extends AbstractLoader {
 		BridgeObject bridgeObject = super.loadOnlineAd(torchAd, cacheKey);
 		if (bridgeObject != null) {
 			NativeSplashAd splashAd = (NativeSplashAd) bridgeObject;
-			String adDate = torchAd.getAdData().getDate();
+			String adDate = torchAd.getAdData().getTag();
 			String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
 			if (!TextUtils.isEmpty(adDate) && !today.equals(adDate)) {
 				return null;

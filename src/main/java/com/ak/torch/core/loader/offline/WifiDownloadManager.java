@@ -9,7 +9,7 @@ import com.ak.event.listener.NetworkSource;
 import com.ak.event.receiver.NotificationRegistry;
 import com.ak.file.JsonFileCache;
 import com.ak.task.TaskScheduler;
-import com.ak.torch.base.json.JsonUtil;
+import com.ak.torch.json.JsonUtil;
 import com.ak.torch.config.CachePaths;
 
 import org.json.JSONObject;
@@ -52,11 +52,11 @@ public class WifiDownloadManager implements NetworkListener {
 		} else {
 
 			JSONObject stored = new JSONObject();
-			JsonUtil.put(stored, "url", request.url);
-			JsonUtil.put(stored, "key", request.key);
-			JsonUtil.put(stored, "fileDir", request.fileDir);
-			JsonUtil.put(stored, "fileName", request.fileName);
-			JsonUtil.put(stored, "fileMD5", request.fileMD5);
+			JsonUtil.putSafely(stored, "url", request.url);
+			JsonUtil.putSafely(stored, "key", request.key);
+			JsonUtil.putSafely(stored, "fileDir", request.fileDir);
+			JsonUtil.putSafely(stored, "fileName", request.fileName);
+			JsonUtil.putSafely(stored, "fileMD5", request.fileMD5);
 
 			waitingStore.putString(stored.toString(), "");
 
