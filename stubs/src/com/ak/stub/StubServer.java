@@ -56,9 +56,9 @@ public final class StubServer {
         }
     }
 
-    /** An answer a test gives for a path. */
+    /** An answer a test gives for a path; one that throws drops the connection unanswered. */
     public interface Route {
-        void answer(Received request, HttpExchange exchange) throws IOException;
+        void answer(Received request, HttpExchange exchange) throws Exception;
     }
 
     private static StubServer instance;
@@ -184,7 +184,11 @@ public final class StubServer {
             }
             Route route = routes.get(path);
             if (route != null) {
-                route.answer(request, exchange);
+                try {
+                    route.answer(request, exchange);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
             } else if (path.equals("/report")) {
                 send(exchange, 200, new byte[0], false);
             } else if (path.equals("/echo")) {

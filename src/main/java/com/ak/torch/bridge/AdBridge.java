@@ -4,7 +4,6 @@ import com.ak.torch.cache.ApiAdResponse;
 import com.ak.torch.base.action.AdActionHandler;
 import com.ak.torch.callback.AdResultCallback;
 import com.ak.torch.model.TorchAd;
-import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.ad.NativeAd;
 import com.ak.torch.core.ad.NativeSplashAd;
 import com.ak.torch.core.cache2.ResponseCache;
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 广告相关接口调用
  */
-public class AdBridge implements BridgeObject {
+public class AdBridge {
 
     private static volatile AdBridge instance;
 

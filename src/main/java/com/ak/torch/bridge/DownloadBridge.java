@@ -1,13 +1,12 @@
 package com.ak.torch.bridge;
 
 import com.ak.torch.model.TorchAd;
-import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.download.extend.ApkDownloadManager;
 
 /**
  * 该类专门用于下载用的
  */
-public class DownloadBridge implements BridgeObject {
+public class DownloadBridge {
 
     private static volatile DownloadBridge instance;
 

@@ -1,10 +1,9 @@
 package com.ak.torch.bridge;
 
-import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.landingpage.LandingPageBridge;
 import com.ak.torch.landingpage.LandingUrlHandler;
 
-public class LandingBridge implements BridgeObject {
+public class LandingBridge {
 
     private static volatile LandingBridge instance;
 

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.ak.torch.base.action.AdActionHandler;
 import com.ak.torch.model.TorchAd;
-import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.cache2.ResponseCache;
 import com.ak.torch.videoplayer.PlayerProxy;
 import com.ak.torch.videoplayer.VideoAdCache;
@@ -19,7 +18,7 @@ import java.net.URI;
 /**
  * 播放相关调用
  */
-public class PlayerBridge implements BridgeObject {
+public class PlayerBridge {
     private static volatile PlayerBridge instance;
 
     public static PlayerBridge getInstance() {
