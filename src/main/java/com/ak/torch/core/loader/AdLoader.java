@@ -157,19 +157,19 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
     private HashSet keys;
 
     @Override
-    public final void setKeys(final HashSet keys) {
+    public final void setFilter(final HashSet keys) {
         this.keys = keys;
     }
 
     private HashSet tags;
 
     @Override
-    public final void setTags(final HashSet tags) {
+    public final void setExcludes(final HashSet tags) {
         this.tags = tags;
     }
 
     @Override
-    public final void setAppInfo(final String appId, final String appKey) {
+    public final void setSpace(final String appId, final String appKey) {
         this.appId = appId;
         this.appKey = appKey;
     }
@@ -182,9 +182,20 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
 
     public abstract int getCacheType();
 
-    public abstract int getPageSize();
+    /**
+     * 广告对象的请求类型（102003/102005的第二个参数）；开屏加载器用其加载类型（0 在线，2 离线）
+     */
+    public int getPageSize() {
+        return getPageIndex();
+    }
 
-    public abstract BridgeObject createBridgeObject(final TorchAd ad, final int index);
+    /**
+     * 默认创建开屏广告对象（102005），原生加载器覆盖为102003
+     */
+    public BridgeObject createBridgeObject(final TorchAd ad, final int index) {
+        AdFactory.init();
+        return AdFactory.buildBridgeObject(ad, index);
+    }
 
     //</editor-fold>
 }

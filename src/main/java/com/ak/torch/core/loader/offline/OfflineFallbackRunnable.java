@@ -17,7 +17,7 @@ final class OfflineFallbackRunnable extends PriorityRunnable {
 		// exists.
 		super.run();
 		this.loader.onlineLoader = new OnlineSplashLoader(this.loader.adRequest, new SplashLoadCallback(this.loader));
-		this.loader.onlineLoader.load();
+		this.loader.onlineLoader.loadFirstPage();
 	}
 
 }

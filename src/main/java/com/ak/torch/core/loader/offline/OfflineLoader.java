@@ -10,6 +10,7 @@ import com.ak.torch.json.JsonUtil;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.config.CachePaths;
 import com.ak.torch.core.cache3.PageCursor;
+import com.ak.torch.core.loader.AdLoader;
 import com.ak.torch.core.factory.AdFactory;
 
 import java.io.File;
@@ -19,19 +20,19 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class OfflineLoader extends AbstractLoader {
+public final class OfflineLoader extends AdLoader {
 
 	public OfflineLoader(AdRequest adRequest) {
-		super(adRequest, (byte) 0);
+		super(adRequest);
 	}
 
 	@Override
-	public final PageCursor loadAd() {
-		return createCursor(adRequest.getAdSpaceId(), 7);
+	public final PageCursor resolvePage() {
+		return newPage(request.getAdSpaceId(), 7);
 	}
 
 	@Override
-	public final int getLoadType() {
+	public final int getPageIndex() {
 		return 2;
 	}
 
@@ -41,7 +42,7 @@ public final class OfflineLoader extends AbstractLoader {
 	}
 
 	@Override
-	public final boolean handleAds(List ads) {
+	public final boolean filterAds(List ads) {
 		for (TorchAd candiate : (List<TorchAd>) ads) {
 			Logger.debug("offline ad save start");
 			String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
@@ -58,7 +59,7 @@ public final class OfflineLoader extends AbstractLoader {
 	}
 
 	@Override
-	public final void parseConfig(JSONObject cloudConfig) {
+	public final void onResponse(JSONObject cloudConfig) {
 		if (cloudConfig != null) {
 			JSONArray preloadList = JsonUtil.getJsonArray(cloudConfig, "preload_videos");
 			String cacheDir = CachePaths.getAdResDir();

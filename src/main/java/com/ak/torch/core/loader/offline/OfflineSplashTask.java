@@ -38,7 +38,7 @@ final class OfflineSplashTask extends SingleRunTask {
 
 		OfflineLoader offlineLoader = new OfflineLoader(scheduler.adRequest);
 		// The request time is stored before rescheduling so getNextDelay counts from this run.
-		offlineLoader.load();
+		offlineLoader.loadFirstPage();
 		scheduler.splashConfig.markRequested();
 		scheduler.scheduleOffline(false, true);
 	}

@@ -9,6 +9,7 @@ import com.ak.torch.model.TorchAd;
 import com.ak.torch.config.CachePaths;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.ad.NativeSplashAd;
+import com.ak.torch.core.loader.AdLoader;
 import com.ak.torch.core.loader.LoaderListener;
 
 import java.util.List;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 在线splash请求
  */
-public final class OnlineSplashLoader extends AbstractLoader {
+public final class OnlineSplashLoader extends AdLoader {
 
 	private TorchAd lastAd;
 
@@ -32,17 +33,17 @@ public final class OnlineSplashLoader extends AbstractLoader {
 	}
 
 	@Override
-	public final boolean handleAds(List list) {
+	public final boolean filterAds(List list) {
 		return true;
 	}
 
 	@Override
-	public final void parseConfig(JSONObject mPlacementJsonObj) {
+	public final void onResponse(JSONObject mPlacementJsonObj) {
 
 	}
 
 	@Override
-	public final int getLoadType() {
+	public final int getPageIndex() {
 		return 0;
 	}
 
@@ -56,9 +57,9 @@ public final class OnlineSplashLoader extends AbstractLoader {
 	 * empty or local. Otherwise a remote video is queued for wifi download and null is returned.
 	 */
 	@Override
-	public final BridgeObject loadOnlineAd(TorchAd torchAd, int cacheKey) {
+	public final BridgeObject createBridgeObject(TorchAd torchAd, int cacheKey) {
 		lastAd = torchAd;
-		BridgeObject bridgeObject = super.loadOnlineAd(torchAd, cacheKey);
+		BridgeObject bridgeObject = super.createBridgeObject(torchAd, cacheKey);
 		if (bridgeObject != null) {
 			NativeSplashAd splashAd = (NativeSplashAd) bridgeObject;
 			String adDate = torchAd.getAdData().getTag();

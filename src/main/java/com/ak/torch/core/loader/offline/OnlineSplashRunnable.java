@@ -16,6 +16,6 @@ final class OnlineSplashRunnable extends PriorityRunnable {
 		// Loads the online splash when the cached offline ad could not be used.
 		super.run();
 		this.loader.onlineLoader = new OnlineSplashLoader(this.loader.adRequest, new SplashLoadCallback(this.loader));
-		this.loader.onlineLoader.load();
+		this.loader.onlineLoader.loadFirstPage();
 	}
 }

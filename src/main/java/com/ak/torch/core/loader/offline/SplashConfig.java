@@ -16,12 +16,12 @@ public final class SplashConfig extends JsonFileCache {
 
 	public final void setInterval(int interval) {
 		this.putInt("polling_interval_" + this.spaceId, interval);
-		this.ensureLoaded();
+		this.save();
 	}
 
 	public final void setStartDelay(int startDelay) {
 		this.putInt("polling_start_" + this.spaceId, startDelay);
-		this.ensureLoaded();
+		this.save();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class SplashConfig extends JsonFileCache {
 
 	public final void markRequested() {
 		this.putLong("last_req_time_" + this.spaceId, DateUtils.currentTimeOrZero());
-		this.ensureLoaded();
+		this.save();
 	}
 
 }

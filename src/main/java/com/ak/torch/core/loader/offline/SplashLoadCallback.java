@@ -20,7 +20,7 @@ final class SplashLoadCallback implements LoaderListener {
 	@Override
 	public final void onReportLog(String message) {
 		if (this.loader.onlineLoader != null) {
-			this.loader.onlineLoader.cancel();
+			this.loader.onlineLoader.cancelTask();
 			this.loader.onlineLoader = null;
 		}
 		if (!this.loader.useCachedAd()) {

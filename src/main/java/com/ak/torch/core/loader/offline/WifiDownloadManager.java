@@ -60,7 +60,7 @@ public class WifiDownloadManager implements NetworkListener {
 
 			waitingStore.putString(stored.toString(), "");
 
-			waitingStore.ensureLoaded();
+			waitingStore.save();
 			Logger.debug("addTask waiting for wifi");
 
 		}
@@ -68,7 +68,7 @@ public class WifiDownloadManager implements NetworkListener {
 
 	private synchronized void scheduleWaitingDownload() {
 		WaitingListTask task = new WaitingListTask(this, "waitingDown");
-		TaskScheduler.getInstance().schedule(task);
+		TaskScheduler.getInstance().schedule2(task);
 	}
 
 	@Override
