@@ -35,12 +35,8 @@ public final class AdServers {
     public static void serve(StubServer server, JSONArray ownAds, JSONArray gdtAds, JSONArray inMobiAds) {
         requests.clear();
         server.route(OWN, (request, exchange) -> {
-            byte[] key = Base64.getDecoder().decode(request.headers.get("x-aes-key"));
-            JSONObject read = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, key, request.body), StandardCharsets.UTF_8).trim());
-            record(read);
-            int count = read.getJSONArray("spaces").getJSONObject(0).optInt("adnum", 1);
-            JSONObject answer = new JSONObject().put("errno", 0).put("ads", first(ownAds, count));
-            StubServer.send(exchange, 200, aes(Cipher.ENCRYPT_MODE, key, padded(answer.toString())), false);
+            int count = readOwn(request).getJSONArray("spaces").getJSONObject(0).optInt("adnum", 1);
+            answerOwn(request, exchange, new JSONObject().put("errno", 0).put("ads", first(ownAds, count)));
         });
         server.route(GDT, (request, exchange) -> {
             JSONObject read = new JSONObject();
@@ -71,6 +67,20 @@ public final class AdServers {
         });
         server.route(GDT, (request, exchange) -> json(exchange, new JSONObject().put("ret", 102006).put("msg", message)));
         server.route(INMOBI, (request, exchange) -> json(exchange, new JSONObject().put("errorMessage", message)));
+    }
+
+    /** The own server's request, decrypted with its X-Aes-Key and kept in requests; for a test's own route. */
+    public static JSONObject readOwn(StubServer.Received request) throws Exception {
+        byte[] key = Base64.getDecoder().decode(request.headers.get("x-aes-key"));
+        JSONObject read = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, key, request.body), StandardCharsets.UTF_8).trim());
+        record(read);
+        return read;
+    }
+
+    /** Sends the own server's answer (errno, ads and any other keys), encrypted with the request's key. */
+    public static void answerOwn(StubServer.Received request, HttpExchange exchange, JSONObject answer) throws IOException {
+        byte[] key = Base64.getDecoder().decode(request.headers.get("x-aes-key"));
+        StubServer.send(exchange, 200, aes(Cipher.ENCRYPT_MODE, key, padded(answer.toString())), false);
     }
 
     private static synchronized void record(JSONObject read) {

@@ -142,6 +142,10 @@ public final class StubServer {
         failures.clear();
     }
 
+    public synchronized List<Received> receivedAll() {
+        return new ArrayList<>(received);
+    }
+
     public synchronized List<Received> received(String path) {
         List<Received> list = new ArrayList<>();
         for (Received r : received) {

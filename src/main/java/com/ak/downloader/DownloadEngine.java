@@ -300,7 +300,7 @@ public final class DownloadEngine implements EventSource {
         }
 
         /**
-         * 仍是当前任务时改为 status 并发出事件
+         * 仍是当前任务时改为 status 并发出事件; 事件在锁内发出, 同时的暂停、取消的事件不会被它超过
          */
         private boolean change(int status, int progress) {
             synchronized (info) {
@@ -309,8 +309,8 @@ public final class DownloadEngine implements EventSource {
                 }
                 info.setStatus(status);
                 info.setProgress(progress);
+                announce(info, status, 0, "");
             }
-            announce(info, status, 0, "");
             return true;
         }
 

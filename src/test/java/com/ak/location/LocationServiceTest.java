@@ -29,13 +29,10 @@ public class LocationServiceTest {
         return location;
     }
 
-    private static boolean locationThreadAlive() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("locationThread") && thread.isAlive()) {
-                return true;
-            }
-        }
-        return false;
+    private static Thread locationThread(LocationService service) throws Exception {
+        java.lang.reflect.Field field = LocationService.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        return (Thread) field.get(service);
     }
 
     @Test
@@ -61,7 +58,8 @@ public class LocationServiceTest {
         new LocationUpdateListener(service).onLocationChanged(fix("gps", 31.2, 121.5));
         assertEquals("31.2", service.getLatitude());
         assertEquals("121.5", service.getLongitude());
-        Thread.sleep(200);
-        assertFalse(locationThreadAlive());
+        Thread thread = locationThread(service);
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }

@@ -20,7 +20,7 @@ public interface AdActionHandler {
      * Same as performAction but also receives a touch point and a real point for the click
      * position.
      */
-    void performActionAt(Activity acti, View clickView, int adIndex,
+    void onClick(Activity acti, View clickView, int adIndex,
                          ActionCallBack actionCallBack, Point touchPoint, Point realPoint);
 
     void performTouch(Activity activity, final View clickView, Point touchPoint, Point clickPoint);
@@ -43,9 +43,9 @@ public interface AdActionHandler {
      */
     void release();
 
-    void setState(int state);
+    void onClose(int state);
 
-    boolean isShown();
+    boolean isClickable();
 
     String getTitle();
 
@@ -72,7 +72,7 @@ public interface AdActionHandler {
      */
     void showAt(View adView, int widthPx, int heightPx, int paddingPx);
 
-    TorchAd getAdData();
+    TorchAd getTorchAd();
 
     int getHeight();
 }

@@ -1,7 +1,7 @@
 package com.ak.torch.bridge;
 
 import com.ak.torch.cache.ApiAdResponse;
-import com.ak.torch.base.action.AdActionHandler;
+import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.callback.AdResultCallback;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.ad.NativeAd;
@@ -127,7 +127,7 @@ public class AdBridge {
             case 1:
                 switch (type) {
                     case 3:
-                        callback = new com.ak.torch.ad.interaction.InteractionAdHandler(session, duration);
+                        callback = new com.ak.torch.ad.interaction.AdActionHandler(session, duration);
                         break;
                     case 7:
                         callback = new com.ak.torch.ad.interaction.LinkedImageAdHandler(session, duration);

@@ -43,7 +43,7 @@ public class DownloadBridge {
                 ApkDownloadManager.getInstance().reportPending((TorchAd) args[0]);
                 break;
             case 103002:
-                result = com.ak.torch.download.DownloadDispatcher.handle(args);
+                result = com.ak.torch.download.DownloadBridge.invoke(args);
                 break;
         }
         return result;

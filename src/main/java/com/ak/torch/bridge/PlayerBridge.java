@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ak.torch.base.action.AdActionHandler;
+import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.cache2.ResponseCache;
 import com.ak.torch.videoplayer.PlayerProxy;

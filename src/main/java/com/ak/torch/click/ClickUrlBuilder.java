@@ -8,7 +8,9 @@ import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.core.report.TrackEventBase;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class ClickUrlBuilder extends TrackEventBase {
@@ -24,6 +26,21 @@ public final class ClickUrlBuilder extends TrackEventBase {
     public ClickUrlBuilder() {
     }
 
+    /**
+     * 要替换宏的地址（复制一份，不改动传入的列表），用于无参构造。
+     */
+    public final ClickUrlBuilder setUrls(List urls) {
+        this.urls = new ArrayList(urls);
+        return this;
+    }
+
+    /**
+     * 替换宏之后的地址。
+     */
+    public final List getUrls() {
+        return urls;
+    }
+
     @Override
     public final void prepare() {
     }
@@ -32,7 +49,7 @@ public final class ClickUrlBuilder extends TrackEventBase {
      * A null view gives width and height 0. Ad style 3 requests the view's own size. Every other
      * style requests a fixed 320x480 when the screen is narrower than 320, else 640x960.
      */
-    public final TrackEventBase build(TorchAd session, View view, Point downPoint, Point upPoint) {
+    public final ClickUrlBuilder build(TorchAd session, View view, Point downPoint, Point upPoint) {
         int width = view == null ? 0 : view.getWidth();
         int height = view == null ? 0 : view.getHeight();
         int[] size = new int[2];

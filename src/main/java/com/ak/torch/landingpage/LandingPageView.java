@@ -82,10 +82,8 @@ public final class LandingPageView extends RelativeLayout
             //创建加载进度条
             progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
             final double scale = ScreenUtil.getDensity();
-            // The cast applies to scale before the multiply, so a scale of 2.75 gives 2 * 5 = 10
-            // px, not 13. The bar height below casts after the multiply instead: 40 * 2.75 = 110
-            // px.
-            RelativeLayout.LayoutParams progressLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) scale * 5);
+            // 5 dp and, below, 40 dp: a scale of 2.75 gives 13 px and 110 px.
+            RelativeLayout.LayoutParams progressLp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) (scale * 5));
             progressLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             //计算下方工具栏高度
             int barHeight =(int)(40 * scale);
@@ -252,9 +250,9 @@ public final class LandingPageView extends RelativeLayout
 
     @Override
     public final boolean dispatchKeyEvent(final KeyEvent event) {
-        // Every back-key event is acted on, for both key down and key up, and the event is still
-        // passed on to super. The WebView's own KeyHandler also receives back keys.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // A back press is acted on once, at key down; both events are still passed on to super,
+        // where the WebView's own KeyHandler consumes them.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             goBack();
         }
         return super.dispatchKeyEvent(event);

@@ -71,17 +71,17 @@ public final class CoverLoader implements DownloadListener, CoverCaptureListener
 
         // 封面地址
         JSONObject extras = entry.getExtras();
-        String coverUrl = extras.optString(PlayerConstants.KEY_COVER_URL);
+        String coverUrl = extras.optString(VideoConstants.KEY_COVER_URL);
 
         // 检查封面问题地址
         if (!TextUtils.isEmpty(coverUrl)) {
-            if (coverUrl.startsWith(PlayerConstants.LOCAL_PREFIX)) { // 本地文件
+            if (coverUrl.startsWith(VideoConstants.FILE_PREFIX)) { // 本地文件
                 CvsUtil.getInstance();
                 // The local URI is decoded right away, on the calling thread.
                 coverBitmap = CvsUtil.decodeBitmap(new File(Uri.parse(coverUrl).getPath()), this.videoWidth, this.videoHeight);
                 showCover(coverBitmap);
-            } else if (coverUrl.startsWith(PlayerConstants.HTTP_PREFIX) ||
-                    coverUrl.startsWith(PlayerConstants.HTTPS_PREFIX))  // 下载图片
+            } else if (coverUrl.startsWith(VideoConstants.HTTP_PREFIX) ||
+                    coverUrl.startsWith(VideoConstants.HTTPS_PREFIX))  // 下载图片
             {
                 // The unit id is the download key, so onCompleted can match the result to this ad.
                 Downloader.getInstance().download(coverUrl, CachePaths.getAdResDir(),
@@ -90,7 +90,7 @@ public final class CoverLoader implements DownloadListener, CoverCaptureListener
         } else {  // 通过视频本身截取封面图
             // With no cover URL, a frame is taken from the video instead; a URL with any other
             // prefix loads no cover at all.
-            VideoCapturer.capture(extras.optString(PlayerConstants.KEY_VIDEO_URL), this);
+            VideoCapturer.capture(extras.optString(VideoConstants.VIDEO_URL_KEY), this);
         }
     }
 

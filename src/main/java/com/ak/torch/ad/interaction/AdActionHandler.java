@@ -17,8 +17,8 @@ import com.ak.torch.core.deeplink.DeepLinkHelper;
 import com.ak.torch.core.parse.ActivationChecker;
 import com.ak.torch.core.report.TrackingRequest;
 import com.ak.torch.core.report.ViewTracker;
-import com.ak.torch.link.task.RedirectTask;
-import com.ak.torch.link.task.UrlListBuilder;
+import com.ak.torch.click.ClickReporter;
+import com.ak.torch.click.ClickUrlBuilder;
 import com.ak.util.log.Logger;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onShow(final View targetView, final boolean clickArea, final int sourceType) {
+    public void updateView(final View targetView, final boolean clickArea, final int sourceType) {
         if (torchAd.getTorchInfo().getCacheType() == 0) {
             int clickType = 0;
             if (clickArea && torchAd.getAdData().isActive()) {
@@ -57,11 +57,11 @@ public class AdActionHandler extends BaseActionHandler {
             }
             eventReporter.withComponentType(clickType).report();
         }
-        super.onShow(targetView, clickArea, sourceType);
+        super.updateView(targetView, clickArea, sourceType);
     }
 
     @Override
-    public final void onPointClick(final Point clickPoint) {
+    public final void setTouchPoint(final Point clickPoint) {
         if (super.isClickable()) {
             final AdInfo adInfo = torchAd.getAdData();
             if (((AdRecord) adInfo).getProcessId().equals("0")) {
@@ -85,8 +85,8 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final String getTag() {
-        return super.getTag();
+    public final String getTitle() {
+        return super.getTitle();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final void onDislike(final int itemId, final String itemName) {
+    public final void report(final int itemId, final String itemName) {
         super.onClose(1);
         if (torchAd.getTorchInfo().getCacheType() == 0) {
             final EventReporter eventReporter = new EventReporter(31, record);
@@ -174,10 +174,10 @@ public class AdActionHandler extends BaseActionHandler {
                         this.targetUrl = this.torchAd.getAdData().getListener().url;
                     }
                     handlerList.add(this.targetUrl);
-                    final List<String> urlList = new UrlListBuilder().setUrls(handlerList).setClickInfo(this.torchAd, targetView, downPoint, upPoint).build();
-                    new RedirectTask(this.torchAd, urlList).
-                            setCallback(new DeepLinkCallback(this, activity,
-                                    clickType, actionCallBack)).execute();
+                    final List<String> urlList = new ClickUrlBuilder().setUrls(handlerList).build(this.torchAd, targetView, downPoint, upPoint).getUrls();
+                    new ClickReporter(this.torchAd, urlList).
+                            setListener(new DeepLinkCallback(this, activity,
+                                    clickType, actionCallBack)).report();
                 }
             }
         }
@@ -187,12 +187,12 @@ public class AdActionHandler extends BaseActionHandler {
      * 视频相关上报
      */
     @Override
-    public final void onVideoStatusChanged(final int videoEvent, final int progressPosition, final int clickType) {
-        onVideoChanged(null, videoEvent, progressPosition, clickType);
+    public final void handleClick(final int videoEvent, final int progressPosition, final int clickType) {
+        showAt(null, videoEvent, progressPosition, clickType);
     }
 
     @Override
-    public final void onVideoChanged(final View videoView, final int videoEvent,
+    public final void showAt(final View videoView, final int videoEvent,
                         final int progressPosition, final int clickType) {
         Logger.debug("onVideoChanged,status:" + videoEvent + " currentPosition:" + progressPosition);
         if (isVideo()) {
@@ -229,7 +229,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final void updateVideoProgress(final int progressPosition) {
+    public final void setCloseStatus(final int progressPosition) {
         Logger.debug("updateVideoProgress, currentPosition:" + progressPosition);
         if (isVideo()) {
             this.currentPosition = progressPosition;
@@ -238,7 +238,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final boolean canHandleDeepLink() {
+    public final boolean isReady() {
         if (torchAd == null) {
             return false;
         }
@@ -247,7 +247,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final boolean isOffline() {
+    public final boolean isLoaded() {
         return torchAd != null &&
                 torchAd.getTorchInfo().getCacheType() == 1;
     }

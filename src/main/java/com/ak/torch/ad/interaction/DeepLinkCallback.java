@@ -6,12 +6,12 @@ import com.ak.ad.model.AdListener;
 import com.ak.torch.json.JsonUtil;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache2.ResponseCache;
-import com.ak.torch.link.task.RedirectCallback;
+import com.ak.torch.click.ClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class DeepLinkCallback implements RedirectCallback {
+final class DeepLinkCallback implements ClickListener {
 
     private Activity activity;
     private int clickType;
@@ -28,7 +28,7 @@ final class DeepLinkCallback implements RedirectCallback {
     }
 
     @Override
-    public final void onComplete(final String deepLink, final String error) {
+    public final void onClickResult(final String deepLink, final String error) {
         final JSONObject json = mStrategy.torchAd.getJson();
         final JSONArray jsonArrayDlBegin = new JSONArray();
         for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadStartUrls()) {
@@ -60,7 +60,7 @@ final class DeepLinkCallback implements RedirectCallback {
     }
 
     @Override
-    public final void onFail() {
+    public final void onReportSuccess() {
         mStrategy.handleClick(activity, clickType, actionCallBack);
     }
 }

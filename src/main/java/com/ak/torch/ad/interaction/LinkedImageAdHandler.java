@@ -22,13 +22,13 @@ public final class LinkedImageAdHandler extends AdActionHandler implements Linke
 
     @Override
     public final boolean hasLinkedImage() {
-        final JSONObject extJson = super.getExtJson();
+        final JSONObject extJson = super.getExtras();
         final String linkedImgLab = extJson.optString("linkedimg", "");
         return !TextUtils.isEmpty(linkedImgLab);
     }
 
     @Override
-    public final void onShow(final View targetView,
+    public final void updateView(final View targetView,
                         final boolean clickArea, final int sourceType) {
         if (requestType == 2
                 && !cached) {
@@ -44,12 +44,12 @@ public final class LinkedImageAdHandler extends AdActionHandler implements Linke
                         DateUtils.formatDateOffset("yyyy-MM-dd", 0)));
             }
         }
-        super.onShow(targetView, clickArea, sourceType);
+        super.updateView(targetView, clickArea, sourceType);
     }
 
     @Override
-    public final JSONObject getExtJson() {
-        return super.getExtJson();
+    public final JSONObject getExtras() {
+        return super.getExtras();
     }
 
 }

@@ -31,7 +31,7 @@ public class NativeAd implements BridgeObject {
             // too few or wrong-typed arguments gets an ArrayIndexOutOfBounds or ClassCastException
             // here.
             case 73201:
-                res = delegate.getAdData();
+                res = delegate.getTorchAd();
                 break;
             case 73205:
                 res = delegate.isVideo();
@@ -58,7 +58,7 @@ public class NativeAd implements BridgeObject {
                 res = delegate.isReady();
                 break;
             case 73204:
-                delegate.setState(1);
+                delegate.onClose(1);
                 break;
             case 73223:
                 res = delegate.isLoaded();
@@ -95,7 +95,7 @@ public class NativeAd implements BridgeObject {
                 // Same as the touch case, but the down and up points sit at positions 4 and 5
                 // after the action code and callback.
                 checkClickPosition((View)args[1], (Point)args[4], (Point)args[5]);
-                delegate.performActionAt((Activity)args[0], (View)args[1], (int)args[2], (ActionCallBack)args[3],
+                delegate.onClick((Activity)args[0], (View)args[1], (int)args[2], (ActionCallBack)args[3],
                         args[4]==null ? null : new Point((Point)args[4]),
                         args[5]==null ? null : new Point((Point)args[5]));
                 break;
@@ -118,7 +118,7 @@ public class NativeAd implements BridgeObject {
                 delegate.setCloseStatus((int) args[0]);
                 break;
             case 80002:
-                res = delegate.isShown();
+                res = delegate.isClickable();
                 break;
             default:break;
         }

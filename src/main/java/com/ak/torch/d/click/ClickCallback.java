@@ -6,11 +6,11 @@ import com.ak.ad.model.AdListener;
 import com.ak.torch.json.JsonUtil;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache2.ResponseCache;
-import com.ak.torch.event.click.ClickResultListener;
+import com.ak.torch.click.ClickListener;
 
 import org.json.JSONObject;
 
-final class ClickCallback implements ClickResultListener {
+final class ClickCallback implements ClickListener {
 
     private Activity activity;
     private ActionCallBack callback;
@@ -25,12 +25,12 @@ final class ClickCallback implements ClickResultListener {
     }
 
     @Override
-    public void onLinkResolved(String finalLink, String clkid) {
+    public void onClickResult(String finalLink, String clkid) {
         //替换转换链接里的 clkId
         JsonUtil.putSafely(
-                clickHandler.ad.getJson(),
+                clickHandler.torchAd.getJson(),
                 "conversion_link",
-                clickHandler.ad.getJson().optString("conversion_link").replace("__CLICK_ID__", clkid)
+                clickHandler.torchAd.getJson().optString("conversion_link").replace("__CLICK_ID__", clkid)
         );
 
         JSONObject params = new JSONObject();
@@ -40,14 +40,14 @@ final class ClickCallback implements ClickResultListener {
         action.url = finalLink;
         action.extras = params;
 
-        clickHandler.ad.getAdData().setListener(action);
-        ResponseCache.updateCache(clickHandler.ad);
+        clickHandler.torchAd.getAdData().setListener(action);
+        ResponseCache.updateCache(clickHandler.torchAd);
 
-        clickHandler.openAd(activity, position, callback);
+        clickHandler.handleClick(activity, position, callback);
     }
 
     @Override
-    public void onFallback() {
-        clickHandler.openAd(activity, position, callback);
+    public void onReportSuccess() {
+        clickHandler.handleClick(activity, position, callback);
     }
 }

@@ -42,9 +42,6 @@ final class DownloadFinishTask extends PriorityRunnable {
         }
       } else {
         // Checksum mismatch: drop the file and re-dispatch the event as a failure
-        if (cachedAd != null && this.manager.downloadQueue != null) {
-          this.manager.downloadQueue.onDownloadEvent(this.event, cachedAd);
-        }
         apkFile.delete();
         this.event.status = 7;
         this.event.errorCode = 13060012;

@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.ak.torch.model.TorchAd;
 import com.ak.torch.common.base.ActionCallBack;
-import com.ak.torch.core.ad.BaseNativeAd;
+import com.ak.torch.core.action.BaseActionHandler;
 import com.ak.torch.inmobi.model.PlatformReport;
 
 /**
  * 聚合广告商上报
  */
-public final class InteractionAd extends BaseNativeAd {
+public final class InteractionAd extends BaseActionHandler {
     private boolean reported = false;
 
     public InteractionAd(TorchAd torchAd, int level) {
@@ -20,17 +20,17 @@ public final class InteractionAd extends BaseNativeAd {
     }
 
     @Override
-    public final void onExposure(View displayView, boolean ifDefaultView, int index) {
-        if (!exposed) {
+    public final void updateView(View displayView, boolean ifDefaultView, int index) {
+        if (!cached) {
             new PlatformReport(10, trackingInfo).sendAll();
         }
-        super.onExposure(displayView, ifDefaultView, index);
+        super.updateView(displayView, ifDefaultView, index);
     }
 
     @Override
     public final void onClick(Activity context, View displayView, int index, ActionCallBack AdActionListCallBack, Point clickDPoint, Point clickUPoint) {
         super.onClick(context, displayView, index, AdActionListCallBack, clickDPoint, clickUPoint);
-        if (ad != null) {
+        if (torchAd != null) {
             if (!reported) {
                 reported = true;
                 new PlatformReport(21, trackingInfo).sendAll();

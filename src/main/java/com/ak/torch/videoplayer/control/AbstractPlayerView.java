@@ -17,11 +17,11 @@ import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.contract.PlayerEventListener;
 import com.ak.torch.videoplayer.container.ProgressView;
 import com.ak.torch.videoplayer.container.Timer2;
-import com.ak.torch.videoplayer.layout.DisplayController;
-import com.ak.torch.videoplayer.layout.MediaLoader;
-import com.ak.torch.videoplayer.media.VideoEngine;
-import com.ak.torch.videoplayer.state.PlayerCore;
-import com.ak.torch.videoplayer.state.PlayerState;
+import com.ak.torch.videoplayer.media.DisplayController;
+import com.ak.torch.videoplayer.media.MediaLoader;
+import com.ak.torch.videoplayer.engine.VideoEngine;
+import com.ak.torch.videoplayer.core.PlayerCore;
+import com.ak.torch.videoplayer.core.PlayerState;
 
 /**
  * 播放控制器抽象类

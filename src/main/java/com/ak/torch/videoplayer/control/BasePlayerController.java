@@ -14,7 +14,7 @@ import com.ak.torch.videoplayer.state.BufferingListener;
 import com.ak.torch.videoplayer.state.DurationListener;
 import com.ak.torch.videoplayer.state.NearEndListener;
 import com.ak.torch.videoplayer.state.PauseListener;
-import com.ak.torch.videoplayer.state.PlayerState;
+import com.ak.torch.videoplayer.core.PlayerState;
 import com.ak.torch.videoplayer.state.ProgressListener;
 import com.ak.torch.videoplayer.state.SkipListener;
 import com.ak.torch.videoplayer.state.StartListener;

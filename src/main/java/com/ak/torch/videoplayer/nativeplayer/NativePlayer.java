@@ -150,7 +150,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
             // positive, e.g. 1080x608 rather than 1080x0.
             if (width > 0 && height > 0) {
                 sizeReady = true;
-                coverLoader.load(width, height);
+                coverLoader.onSizeChanged(width, height);
             }
         }
     }

@@ -57,44 +57,44 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
     public final void resume() {
         // Operations the splash player does not support only log the ad key and have no other
         // effect.
-        Logger.debug("invalid oparation:full\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:full\nkey:" + adData.getUnitId());
     }
 
     @Override
     public final void replay() {
-        Logger.debug("invalid oparation:restore\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:restore\nkey:" + adData.getUnitId());
     }
 
     @Override
     public final boolean isPrepared() {
-        Logger.debug("invalid oparation:isFull\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:isFull\nkey:" + adData.getUnitId());
         // Always false, whatever the player's real state.
         return false;
     }
 
     @Override
     public final void play() {
-        Logger.debug("invalid oparation:buffer\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:buffer\nkey:" + adData.getUnitId());
     }
 
     @Override
     public final void setMuted(boolean isMuted) {
-        Logger.debug("invalid oparation:play\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:play\nkey:" + adData.getUnitId());
     }
 
     @Override
     public final void pause() {
-        Logger.debug("invalid oparation:pause\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:pause\nkey:" + adData.getUnitId());
     }
 
     @Override
     public final void setLoop(boolean isLoop) {
-        Logger.debug("invalid oparation:continuePlay\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:continuePlay\nkey:" + adData.getUnitId());
     }
 
     @Override
     public final void stop() {
-        Logger.debug("invalid oparation:stop\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:stop\nkey:" + adData.getUnitId());
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
 
     @Override
     public final void setCoverImage(int type, Drawable drawable) {
-        Logger.debug("invalid oparation:replaceCompnent\nkey:" + adData.getKey());
+        Logger.debug("invalid oparation:replaceCompnent\nkey:" + adData.getUnitId());
     }
 
     @Override

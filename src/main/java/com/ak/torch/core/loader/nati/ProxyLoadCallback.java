@@ -101,7 +101,7 @@ final class ProxyLoadCallback implements LoaderListener {
             while (iterator.hasNext()) {
                 BridgeObject obj = (BridgeObject) iterator.next();
                 // fetch the ad model behind the bridge object
-                TorchAd ad = (TorchAd) obj.invoke(73222);
+                TorchAd ad = (TorchAd) obj.invoke(73201);
                 if (ad != null
                         && ad.getAdData().getRetryCount() == 1
                         && !TextUtils.isEmpty(ad.getAdData().getListener().url)

@@ -1,6 +1,7 @@
 package com.ak.torch.core.loader.offline;
 
 import com.ak.ad.request.AdRequest;
+import com.ak.ad.request.CipherUtil;
 import com.ak.base.LoadResult;
 import com.ak.base.ResultStatus;
 import com.ak.util.log.Logger;
@@ -75,9 +76,8 @@ public final class OfflineLoader extends AdLoader {
 			for (int i = 0; i < pollConfList.length(); i++) {
 				JSONObject pollConf = JsonUtil.getJsonObjectAt(pollConfList, i);
 				String spaceId = pollConf.optString("spaceid", "");
-				// The config is fetched by the raw spaceid here, while the scheduler looks it up
-				// by a key built from the space id.
-				SplashConfig conf = SplashConfigRegistry.getInstance().getConfig(spaceId);
+				// Stored under the key the scheduler builds from the space id, so it reads these values.
+				SplashConfig conf = SplashConfigRegistry.getInstance().getConfig(CipherUtil.buildKey(spaceId, "^ag{1}"));
 				conf.setInterval(pollConf.optInt("interval", 0));
 				conf.setStartDelay(pollConf.optInt("start", 0));
 			}

@@ -1,0 +1,21 @@
+package com.ak.torch.videoplayer;
+
+import com.ak.torch.common.bridge.BridgeObject;
+import com.ak.torch.common.bridge.BridgeObjectProxy;
+
+/**
+ * 壳的关闭监听（77015）
+ */
+public final class LayoutHelper extends BridgeObjectProxy {
+
+    public LayoutHelper(BridgeObject impl) {
+        super(impl);
+    }
+
+    /**
+     * 点了关闭（开屏为跳过），回调壳 {@link VideoConstants#CALLBACK_CLOSE}
+     */
+    public final void onClose(String unitId) {
+        invoke(VideoConstants.CALLBACK_CLOSE, unitId);
+    }
+}

@@ -1,0 +1,44 @@
+package com.ak.torch.videoplayer.nativeplayer;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ak.torch.videoplayer.contract.LayoutHelper2;
+import com.ak.torch.videoplayer.control.AbstractPlayerView;
+import com.ak.torch.videoplayer.state.VolumeListener;
+
+/**
+ * 原生播放器的布局：宽度随父布局（高度由 AutoSizeHelper 按宽高比调整）；声音按钮切换静音
+ */
+final class NativeController implements LayoutHelper2, VolumeListener, View.OnClickListener {
+
+    private final AbstractPlayerView player;
+
+    private boolean muted = false;
+
+    NativeController(AbstractPlayerView player) {
+        this.player = player;
+        player.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        player.getPlayerState().addListener((VolumeListener) this);
+        player.getMediaLoader().getVolumeButton().setOnClickListener(this);
+    }
+
+    @Override
+    public final void onVolumeChanged(int percent) {
+        muted = percent == 0;
+        player.getMediaLoader().getVolumeButton().setLabel(muted ? "🔇" : "🔊");
+    }
+
+    @Override
+    public final void onClick(View v) {
+        player.getVideoEngine().play(!muted);
+    }
+
+    @Override
+    public final void release() {
+        if (player.getMediaLoader() != null) {
+            player.getMediaLoader().getVolumeButton().setOnClickListener(null);
+        }
+    }
+}

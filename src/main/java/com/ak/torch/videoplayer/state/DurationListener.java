@@ -1,0 +1,14 @@
+package com.ak.torch.videoplayer.state;
+
+/**
+ * 视频时长监听，视频准备好后回调一次
+ */
+public interface DurationListener {
+
+    /**
+     * @param duration      总时长（秒）
+     * @param expectFormat1 按 分:秒 显示时的分
+     * @param expectFormat2 按 分:秒 显示时的秒
+     */
+    void setDuration(int duration, int expectFormat1, int expectFormat2);
+}
