@@ -73,8 +73,18 @@ public class ShellExample {
     private void idle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The events the core reported to the SDK's report endpoint, in order. */
+    private String reportedEvents() throws Exception {
+        List<String> events = new ArrayList<>();
+        for (StubServer.Received r : server.received("/report")) {
+            JSONObject report = new JSONObject(r.bodyText());
+            events.add(report.getString("type") + ":" + report.opt(report.has("event") ? "event" : "code"));
+        }
+        return events.toString();
     }
 
     private String tracked() {
@@ -94,6 +104,14 @@ public class ShellExample {
         }
     }
 
+    private static String adTypes() throws Exception {
+        List<Object> types = new ArrayList<>();
+        for (JSONObject request : AdServers.requests) {
+            types.add(request.opt("adtype"));
+        }
+        return types.toString();
+    }
+
     @Test
     public void runShell() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -104,6 +122,9 @@ public class ShellExample {
         JSONObject apkJson = ad("a1", "Game to install").put("interact_type", 1)
                 .put("url", "http://files.stub.example/files/game.apk").put("pkg", "com.example.game").put("appname", "Game");
         JSONObject videoAd = ad("v1", "Video ad").put("video", "http://files.stub.example/files/ad.mp4");
+        server.serveCloudConfig(new JSONObject().put("space_1001", new JSONArray().put(new JSONObject().put("platform", 1).put("spaceid", "1001"))),
+                "", "", 0);
+        server.serveAppInfo(new JSONObject().put("category", "example"));
         AdServers.serve(server, new JSONArray().put(native1).put(native2).put(apkJson).put(videoAd), new JSONArray(), new JSONArray());
 
         // 1. start the core
@@ -149,7 +170,9 @@ public class ShellExample {
         BridgeObject page = (BridgeObject) core.invoke(103003);
         View pageView = (View) page.invoke(1, landingActivity, landing[0]);
         page.invoke(2, landing[1]);
+        idle();
         print("landing page view", pageView.getClass().getSimpleName() + " shown: " + (shadowOf(landingActivity).getContentView() == pageView));
+        print("reports so far", reportedEvents());
 
         // 5. click the app ad: the core downloads its apk; 103002 pauses ([22, key]) and starts ([21, _, key]) it
         core.invoke(103002, 100, shell);
@@ -186,6 +209,9 @@ public class ShellExample {
         new SplashLoadTask(new AdRequest(new JSONObject().put("adspaceid", "2001").put("adnum", 1)), 0, 3000, -1,
                 new LoaderBridge(shell));
         Object[] splash = shellCalls.poll(20, TimeUnit.SECONDS);
-        print("splash answered", splash[0] + " " + java.util.Arrays.toString((Object[]) splash[1]));
+        BridgeObject splashAd = ((List<BridgeObject>) ((Object[]) splash[1])[0]).get(0);
+        print("splash answered", splash[0] + " with " + splashAd.getClass().getSimpleName() + " \"" + splashAd.invoke(73209) + "\"");
+        print("requests the ad server read", AdServers.requests.size() + ", ad types " + adTypes());
+        print("all reports", reportedEvents());
     }
 }

@@ -8,21 +8,31 @@ import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.control.PlayerStateReporter;
 
 /**
- * 原生播放器的控件绑定器：关闭按钮暂停视频并通知壳的关闭监听
+ * 播放器的控件绑定器：关闭按钮暂停视频（开屏播放器则上报跳过），再通知壳的关闭监听
  */
-final class NativeCloseHandler extends PlayerStateReporter implements View.OnClickListener {
+public final class NativeCloseHandler extends PlayerStateReporter implements View.OnClickListener {
 
     private final PlayerContainer host;
 
-    NativeCloseHandler(PlayerContainer host) {
+    /**
+     * 是否开屏播放器（关闭按钮即跳过）
+     */
+    private final boolean skip;
+
+    public NativeCloseHandler(PlayerContainer host, boolean skip) {
         super(host);
         this.host = host;
+        this.skip = skip;
         host.getMediaLoader().getCloseButton().setOnClickListener(this);
     }
 
     @Override
     public final void onClick(View v) {
-        host.getVideoEngine().pause();
+        if (skip) {
+            host.getPlayerState().notifySkip(host.getVideoEngine().getCurrentPosition());
+        } else {
+            host.getVideoEngine().pause();
+        }
         LayoutHelper closeListener = host.getLayoutHelper();
         AdActionHandler ad = host.getAdInfo();
         if (closeListener != null && ad != null) {

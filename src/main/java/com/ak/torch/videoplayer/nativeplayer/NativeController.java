@@ -8,18 +8,18 @@ import com.ak.torch.videoplayer.control.AbstractPlayerView;
 import com.ak.torch.videoplayer.state.VolumeListener;
 
 /**
- * 原生播放器的布局：宽度随父布局（高度由 AutoSizeHelper 按宽高比调整）；声音按钮切换静音
+ * 播放器的布局：宽度随父布局，高度按 height（原生播放器 WRAP_CONTENT，再由 AutoSizeHelper 按宽高比调整；
+ * 开屏播放器 MATCH_PARENT 铺满）；声音按钮切换静音
  */
-final class NativeController implements LayoutHelper2, VolumeListener, View.OnClickListener {
+public final class NativeController implements LayoutHelper2, VolumeListener, View.OnClickListener {
 
     private final AbstractPlayerView player;
 
     private boolean muted = false;
 
-    NativeController(AbstractPlayerView player) {
+    public NativeController(AbstractPlayerView player, int height) {
         this.player = player;
-        player.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        player.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         player.getPlayerState().addListener((VolumeListener) this);
         player.getMediaLoader().getVolumeButton().setOnClickListener(this);
     }

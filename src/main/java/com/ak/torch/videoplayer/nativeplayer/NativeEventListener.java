@@ -10,23 +10,26 @@ import com.ak.torch.videoplayer.media.MediaLoader;
 /**
  * 原生播放器的回调处理：播放事件上报给广告，点视频画面或下载链接算广告点击
  */
-final class NativeEventListener extends BasePlayerController implements View.OnTouchListener, View.OnClickListener {
+public class NativeEventListener extends BasePlayerController implements View.OnTouchListener, View.OnClickListener {
 
-    NativeEventListener(PlayerContainer host) {
+    protected NativeEventListener(PlayerContainer host) {
         super(host);
+    }
+
+    /**
+     * 点了算广告点击的控件（在父类构造里调用，不能用子类的字段）
+     */
+    protected View[] clickTargets(MediaLoader loader) {
+        return new View[]{loader.getRootLayout(), loader.getDownloadLink()};
     }
 
     @Override
     protected final void init() {
-        MediaLoader loader = host.getMediaLoader();
-        setClickTarget(loader.getRootLayout(), this);
-        setClickTarget(loader.getDownloadLink(), this);
+        for (View view : clickTargets(host.getMediaLoader())) {
+            view.setOnTouchListener(this);
+            view.setOnClickListener(this);
+        }
         reportShow();
-    }
-
-    private static void setClickTarget(View view, NativeEventListener listener) {
-        view.setOnTouchListener(listener);
-        view.setOnClickListener(listener);
     }
 
     @Override
@@ -43,8 +46,10 @@ final class NativeEventListener extends BasePlayerController implements View.OnT
     public final void onReset() {
         MediaLoader loader = host.getMediaLoader();
         if (loader != null) {
-            setClickTarget(loader.getRootLayout(), null);
-            setClickTarget(loader.getDownloadLink(), null);
+            for (View view : clickTargets(loader)) {
+                view.setOnTouchListener(null);
+                view.setOnClickListener(null);
+            }
         }
     }
 }

@@ -47,9 +47,9 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         eventListener = new NativeEventListener(this);
         contentInfo = new DisplayController();
         clickHandler = new AutoSizeHelper(this);
-        controller = new NativeController(this);
-        closeHandler = new NativeCloseHandler(this);
-        progressListener = new NativeProgressListener(this);
+        controller = new NativeController(this, ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeHandler = new NativeCloseHandler(this, false);
+        progressListener = new NativeProgressListener(this, false);
         dataHolder = new FullScreenController(this);
         coverLoader = new CoverLoader(this);
         adCover = new ComponentReplacer(this);

@@ -10,19 +10,26 @@ import com.ak.torch.videoplayer.state.ProgressListener;
 import java.util.Locale;
 
 /**
- * 原生播放器的进度监听：绑定全部控件和播放控制区域，角落文字显示 已播/总时长
+ * 播放器的进度监听：绑定控件和播放控制区域。原生播放器绑定播放按钮，角落文字显示 已播/总时长；
+ * 开屏播放器没有播放按钮，关闭按钮是跳过按钮，显示倒计时
  */
-final class NativeProgressListener implements ProgressView, ProgressListener, DurationListener {
+public final class NativeProgressListener implements ProgressView, ProgressListener, DurationListener {
 
     private final PlayerContainer host;
+
+    /**
+     * 是否开屏播放器（关闭按钮即跳过）
+     */
+    private final boolean skip;
 
     /**
      * 总时长（秒）
      */
     private int duration = 0;
 
-    NativeProgressListener(PlayerContainer host) {
+    public NativeProgressListener(PlayerContainer host, boolean skip) {
         this.host = host;
+        this.skip = skip;
     }
 
     @Override
@@ -48,7 +55,9 @@ final class NativeProgressListener implements ProgressView, ProgressListener, Du
         bar.bindCornerText();
         bar.bindGestureGuide();
         bar.bindWhiteGuide();
-        bar.bindPlayButton();
+        if (!skip) {
+            bar.bindPlayButton();
+        }
         bar.bindVolumeButton();
         bar.bindCloseButton();
         host.getPlaybackController().bind();
@@ -60,12 +69,19 @@ final class NativeProgressListener implements ProgressView, ProgressListener, Du
     @Override
     public final void setDuration(int duration, int expectFormat1, int expectFormat2) {
         this.duration = duration;
+        if (skip) {
+            host.getMediaLoader().getCloseButton().setLabel("跳过 " + duration);
+        }
     }
 
     @Override
     public final void onProgress(int currentSecond) {
-        host.getMediaLoader().getCornerText().setLabel(String.format(Locale.US, "%02d:%02d/%02d:%02d",
-                currentSecond / 60, currentSecond % 60, duration / 60, duration % 60));
+        if (skip) {
+            host.getMediaLoader().getCloseButton().setLabel("跳过 " + Math.max(duration - currentSecond, 0));
+        } else {
+            host.getMediaLoader().getCornerText().setLabel(String.format(Locale.US, "%02d:%02d/%02d:%02d",
+                    currentSecond / 60, currentSecond % 60, duration / 60, duration % 60));
+        }
     }
 
     /**

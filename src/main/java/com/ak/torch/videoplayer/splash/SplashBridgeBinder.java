@@ -10,14 +10,15 @@ import com.ak.torch.videoplayer.state.SkipListener;
 import com.ak.torch.videoplayer.state.StartListener;
 
 /**
- * 把开屏播放器的播放事件转给壳的事件接口（77011）；接口为空时解除绑定
+ * 把开屏播放器的播放事件转给壳的事件接口（77011）；接口为空时解除绑定。
+ * 原生播放器的绑定器在此之上另转暂停、缓冲和音量
  */
-final class SplashBridgeBinder implements StartListener, ProgressListener, DurationListener, NearEndListener,
+public class SplashBridgeBinder implements StartListener, ProgressListener, DurationListener, NearEndListener,
         SkipListener {
 
-    private final BridgeObject bridge;
+    protected final BridgeObject bridge;
 
-    SplashBridgeBinder(PlayerContainer host, BridgeObject bridge) {
+    protected SplashBridgeBinder(PlayerContainer host, BridgeObject bridge) {
         this.bridge = bridge;
         host.getPlayerState().setBinder(bridge != null ? this : null);
     }

@@ -1,45 +1,22 @@
 package com.ak.torch.videoplayer.splash;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ak.torch.videoplayer.container.PlayerContainer;
-import com.ak.torch.videoplayer.control.BasePlayerController;
-import com.ak.torch.videoplayer.view.PlayerLayout;
+import com.ak.torch.videoplayer.media.MediaLoader;
+import com.ak.torch.videoplayer.nativeplayer.NativeEventListener;
 
 /**
- * 开屏播放器的回调处理：播放事件上报给广告，点画面任意处算广告点击
+ * 开屏播放器的回调处理：同原生播放器，但只有点画面（任意处）算广告点击
  */
-final class SplashEventListener extends BasePlayerController implements View.OnTouchListener, View.OnClickListener {
+final class SplashEventListener extends NativeEventListener {
 
     SplashEventListener(PlayerContainer host) {
         super(host);
     }
 
     @Override
-    protected final void init() {
-        PlayerLayout root = host.getMediaLoader().getRootLayout();
-        root.setOnTouchListener(this);
-        root.setOnClickListener(this);
-        reportShow();
-    }
-
-    @Override
-    public final boolean onTouch(View v, MotionEvent event) {
-        return recordTouch(event);
-    }
-
-    @Override
-    public final void onClick(View v) {
-        onAdClick(v);
-    }
-
-    @Override
-    public final void onReset() {
-        if (host.getMediaLoader() != null) {
-            PlayerLayout root = host.getMediaLoader().getRootLayout();
-            root.setOnTouchListener(null);
-            root.setOnClickListener(null);
-        }
+    protected final View[] clickTargets(MediaLoader loader) {
+        return new View[]{loader.getRootLayout()};
     }
 }

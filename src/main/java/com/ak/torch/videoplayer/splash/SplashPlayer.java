@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.ak.util.AppContext;
 import com.ak.torch.action.AdActionHandler;
@@ -14,6 +15,9 @@ import com.ak.torch.videoplayer.CoverView;
 import com.ak.torch.videoplayer.media.DisplayController;
 import com.ak.torch.videoplayer.media.MediaLoader;
 import com.ak.torch.videoplayer.engine.SplashVideoEngine;
+import com.ak.torch.videoplayer.nativeplayer.NativeCloseHandler;
+import com.ak.torch.videoplayer.nativeplayer.NativeController;
+import com.ak.torch.videoplayer.nativeplayer.NativeProgressListener;
 import com.ak.torch.videoplayer.core.PlayerCore;
 import com.ak.torch.videoplayer.core.PlayerState;
 import com.ak.util.log.Logger;
@@ -36,9 +40,9 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
         videoView = new SplashVideoEngine(this);
         eventListener = new SplashEventListener(this);
         contentInfo = new DisplayController();
-        controller = new SplashController(this);
-        closeHandler = new SplashCloseHandler(this);
-        progressListener = new SplashProgressListener(this);
+        controller = new NativeController(this, ViewGroup.LayoutParams.MATCH_PARENT);
+        closeHandler = new NativeCloseHandler(this, true);
+        progressListener = new NativeProgressListener(this, true);
         // The player follows the host activity: resume continues, pause pauses, destroy releases.
         ActivityLifecycleHelper.of(activity).register(this);
     }
