@@ -35,7 +35,6 @@ public final class DownloadEngine implements EventSource {
 
     private static final String PREFS_NAME = "ak_downloads";
     private static final int TIMEOUT = 15000;
-    private static final int MAX_REDIRECTS = 20;
 
     private static volatile DownloadEngine instance;
 
@@ -105,6 +104,7 @@ public final class DownloadEngine implements EventSource {
      *
      * @param key   所属广告的缓存 key
      * @param id    下载 id, 记录按它查找
+     * @param token 广告给出的 token, 下载不用它, 不记录
      * @return 这个下载的记录
      */
     public DownloadInfo download(String url, String key, String dir, String fileName, String packageName,
@@ -120,7 +120,7 @@ public final class DownloadEngine implements EventSource {
         }
         int announce = 0;
         synchronized (info) {
-            info.setOwner(key, packageName, appName, source, token);
+            info.setOwner(key, packageName, appName, source);
             if (!isPreload) {
                 info.setPreload(false);
             }
@@ -264,28 +264,18 @@ public final class DownloadEngine implements EventSource {
     }
 
     /**
-     * 请求 address, 自己跟随跳转 (含 http 与 https 之间的跳转); offset 大于 0 时只要其后的部分
+     * 请求 address; offset 大于 0 时只要其后的部分
      */
     private static HttpURLConnection connect(String address, long offset) throws IOException {
-        URL url = new URL(address);
-        for (int redirects = 0; ; redirects++) {
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setInstanceFollowRedirects(false);
-            // 要原样的字节, 长度和续传位置才对得上
-            connection.setRequestProperty("Accept-Encoding", "identity");
-            if (offset > 0) {
-                connection.setRequestProperty("Range", "bytes=" + offset + "-");
-            }
-            int code = connection.getResponseCode();
-            String location = connection.getHeaderField("Location");
-            if (code < 300 || code >= 400 || location == null || redirects >= MAX_REDIRECTS) {
-                return connection;
-            }
-            connection.disconnect();
-            url = new URL(url, location);
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        // 要原样的字节, 长度和续传位置才对得上
+        connection.setRequestProperty("Accept-Encoding", "identity");
+        if (offset > 0) {
+            connection.setRequestProperty("Range", "bytes=" + offset + "-");
         }
+        return connection;
     }
 
     private final class Task implements Runnable {

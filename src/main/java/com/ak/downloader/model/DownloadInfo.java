@@ -30,7 +30,6 @@ public final class DownloadInfo {
     private String packageName;
     private String appName;
     private String source;
-    private String token;
     /** 预下载 (用户点击之前静默下载) */
     private boolean preload;
     private int status;
@@ -52,7 +51,6 @@ public final class DownloadInfo {
         packageName = json.optString("packageName");
         appName = json.optString("appName");
         source = json.optString("source");
-        token = json.optString("token");
         preload = json.optBoolean("preload");
         status = json.optInt("status");
         statusCode = json.optInt("statusCode");
@@ -64,7 +62,7 @@ public final class DownloadInfo {
         return new JSONObject().put("id", id).put("notificationId", notificationId).put("url", url)
                 .put("key", key).put("savePath", savePath).put("fileName", fileName)
                 .put("packageName", packageName).put("appName", appName).put("source", source)
-                .put("token", token).put("preload", preload).put("status", status)
+                .put("preload", preload).put("status", status)
                 .put("statusCode", statusCode).put("progress", progress).put("md5", md5);
     }
 
@@ -80,12 +78,11 @@ public final class DownloadInfo {
     /**
      * 谁的下载: key 为广告的缓存 key, source 决定事件发给哪个监听者
      */
-    public void setOwner(String key, String packageName, String appName, String source, String token) {
+    public void setOwner(String key, String packageName, String appName, String source) {
         this.key = key;
         this.packageName = packageName;
         this.appName = appName;
         this.source = source;
-        this.token = token;
     }
 
     public String getId() {
@@ -134,10 +131,6 @@ public final class DownloadInfo {
 
     public String getSource() {
         return source;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public int getStatus() {

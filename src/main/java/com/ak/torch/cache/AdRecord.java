@@ -51,10 +51,9 @@ import org.json.JSONObject;
  * reshow        int     1: an offline splash ad stays for more shows that day (isReady)
  * video_points  array   [{"second": 5, "id": 1}]: event 80 with that id once playback passes it
  * tk_imp tk_clk tk_dl_begin tk_dl_done tk_ins_begin tk_ins tk_open tk_dp_suc tk_dp_fail
- * tk_v_start tk_v_q1 tk_v_mid tk_v_q3 tk_v_end tk_v_pause tk_v_resume tk_v_skip tk_v_close
+ * tk_v_start tk_v_pause tk_v_skip
  *               arrays  tracking urls: show, click, download start/done, install start/done, app
- *                       open, deep link ok/failed, video start/25%/50%/75%/end/pause/resume/
- *                       skip/close (getParser)
+ *                       open, deep link ok/failed, video start/pause/skip (getParser)
  * torchext      object  request info, written by TorchAd (TorchExtInfo)
  * </pre>
  */
@@ -362,43 +361,13 @@ public final class AdRecord implements AdInfo {
         }
 
         @Override
-        public List getVideoFirstQuartileUrls() {
-            return urls("tk_v_q1");
-        }
-
-        @Override
-        public List getVideoMidpointUrls() {
-            return urls("tk_v_mid");
-        }
-
-        @Override
-        public List getVideoThirdQuartileUrls() {
-            return urls("tk_v_q3");
-        }
-
-        @Override
-        public List getVideoCompleteUrls() {
-            return urls("tk_v_end");
-        }
-
-        @Override
         public List getVideoPauseUrls() {
             return urls("tk_v_pause");
         }
 
         @Override
-        public List getVideoResumeUrls() {
-            return urls("tk_v_resume");
-        }
-
-        @Override
         public List getVideoSkipUrls() {
             return urls("tk_v_skip");
-        }
-
-        @Override
-        public List getVideoCloseUrls() {
-            return urls("tk_v_close");
         }
     }
 }

@@ -1,16 +1,17 @@
 package com.ak.torch.click;
 
 /**
- * ClickReporter 请求点击地址后的结果。
+ * What ClickReporter hands on after requesting the click URL.
  */
 public interface ClickListener {
     /**
-     * 下载类广告（actionType 1）：回复里的最终地址和点击 id，点击 id 已填入下载、安装的转化地址。
+     * Download ads (actionType 1): the final URL and click id from the reply; the click id is
+     * already filled into the download and install tracking URLs.
      */
     void onClickResult(String landingUrl, String clickId);
 
     /**
-     * 其他广告（actionType 0）：点击地址跳转后的最终地址已写为广告的点击动作。
+     * Other ads (actionType 0): the reply body, the final URL, is already the ad's click action.
      */
     void onReportSuccess();
 }

@@ -27,7 +27,8 @@ public final class ClickUrlBuilder extends TrackEventBase {
     }
 
     /**
-     * 要替换宏的地址（复制一份，不改动传入的列表），用于无参构造。
+     * The URLs whose macros build() fills, for the no-argument constructor; a copy, so the
+     * caller's list is left as it is.
      */
     public final ClickUrlBuilder setUrls(List urls) {
         this.urls = new ArrayList(urls);
@@ -35,7 +36,7 @@ public final class ClickUrlBuilder extends TrackEventBase {
     }
 
     /**
-     * 替换宏之后的地址。
+     * The URLs after build() filled the macros.
      */
     public final List getUrls() {
         return urls;

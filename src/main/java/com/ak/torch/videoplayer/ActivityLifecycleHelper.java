@@ -6,16 +6,16 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
- * 只把某个页面的生命周期转给注册者；页面销毁或注册者都注销后不再监听
+ * 只把某个页面的生命周期转给注册者；注册者都注销后不再监听
  */
 public final class ActivityLifecycleHelper implements Application.ActivityLifecycleCallbacks {
 
-    private static final Map<Activity, ActivityLifecycleHelper> HELPERS = new WeakHashMap<>();
+    private static final Map<Activity, ActivityLifecycleHelper> HELPERS = new HashMap<>();
 
     private final Activity activity;
 
@@ -29,14 +29,12 @@ public final class ActivityLifecycleHelper implements Application.ActivityLifecy
      * @return 该页面的生命周期助手
      */
     public static ActivityLifecycleHelper of(Activity activity) {
-        synchronized (HELPERS) {
-            ActivityLifecycleHelper helper = HELPERS.get(activity);
-            if (helper == null) {
-                helper = new ActivityLifecycleHelper(activity);
-                HELPERS.put(activity, helper);
-            }
-            return helper;
+        ActivityLifecycleHelper helper = HELPERS.get(activity);
+        if (helper == null) {
+            helper = new ActivityLifecycleHelper(activity);
+            HELPERS.put(activity, helper);
         }
+        return helper;
     }
 
     public final void register(Application.ActivityLifecycleCallbacks callback) {
@@ -49,13 +47,7 @@ public final class ActivityLifecycleHelper implements Application.ActivityLifecy
     public final void unregister(Application.ActivityLifecycleCallbacks callback) {
         callbacks.remove(callback);
         if (callbacks.isEmpty()) {
-            finish();
-        }
-    }
-
-    private void finish() {
-        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-        synchronized (HELPERS) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             HELPERS.remove(activity);
         }
     }
@@ -108,12 +100,8 @@ public final class ActivityLifecycleHelper implements Application.ActivityLifecy
 
     @Override
     public final void onActivityDestroyed(Activity a) {
-        if (a == activity) {
-            for (Application.ActivityLifecycleCallbacks c : targets(a)) {
-                c.onActivityDestroyed(a);
-            }
-            callbacks.clear();
-            finish();
+        for (Application.ActivityLifecycleCallbacks c : targets(a)) {
+            c.onActivityDestroyed(a);
         }
     }
 }

@@ -3,8 +3,6 @@ package com.ak.torch.videoplayer;
 import android.graphics.drawable.Drawable;
 
 import com.ak.torch.videoplayer.container.PlayerContainer;
-import com.ak.torch.videoplayer.view.ControlView;
-import com.ak.util.log.Logger;
 
 /**
  * 用壳给的图片替换播放器部件的图片（封面、LOGO、背景、引导等）
@@ -19,11 +17,6 @@ public final class ComponentReplacer implements VideoCover {
 
     @Override
     public final void replace(int type, Drawable image) {
-        ControlView part = host.getMediaLoader().getPart(type);
-        if (part != null) {
-            part.setImage(image);
-        } else {
-            Logger.debug("unknown player part:" + type);
-        }
+        host.getMediaLoader().getPart(type).setImage(image);
     }
 }

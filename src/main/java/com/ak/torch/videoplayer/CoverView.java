@@ -56,9 +56,6 @@ public final class CoverView implements PlaybackController, StartListener, Pause
 
     @Override
     public final void release() {
-        MediaLoader loader = host.getMediaLoader();
-        if (loader != null) {
-            loader.getPlayButton().setOnClickListener(null);
-        }
+        host.getMediaLoader().getPlayButton().setOnClickListener(null);
     }
 }

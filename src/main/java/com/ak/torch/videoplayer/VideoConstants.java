@@ -5,9 +5,6 @@ package com.ak.torch.videoplayer;
  */
 public final class VideoConstants {
 
-    private VideoConstants() {
-    }
-
     /**
      * 广告素材里的视频地址（见 AdRecord 的 video），缓存后为 file:// 地址
      */

@@ -88,6 +88,7 @@ public class VideoPlayerTest {
 
     /** As the shell does: ad from JSON (102007), ad object (102003 native / 102005 splash), then the player (103004). */
     private BridgeObject open(JSONObject json, int adCode) {
+        openedAd = json.optString("adid");
         TorchAd ad = (TorchAd) AdBridge.dispatch(102007, 1, json);
         BridgeObject nativeAd = (BridgeObject) AdBridge.dispatch(adCode, ad, 0);
         BridgeObject proxy = (BridgeObject) PlayerBridge.dispatch(103004, activity, nativeAd.invoke(73221), true);
@@ -100,7 +101,10 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The SDK's reports of a type and event that reached the stand-in once count of them arrived (bounded). */
+    /** The ad last opened; reports of ads left playing by other tests are not counted. */
+    private String openedAd;
+
+    /** The opened ad's reports of a type and event that reached the stand-in once count of them arrived (bounded). */
     private List<JSONObject> reports(String type, int event, int count) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         long end = System.currentTimeMillis() + 10000;
@@ -108,7 +112,7 @@ public class VideoPlayerTest {
             found.clear();
             for (StubServer.Received r : server.received("/report")) {
                 JSONObject json = new JSONObject(r.bodyText());
-                if (json.optString("type").equals(type) && json.optInt("event") == event) {
+                if (json.optString("type").equals(type) && json.optInt("event") == event && json.optString("adid").equals(openedAd)) {
                     found.add(json);
                 }
             }

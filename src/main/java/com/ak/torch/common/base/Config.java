@@ -13,7 +13,4 @@ public final class Config {
      * 是否测试请求：true 时广告请求带 istest=1
      */
     public static volatile boolean ADTEST;
-
-    private Config() {
-    }
 }

@@ -190,7 +190,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
     //region 关闭
 
     /**
-     * 广告关闭（1 为不喜欢）后不再显示，放开视图和 Activity。
+     * 广告关闭（关闭和不喜欢都传 1）：放开绑定的 Activity。
      */
     @Override
     public void onClose(int closeStatus) {

@@ -3,8 +3,8 @@ package com.ak.torch.core.ad;
 import com.ak.torch.action.AdActionHandler;
 
 /**
- * 开屏广告对象（102005），和 NativeAd 一样把 shell 的调用交给广告的处理器；开屏加载器从 adData
- * 取广告和素材。
+ * The splash ad object (102005): like NativeAd it hands the shell's calls to the ad's handler;
+ * the splash loaders read the ad and its material through adData.
  */
 public final class NativeSplashAd extends NativeAd {
     public final AdActionHandler adData;

@@ -1,7 +1,8 @@
 package com.ak.torch.core.parse;
 
 /**
- * 激活（61）每个广告只上报一次：已上报的广告 id 存在 ResponseParser 的目录里（每个 id 一个空文件）。
+ * An app activation (61) is reported once per ad: reported ad ids are kept in ResponseParser's
+ * folder, one empty file per id.
  */
 public final class ActivationChecker {
     private static final ResponseParser reported = new ResponseParser();

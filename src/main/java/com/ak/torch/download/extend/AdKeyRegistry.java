@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 下载 id 对应的广告 key (ResponseCache 的 key): 哪些广告在等这个下载的结果
+ * Ad keys (ResponseCache keys) by download id: which ads wait for the result of a download
  */
 public final class AdKeyRegistry {
 
@@ -21,7 +21,7 @@ public final class AdKeyRegistry {
   }
 
   /**
-   * 取出并删除该下载的广告 key, 没有时为空集合
+   * Takes out the download's ad keys; an empty set when it has none
    */
   public Set<String> remove(String downloadId) {
     Set<String> set = keys.remove(downloadId);

@@ -5,8 +5,9 @@ import com.ak.torch.common.bridge.BridgeObjectProxy;
 import com.ak.torch.model.AdInfo;
 
 /**
- * 壳经 103002 [100, BridgeObject] 设置的 apk 监听: 每个待安装的 apk 以
- * invoke(8003, 类型, 广告 key, 包名, 应用名, apk 的 md5) 交给它 (类型见 ApkEvent.TYPE_*; 广告已不在缓存时 key/包名/应用名为 null)
+ * The apk listener the shell sets through 103002 [100, BridgeObject]: each apk waiting to be
+ * installed goes to it as invoke(8003, type, ad key, package, app name, apk md5); the type is
+ * ApkEvent.type, and key, package and app name are null when the ad is no longer cached
  */
 public final class ApkCallBackProxy extends BridgeObjectProxy {
 

@@ -3,20 +3,21 @@ package com.ak.torch.download.extend;
 import com.ak.torch.model.TorchAd;
 
 /**
- * 一个待安装的 apk, 交给壳设置的回调 (ApkCallBackProxy)
+ * An apk waiting to be installed, for the shell's callback (ApkCallBackProxy)
  */
 final class ApkEvent {
 
-  /** 刚下载完成, 开始安装 */
+  /** Just downloaded; its install starts */
   static final int TYPE_DOWNLOADED = 2;
 
   /**
-   * 1 已下载过, 用户再次点击安装; 2 刚下载完成; 3 下载完成后一段时间仍未安装, 通知已重新显示
+   * 1 downloaded before, installed again on the user's click; 2 just downloaded; 3 still not
+   * installed some time after the download, its notification shown again
    */
   final int type;
-  /** 所属广告, 缓存里已没有时为 null */
+  /** The ad, null when no longer cached */
   final TorchAd ad;
-  /** apk 文件的 md5 */
+  /** md5 of the apk file */
   final String md5;
 
   private ApkEvent(int type, TorchAd ad, String md5) {

@@ -15,7 +15,8 @@ import com.ak.util.log.Logger;
 import java.io.File;
 
 /**
- * 安装 apk: 登记广告等待安装结果, 记下"已下载未安装" (UninstallCache), 再请系统安装界面打开 apk
+ * Installs an apk: the ad waits for the install result, the apk is recorded as downloaded but not
+ * installed (UninstallCache), then Android's installer opens it
  */
 final class ApkInstallAction implements InstallAction {
 
@@ -42,7 +43,7 @@ final class ApkInstallAction implements InstallAction {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Uri uri;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        // 7.0 起不能把 file:// 交给别的应用, 由 TorchFileProvider 提供文件
+        // From 7.0 no file:// may go to another app; TorchFileProvider serves the file
         uri = Uri.parse("content://" + SdkConfig.getProviderName() + apk.getAbsolutePath());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {

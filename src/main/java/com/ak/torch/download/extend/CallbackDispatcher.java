@@ -15,14 +15,15 @@ import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 下载结果的处理: 完成时上报 42 并安装, 失败时上报错误, 安装后上报 51;
- * 待安装的 apk 交给壳的回调, 没有回调时留着, 设置回调后再交出。
+ * Acts on download results: a finished download reports 42 and is installed, a failed one reports
+ * an error, an installed app reports 51. Apks waiting to be installed go to the shell's callback;
+ * without one they are kept until it is set.
  */
 final class CallbackDispatcher implements DownloadStateListener {
 
   private final ManagerHandler handler;
   private volatile ApkCallBackProxy callback;
-  /** 还没交给壳的事件, 按包名 (每个应用只留最新的) */
+  /** Events not yet handed to the shell, by package (the latest per app) */
   private final ConcurrentHashMap<String, ApkEvent> pending = new ConcurrentHashMap<>();
 
   CallbackDispatcher(ManagerHandler handler) {
@@ -58,9 +59,10 @@ final class CallbackDispatcher implements DownloadStateListener {
   }
 
   /**
-   * apk 已在本地: 上报开始安装 (43), 交给壳, 在主线程安装
+   * The apk is on the device: reports the install start (43), hands it to the shell and installs
+   * it on the main thread
    *
-   * @param type ApkEvent.TYPE_*
+   * @param type as ApkEvent.type
    */
   void onApkReady(TorchAd ad, DownloadInfo info, File apk, int type) {
     new TrackingRequest(ad, 43, 0, 0).track();
@@ -76,7 +78,7 @@ final class CallbackDispatcher implements DownloadStateListener {
         handler.manager.getInstallListeners().remove(info.getId());
         break;
       case DownloadInfo.STATUS_FINISHED:
-        // 接手预下载时已补报过 42
+        // 42 was already reported when the user took over the pre-download
         if (!ReportedAds.contains(AppContext.getContext(), ad.getAdData().getDesc())) {
           new TrackingRequest(ad, 42, 0, 0).track();
         }
@@ -94,7 +96,7 @@ final class CallbackDispatcher implements DownloadStateListener {
   }
 
   /**
-   * 安装完成: 等待这个应用的广告上报 51, 不再提醒安装
+   * Installed: the ads waiting for this app report 51 and the install reminder is dropped
    */
   @Override
   public void onPackageAdded(String packageName, ConcurrentHashMap downloadInfos) {
@@ -115,7 +117,7 @@ final class CallbackDispatcher implements DownloadStateListener {
   }
 
   /**
-   * 连上 wifi 时继续因出错中断的下载
+   * On wifi, failed downloads go on
    */
   @Override
   public void onNetworkChanged(boolean wifi, ConcurrentHashMap downloadInfos) {
@@ -129,7 +131,7 @@ final class CallbackDispatcher implements DownloadStateListener {
     }
   }
 
-  // 通知栏点击由 DownloadNotifier 处理
+  // Notification clicks are DownloadNotifier's
   @Override
   public void onNotificationAction(String action, int notificationId, String name, DownloadInfo info, TorchAd ad) {
   }

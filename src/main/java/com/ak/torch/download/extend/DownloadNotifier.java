@@ -10,7 +10,7 @@ import com.ak.util.AppContext;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 下载通知: 随下载状态更新, 点击时暂停、继续或安装
+ * Download notifications: follow the download state; a click pauses, resumes or installs
  */
 final class DownloadNotifier implements DownloadStateListener {
 
@@ -26,7 +26,7 @@ final class DownloadNotifier implements DownloadStateListener {
   }
 
   /**
-   * 用户接手了进行中的预下载
+   * The user took over a running pre-download
    */
   void notifyResumed(int id, String appName) {
     helper.getOrCreateNotification(id, appName);
@@ -34,7 +34,7 @@ final class DownloadNotifier implements DownloadStateListener {
   }
 
   /**
-   * 已下载未安装: 显示 text, 点击安装
+   * Downloaded but not installed: shows text; a click installs
    */
   void notifyMessage(int id, String text) {
     helper.showNotInstalled(id, text);
@@ -46,7 +46,7 @@ final class DownloadNotifier implements DownloadStateListener {
     final String name = event.info.getAppName();
     switch (event.status) {
       case DownloadInfo.STATUS_WAITING:
-        // 重新开始 (继续、重试), 完成或失败后的通知也要再更新
+        // Started again (resume, retry): a finished or failed notification is updated too
         helper.getOrCreateNotification(id, name);
         helper.showRunning(id, name);
         break;
@@ -63,7 +63,7 @@ final class DownloadNotifier implements DownloadStateListener {
         helper.cancelNotification(id);
         break;
       case DownloadInfo.STATUS_FINISHED:
-        // 完成事件来自后台线程, 延时显示要用主线程的 Looper
+        // The finish event comes from a background thread; the delayed update needs the main Looper
         AppContext.post(new Runnable() {
           @Override
           public void run() {
@@ -82,16 +82,17 @@ final class DownloadNotifier implements DownloadStateListener {
   @Override
   public void onNotificationAction(String action, int notificationId, String name, DownloadInfo info, TorchAd ad) {
     if (DownloadNotification.actionRunning.equals(action)) {
-      // ApkDownloadManager.install 即暂停下载 (上报 44)
+      // ApkDownloadManager.install pauses the download (reports 44)
       manager.install(ad);
     } else {
-      // 暂停、失败: 继续下载; 完成、未安装: 安装 (已安装则打开, 文件已不在则重新下载)
+      // Paused, failed: resume; finished, not installed: install (open when installed, download
+      // again when the file is gone)
       manager.startDownload(ad.getAdData().getId(), "", 1);
     }
   }
 
   /**
-   * 应用装上后去掉它的下载通知
+   * Removes the app's download notification once it is installed
    */
   @Override
   public void onPackageAdded(String packageName, ConcurrentHashMap downloadInfos) {
@@ -103,7 +104,7 @@ final class DownloadNotifier implements DownloadStateListener {
     }
   }
 
-  // 通知不随网络变化 (中断的下载由 CallbackDispatcher 继续)
+  // Notifications ignore the network (CallbackDispatcher resumes failed downloads)
   @Override
   public void onNetworkChanged(boolean wifi, ConcurrentHashMap downloadInfos) {
   }

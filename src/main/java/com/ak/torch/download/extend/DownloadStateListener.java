@@ -7,8 +7,9 @@ import com.ak.torch.model.TorchAd;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * ApkDownloadManager 把下载事件、广播和通知栏点击分发给它的监听者 (通知栏、回调分发)。
- * downloadInfos 为本进程见过的下载, 按通知 id。
+ * ApkDownloadManager hands download events, broadcasts and notification clicks to its listeners
+ * (notifications, callbacks). downloadInfos holds the downloads this process has seen, by
+ * notification id.
  */
 interface DownloadStateListener {
 
@@ -17,7 +18,7 @@ interface DownloadStateListener {
   void onDownloadEvent(DownloadEvent event, TorchAd ad);
 
   /**
-   * 点击了下载通知; action 为 DownloadNotification.action*
+   * A download notification was clicked; action is one of DownloadNotification.action*
    */
   void onNotificationAction(String action, int notificationId, String name, DownloadInfo info, TorchAd ad);
 

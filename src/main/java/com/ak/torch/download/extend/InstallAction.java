@@ -1,7 +1,7 @@
 package com.ak.torch.download.extend;
 
 /**
- * 安装一个已下载的 apk (DownloadCountDownTimer 在假进度走完后调用)
+ * Installs a downloaded apk (DownloadCountDownTimer runs it when its simulated progress ends)
  */
 interface InstallAction {
 

@@ -10,7 +10,7 @@ import com.ak.torch.model.TorchAd;
 import java.io.File;
 
 /**
- * 主线程上的 Handler: 安装 (启动安装界面) 和壳的回调都在主线程进行
+ * A Handler on the main thread: installs (starting the installer) and the shell's callbacks run there
  */
 final class ManagerHandler extends Handler {
 

@@ -7,7 +7,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 预下载被用户接手时已补报过下载事件 (41/42/43) 的广告 (AdInfo.getDesc), 保存在本地, 不再重复上报
+ * Ads (AdInfo.getDesc) whose download events (41/42/43) were reported when the user took over their
+ * pre-download; kept on the device so they are not reported again
  */
 final class ReportedAds {
 
@@ -20,7 +21,7 @@ final class ReportedAds {
 
   static synchronized void add(Context context, String desc) {
     SharedPreferences prefs = prefs(context);
-    // getStringSet 返回的集合不能改, 复制后再存
+    // The set getStringSet returns must not be changed: store a copy
     Set<String> descs = new HashSet<>(prefs.getStringSet(KEY, new HashSet<String>()));
     descs.add(desc);
     prefs.edit().putStringSet(KEY, descs).apply();

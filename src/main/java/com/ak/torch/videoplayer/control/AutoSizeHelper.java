@@ -20,9 +20,6 @@ public final class AutoSizeHelper implements EventDispatcher {
     @Override
     public final void adapt(int parentWidth) {
         ViewGroup.LayoutParams params = host.getLayoutParams();
-        if (params == null) {
-            return;
-        }
         DisplayController display = host.getDisplayController();
         int height = display.getVideoWidth() > 0
                 ? parentWidth * display.getVideoHeight() / display.getVideoWidth()

@@ -27,7 +27,7 @@ public final class FullScreenController implements Timer2 {
     @Override
     public final void enterFullScreen() {
         Activity activity = player.getActivity();
-        if (activity == null || player.getDisplayController().isFullScreen()) {
+        if (player.getDisplayController().isFullScreen()) {
             return;
         }
         parent = (ViewGroup) player.getParent();

@@ -1,6 +1,5 @@
 package com.ak.torch.videoplayer.control;
 
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ak.torch.videoplayer.view.PlayerLayout;
@@ -18,10 +17,7 @@ final class PlayerViewBinder implements Runnable {
 
     @Override
     public final void run() {
-        View videoView = layout.getVideoView();
-        if (videoView != null && videoView.getParent() == null) {
-            layout.addView(videoView, new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        }
+        layout.addView(layout.getVideoView(), new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.ak.torch.videoplayer.view.ControlView;
 
 /**
- * 在主线程把部件加进容器，已有父布局的不再加
+ * 在主线程把部件加进容器
  */
 final class ViewBinder implements Runnable {
 
@@ -20,8 +20,6 @@ final class ViewBinder implements Runnable {
 
     @Override
     public final void run() {
-        if (view.getParent() == null) {
-            container.addView(view);
-        }
+        container.addView(view);
     }
 }

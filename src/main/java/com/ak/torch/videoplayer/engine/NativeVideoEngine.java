@@ -27,7 +27,7 @@ public final class NativeVideoEngine extends VideoEngine implements TextureView.
     @Override
     public final void continuePlay(Boolean loop) {
         MediaPlayer player = mediaPlayer();
-        if (player != null && loop != null) {
+        if (player != null) {
             player.setLooping(loop);
         }
     }

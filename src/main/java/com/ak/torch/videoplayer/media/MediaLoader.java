@@ -89,7 +89,6 @@ public final class MediaLoader {
         // 已缓存到本地的 LOGO
         String logo = extras.optString("logo");
         if (logo.startsWith(FILE_PREFIX)) {
-            CvsUtil.getInstance();
             Bitmap bitmap = CvsUtil.decodeBitmap(new File(Uri.parse(logo).getPath()), LOGO_SIZE, LOGO_SIZE);
             if (bitmap != null) {
                 parts[PART_LOGO].setImage(new BitmapDrawable(context.getResources(), bitmap));
@@ -112,23 +111,15 @@ public final class MediaLoader {
         parts[part].setLayoutParams(params);
     }
 
-    /**
-     * @return 加进播放器的视图，即根布局
-     */
-    public final View getView() {
-        return rootLayout;
-    }
-
     public final PlayerLayout getRootLayout() {
         return rootLayout;
     }
 
     /**
      * @param type 部件编号，见 VideoConstants 的 PART_*
-     * @return 部件，编号无效时为 null
      */
     public final ControlView getPart(int type) {
-        return type >= 0 && type < PART_COUNT ? parts[type] : null;
+        return parts[type];
     }
 
     public final CoverView getCoverView() {
@@ -216,7 +207,7 @@ public final class MediaLoader {
     }
 
     /**
-     * 去掉各部件的图片（封面位图随后会被回收）
+     * 去掉各部件的图片，不再画 CoverLoader 已回收的封面位图
      */
     public final void release() {
         for (ControlView part : parts) {

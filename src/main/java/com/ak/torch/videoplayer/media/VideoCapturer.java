@@ -15,9 +15,6 @@ import java.util.HashMap;
  */
 public final class VideoCapturer {
 
-    private VideoCapturer() {
-    }
-
     /**
      * @param videoUrl 视频地址，file:// 本地文件或网络地址
      * @param listener 结果回调

@@ -2,7 +2,6 @@ package com.ak.torch.videoplayer.nativeplayer;
 
 import android.view.View;
 
-import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.videoplayer.LayoutHelper;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.control.PlayerStateReporter;
@@ -34,9 +33,8 @@ public final class NativeCloseHandler extends PlayerStateReporter implements Vie
             host.getVideoEngine().pause();
         }
         LayoutHelper closeListener = host.getLayoutHelper();
-        AdActionHandler ad = host.getAdInfo();
-        if (closeListener != null && ad != null) {
-            closeListener.onClose(ad.getUnitId());
+        if (closeListener != null) {
+            closeListener.onClose(host.getAdInfo().getUnitId());
         }
     }
 

@@ -37,8 +37,6 @@ public final class NativeController implements LayoutHelper2, VolumeListener, Vi
 
     @Override
     public final void release() {
-        if (player.getMediaLoader() != null) {
-            player.getMediaLoader().getVolumeButton().setOnClickListener(null);
-        }
+        player.getMediaLoader().getVolumeButton().setOnClickListener(null);
     }
 }

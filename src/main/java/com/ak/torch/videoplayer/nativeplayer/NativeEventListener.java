@@ -44,12 +44,9 @@ public class NativeEventListener extends BasePlayerController implements View.On
 
     @Override
     public final void onReset() {
-        MediaLoader loader = host.getMediaLoader();
-        if (loader != null) {
-            for (View view : clickTargets(loader)) {
-                view.setOnTouchListener(null);
-                view.setOnClickListener(null);
-            }
+        for (View view : clickTargets(host.getMediaLoader())) {
+            view.setOnTouchListener(null);
+            view.setOnClickListener(null);
         }
     }
 }

@@ -57,7 +57,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
 
     @Override
     public final void initViews() {
-        addView(playerInfo.getView());
+        addView(playerInfo.getRootLayout());
         // Removed again in release; leaving it registered would keep calling onGlobalLayout on a
         // released player.
         getViewTreeObserver().addOnGlobalLayoutListener(this);

@@ -49,7 +49,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
 
     @Override
     public final void initViews() {
-        addView(playerInfo.getView());
+        addView(playerInfo.getRootLayout());
     }
 
     @Override
