@@ -9,6 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ak.stub.StubServer;
+import com.ak.task.ScheduledTasks;
+import com.ak.torch.bridge.CoreBridge;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.model.TorchAd;
 
@@ -32,6 +35,15 @@ public final class LoaderShell implements BridgeObject {
     public Object invoke(int id, Object... args) {
         calls.add(new Object[] {id, args[0], args.length > 1 ? args[1] : null});
         return null;
+    }
+
+    /** Starts the core as the shell does (103001) against a fresh stand-in and no pending tasks. */
+    public static StubServer startCore(Context app) throws Exception {
+        StubServer server = StubServer.get();
+        server.reset();
+        new CoreBridge().invoke(103001, app, "appkey-1");
+        ScheduledTasks.clear();
+        return server;
     }
 
     public Object[] next() throws InterruptedException {

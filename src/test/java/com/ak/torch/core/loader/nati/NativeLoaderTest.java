@@ -9,9 +9,7 @@ import android.content.Context;
 
 import com.ak.stub.AdServers;
 import com.ak.stub.StubServer;
-import com.ak.task.ScheduledTasks;
 import com.ak.torch.SampleAds;
-import com.ak.torch.bridge.CoreBridge;
 import com.ak.torch.cache.ApiAdResponse;
 import com.ak.torch.core.cache2.DiskCacheManager;
 import com.ak.torch.core.loader.LoaderBridge;
@@ -49,10 +47,7 @@ public class NativeLoaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.get();
-        server.reset();
-        new CoreBridge().invoke(103001, app, "appkey-1");
-        ScheduledTasks.clear();
+        server = LoaderShell.startCore(app);
         // S1 and S3 ask GDT first, then the own server; S2 only the own server
         JSONArray platforms = new JSONArray().put(new JSONObject().put("platform", 2).put("spaceid", "8000").put("appid", "A"))
                 .put(new JSONObject().put("platform", 1).put("spaceid", "O1"));

@@ -16,7 +16,6 @@ import com.ak.file.FileUtils;
 import com.ak.stub.AdServers;
 import com.ak.stub.StubServer;
 import com.ak.task.ScheduledTasks;
-import com.ak.torch.bridge.CoreBridge;
 import com.ak.torch.config.CachePaths;
 import com.ak.torch.core.loader.LoaderBridge;
 import com.ak.torch.core.loader.LoaderShell;
@@ -47,10 +46,7 @@ public class OfflineSplashTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.get();
-        server.reset();
-        new CoreBridge().invoke(103001, app, "appkey-1");
-        ScheduledTasks.clear();
+        server = LoaderShell.startCore(app);
         // a new process each test: the registries hold this test's Application and schedulers
         for (Class<?> type : new Class<?>[] {OfflineSchedulerRegistry.class, WifiDownloadManager.class, NotificationRegistry.class}) {
             Field instance = type.getDeclaredField("instance");

@@ -11,9 +11,7 @@ import com.ak.download.Downloader;
 import com.ak.file.FileUtils;
 import com.ak.stub.AdServers;
 import com.ak.stub.StubServer;
-import com.ak.task.ScheduledTasks;
 import com.ak.torch.SampleAds;
-import com.ak.torch.bridge.CoreBridge;
 import com.ak.torch.config.CachePaths;
 import com.ak.torch.core.ad.NativeSplashAd;
 import com.ak.torch.core.loader.LoaderBridge;
@@ -46,10 +44,7 @@ public class SplashLoadTaskTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = StubServer.get();
-        server.reset();
-        new CoreBridge().invoke(103001, app, "appkey-1");
-        ScheduledTasks.clear();
+        server = LoaderShell.startCore(app);
         FileUtils.deleteRecursively(new File(CachePaths.getOlDir("SP")));
         serveOnline(new JSONObject().put("adid", "online"));
     }
