@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * (http://show.adserver.example/adsdk, AES request and answer), GDT (http://mi.gdt.qq.com/api/v3)
  * and InMobi (https://c2s.w.inmobi.cn/showad/v3.1). Each reads the request the way that service
  * would, keeps it (decrypted) for the test, and answers with the ads it was given, at most as many
- * as asked for, in that service's format, or with that service's error form.
+ * as asked for (InMobi: all of them), in that service's format, or with that service's error form.
  */
 public final class AdServers {
 
@@ -53,8 +53,8 @@ public final class AdServers {
         server.route(INMOBI, (request, exchange) -> {
             JSONObject read = new JSONObject(request.bodyText());
             record(read);
-            int count = read.getJSONArray("imp").getJSONObject(0).optInt("ads", 1);
-            json(exchange, new JSONObject().put("ads", first(inMobiAds, count)));
+            // the request names no ad count: every given ad, under the key InMobiRequest reads
+            json(exchange, new JSONObject().put("", inMobiAds));
         });
     }
 

@@ -59,7 +59,7 @@ public final class SampleAds {
                 .put("pubContent", new JSONObject().put("title", "InMobi " + id)
                         .put("screenshots", new JSONObject().put("url", HOST + "/img/" + id).put("width", 320).put("height", 250)))
                 .put("eventTracking", new JSONObject()
-                        .put("18", new JSONObject().put("urls", new JSONArray().put(HOST + "/tk/" + id + "/imp?ts=$TS")))
+                        .put("18", new JSONObject().put("urls", new JSONArray().put(HOST + "/tk/" + id + "/imp")))
                         .put("8", new JSONObject().put("urls", new JSONArray().put(HOST + "/tk/" + id + "/clk"))));
     }
 

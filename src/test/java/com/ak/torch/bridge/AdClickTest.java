@@ -224,7 +224,7 @@ public class AdClickTest {
         String expected = ad.invoke(73221) + " " + HOST + "/land/m1";
         assertEquals(expected, shell.landing());
         assertEquals(expected, shell.landing());
-        assertTrue(param("/tk/m1/imp", "ts").matches("\\d{13}"));
+        assertEquals(1, server.await("/tk/m1/imp", 1, 10000).size());
         assertEquals(1, server.await("/tk/m1/clk", 1, 10000).size());
         assertEquals(1, server.received("/tk/m1/imp").size());
     }

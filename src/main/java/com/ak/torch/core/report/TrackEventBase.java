@@ -42,13 +42,15 @@ public abstract class TrackEventBase {
     }
 
     /**
-     * 把每个地址里的宏（map 的 key）换成对应的值，原地修改列表。
+     * 把每个地址里的宏（map 的 key）换成对应的值，原地修改列表；空的宏名不指任何宏，不替换。
      */
     protected static void replaceMacros(List list, Map macros) {
         for (int index = 0; index < list.size(); index++) {
             String url = (String) list.get(index);
             for (Object key : macros.keySet()) {
-                url = url.replace(String.valueOf(key), String.valueOf(macros.get(key)));
+                if (!TextUtils.isEmpty(String.valueOf(key))) {
+                    url = url.replace(String.valueOf(key), String.valueOf(macros.get(key)));
+                }
             }
             list.set(index, url);
         }

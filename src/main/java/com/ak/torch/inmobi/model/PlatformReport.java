@@ -17,7 +17,7 @@ public final class PlatformReport extends TrackEventBase {
     @Override
     public void prepare() {
         Map paramsMap = new HashMap();
-        paramsMap.put("$TS", DateUtils.currentTimeOrZero());
+        paramsMap.put("", DateUtils.currentTimeOrZero());
         replaceMacros(urls, paramsMap);
     }
 

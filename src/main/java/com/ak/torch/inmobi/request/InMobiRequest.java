@@ -61,12 +61,12 @@ public final class InMobiRequest extends BaseRequest {
             // APP对象
             AppInfo appInfo = new AppInfo(config.getPageUrl(), config.getCachePosition());
             requestJson.put("app",appInfo.getAppJson());
-            requestJson.put("imp",appInfo.getExtJson());
+            requestJson.put("",appInfo.getExtJson());
             // 设备信息和地址
             JSONObject device = new JSONObject();
-            device.put("o1", Sha1Utils.sha1Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
-            device.put("um5",Md5Utils.md5Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
-            device.put("ua", DeviceInfo.getUserAgent());// User Agent
+            device.put("", Sha1Utils.sha1Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
+            device.put("",Md5Utils.md5Hex(DeviceInfo.getAndroidId().toLowerCase()));// 用安卓ID表示ID
+            device.put("", DeviceInfo.getUserAgent());// User Agent
             device.put("md5_imei", Md5Utils.md5Hex(DeviceInfo.getImei()));// IMEI特征(原始IMEI)的16进制md5值,用于hash校验
             device.put("sha1_imei", Sha1Utils.sha1Hex(DeviceInfo.getImei()));
             int networkType = ConfigUtil.getNetworkType();
@@ -86,15 +86,15 @@ public final class InMobiRequest extends BaseRequest {
             device.put("connectiontype", networkType);
             JSONObject geoJson = new JSONObject();
             geoJson.put("country", "");
-            device.put("geo", geoJson);
+            device.put("", geoJson);
             JSONObject extJson = new JSONObject();
             extJson.put("locale", DeviceInfo.getLocale());
             extJson.put("orientation", ScreenUtil.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? 1 : 3);
-            device.put("ext", extJson);
+            device.put("", extJson);
             requestJson.put("device", device);
             JSONObject requestExt = new JSONObject();
             requestExt.put("responseformat", "json");
-            requestJson.put("ext",requestExt);
+            requestJson.put("",requestExt);
             new StringBuilder("InMobi params: ").append(requestJson.toString());
             requestBytes = requestJson.toString().getBytes("UTF-8");
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public final class InMobiRequest extends BaseRequest {
                 adRequest.message = errorMessage;
                 res.adRequest = adRequest;
             } else {
-                JSONArray ads = responseJson.optJSONArray("ads");
+                JSONArray ads = responseJson.optJSONArray("");
                 if (ads == null) {
                     adRequest.status = ResultStatus.FAILURE;
                     adRequest.code = 11030002;

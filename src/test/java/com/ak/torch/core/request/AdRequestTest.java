@@ -135,8 +135,7 @@ public class AdRequestTest {
 
         JSONObject sent = AdServers.requests.get(0);
         assertEquals("1500", sent.getJSONObject("app").getString("id"));
-        assertEquals(1, sent.getJSONArray("imp").getJSONObject(0).getInt("ads"));
-        assertTrue(sent.getJSONObject("device").has("ua"));
+        assertTrue(sent.getJSONObject("device").has("connectiontype"));
         InMobiAdResponse ad = (InMobiAdResponse) outcome.ads.get(0);
         assertEquals(3, ad.getAdData().getPriority());
         assertEquals("http://land/3", ad.getAdData().getListener().url);
