@@ -20,7 +20,7 @@ public interface AdActionHandler {
      * Same as performAction but also receives a touch point and a real point for the click
      * position.
      */
-    void onClick(Activity acti, View clickView, int adIndex,
+    void performActionAt(Activity acti, View clickView, int adIndex,
                          ActionCallBack actionCallBack, Point touchPoint, Point realPoint);
 
     void performTouch(Activity activity, final View clickView, Point touchPoint, Point clickPoint);

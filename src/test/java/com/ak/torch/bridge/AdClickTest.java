@@ -139,9 +139,13 @@ public class AdClickTest {
         assertEquals("21", param("/tk/d1/tk_dp_fail", "err"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        // the landing click left its callback waiting: only the click that opens the app is told
         installAppFor("torchapp://d1", "com.example.d1");
-        ad.invoke(73218, null, view, 0, shell, null, null);
-        ad.invoke(73218, null, view, 0, shell, null, null);
+        Shell opener = new Shell();
+        ad.invoke(73218, null, view, 0, opener, null, null);
+        ad.invoke(73218, null, view, 0, opener, null, null);
+        assertTrue(opener.appOpened.await(10, TimeUnit.SECONDS));
+        assertEquals(1, shell.appOpened.getCount());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("torchapp://d1", opened.getDataString());
         assertEquals("com.example.d1", opened.getPackage());
@@ -149,7 +153,7 @@ public class AdClickTest {
         assertEquals("71", param("/tk/d1/tk_dp_suc", "e"));
         assertEquals("61", param("/tk/d1/tk_open", "e"));
         assertEquals(1, server.received("/tk/d1/tk_open").size());
-        assertTrue(shell.landings.isEmpty());
+        assertTrue(shell.landings.isEmpty() && opener.landings.isEmpty());
     }
 
     @Test

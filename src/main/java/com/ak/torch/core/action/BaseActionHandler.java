@@ -103,7 +103,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
 
     @Override
     public void performAction(Activity acti, View clickView, int adIndex, ActionCallBack actionCallBack) {
-        onClick(acti, clickView, adIndex, actionCallBack, null, null);
+        performActionAt(acti, clickView, adIndex, actionCallBack, null, null);
     }
 
     /**
@@ -111,14 +111,23 @@ public abstract class BaseActionHandler implements AdActionHandler {
      */
     @Override
     public void performTouch(Activity activity, View clickView, Point touchPoint, Point clickPoint) {
-        onClick(activity, clickView, 0, null, touchPoint, clickPoint);
+        performActionAt(activity, clickView, 0, null, touchPoint, clickPoint);
+    }
+
+    /**
+     * 每次点击先把自己的回调（可为 null）交给 SplashOrchestrator，deeplink 打开应用时只通知本次点击的回调。
+     */
+    @Override
+    public void performActionAt(Activity acti, View clickView, int adIndex, ActionCallBack actionCallBack,
+                                Point touchPoint, Point realPoint) {
+        SplashOrchestrator.getInstance().pause(actionCallBack);
+        onClick(acti, clickView, adIndex, actionCallBack, touchPoint, realPoint);
     }
 
     /**
      * 点击的公共部分：广告存入缓存，落地页、下载和 deeplink 按 key（getUnitId）取用。
      * 子类随后按平台上报点击并调用 handleClick。
      */
-    @Override
     public void onClick(Activity activity, View clickView, int clickType, ActionCallBack actionCallBack,
                         Point downPoint, Point upPoint) {
         Logger.info("广告点击:" + torchAd.getTorchInfo().getAdSpaceId() + "\n位置:" + torchAd.getTorchInfo().getIndex());

@@ -95,7 +95,7 @@ public class NativeAd implements BridgeObject {
                 // Same as the touch case, but the down and up points sit at positions 4 and 5
                 // after the action code and callback.
                 checkClickPosition((View)args[1], (Point)args[4], (Point)args[5]);
-                delegate.onClick((Activity)args[0], (View)args[1], (int)args[2], (ActionCallBack)args[3],
+                delegate.performActionAt((Activity)args[0], (View)args[1], (int)args[2], (ActionCallBack)args[3],
                         args[4]==null ? null : new Point((Point)args[4]),
                         args[5]==null ? null : new Point((Point)args[5]));
                 break;
