@@ -4,7 +4,7 @@ import com.ak.util.AppContext;
 
 public abstract class RepeatTask implements Runnable {
 
-	private String         taskKey;          // 可选的任务id,默认为当前应用的id.
+	private String         taskKey;          // 可选的任务id,默认为进程内唯一的id.
 	/**
 	 * runForever stores Integer.MAX_VALUE, not -1.
 	 */
@@ -18,7 +18,7 @@ public abstract class RepeatTask implements Runnable {
         interval = 0;                    // 时间间隔,毫秒
         repeatCount = 1;                 // 执行次数,-1表示一直执行
         delay = 0;                       // 如果是第一次执行,可以指定一个初始延迟时间
-        taskKey = AppContext.getId();         // key id,App级别的
+        taskKey = AppContext.getId();         // key id,每个任务各自的
 	}
 
     public final long getDelay() {

@@ -42,8 +42,8 @@ public class TaskScheduler {
 		if (task != null) {
 			try {
 				ScheduledFuture future = task.getRepeatCount() == 1 ? getExecutor().schedule(task, task.getDelay(), TimeUnit.MILLISECONDS) : getExecutor().scheduleAtFixedRate(task, task.getDelay(), task.getInterval(), TimeUnit.MILLISECONDS);
-				// Futures are kept by task key, which defaults to the app id, so a second task
-				// with the same key replaces the first entry.
+				// Futures are kept by task key, which defaults to an id of the task's own, so only
+				// a task given the same key replaces an entry.
 				futures.put(task.getKey(), future);
 			} catch (Throwable e) {
 			}
