@@ -114,11 +114,11 @@ public final class StubServer {
 
     /**
      * Plays the cloud-config backend (https://sdkcloud.example/): answers the core's update check
-     * with the given switches and the core jar to fetch.
+     * with the given switches and the core jar to fetch (no update section when coreUrl is null).
      */
     public void serveCloudConfig(org.json.JSONObject switches, String coreUrl, String md5, int version) throws Exception {
         byte[] answer = new org.json.JSONObject().put("switch", switches)
-                .put("update", new org.json.JSONObject().put("sdk_url", coreUrl).put("md5", md5).put("ver", version))
+                .put("update", coreUrl == null ? null : new org.json.JSONObject().put("sdk_url", coreUrl).put("md5", md5).put("ver", version))
                 .toString().getBytes("UTF-8");
         route("/", (request, exchange) -> send(exchange, 200, answer, acceptsGzip(request)));
     }

@@ -85,8 +85,9 @@ final class DownloadTask implements Runnable {
 			outputStream.flush();
 
 			// Another task may have produced the target while this one ran; the temp copy is then
-			// left in place.
+			// deleted.
 			if (targetFile.exists()) {
+				tempFile.delete();
                 downloader.notifyCompleted(key, targetFile, listener);
 			} else if (tempFile.renameTo(targetFile)) {
                 downloader.notifyCompleted(key, targetFile, listener);

@@ -11,6 +11,9 @@ import com.ak.util.log.Logger;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -22,6 +25,8 @@ public class Downloader {
 
 	private ThreadPoolExecutor executor = null;
 	private ConcurrentHashMap tasks = null;
+	/** Listeners of repeat calls for a running key, told when that task ends. */
+	private final HashMap<String, List<DownloadListener>> joined = new HashMap<String, List<DownloadListener>>();
 
 	/**
 	 * Name is md5Hex(url) plus an extension, so matchesName can find the file later; e.g. a url
@@ -112,6 +117,13 @@ public class Downloader {
                 tasks.put(key, task);
                 executor.execute(task);
             }
+        } else if (listener != null) {
+            List<DownloadListener> others = joined.get(key);
+            if (others == null) {
+                others = new ArrayList<DownloadListener>();
+                joined.put(key, others);
+            }
+            others.add(listener);
         }
     }
 
@@ -150,18 +162,33 @@ public class Downloader {
 	 * Removing the key first lets the same download be requested again from inside the callback.
 	 */
 	void notifyFailed(String key, String ex, DownloadListener listener) {
-		tasks.remove(key);
+		List<DownloadListener> others = finish(key);
 		if (listener != null) {
 			listener.onFailed(key,ex);
+		}
+		for (DownloadListener other : others) {
+			other.onFailed(key, ex);
 		}
 		Logger.debug("sdownload failed:" + key + "\n" + ex);
 	}
 
 	void notifyCompleted(String key, File result, DownloadListener listener) {
-		tasks.remove(key);
+		List<DownloadListener> others = finish(key);
 		if (listener != null) {
 			listener.onCompleted(key,result);
 		}
+		for (DownloadListener other : others) {
+			other.onCompleted(key, result);
+		}
 		Logger.debug("sdownload completed:" + key);
+	}
+
+	/**
+	 * Removes the key's task and hands back the listeners that joined it.
+	 */
+	private synchronized List<DownloadListener> finish(String key) {
+		tasks.remove(key);
+		List<DownloadListener> others = joined.remove(key);
+		return others != null ? others : new ArrayList<DownloadListener>();
 	}
 }

@@ -97,9 +97,8 @@ public abstract class AbstractCache {
 			switch (getStorageMode()) {
 			case 2:
 			case 3:
-				// createFile also creates an empty file, so looking up a missing key leaves an
-				// empty file behind.
-				file = createFile(getDir() + key);
+				// Not createFile: looking up a missing key leaves no empty file behind.
+				file = new File(getDir() + key);
 				break;
 			default:
 				file = createFile(getDir() + getDefaultKey());
@@ -146,10 +145,14 @@ public abstract class AbstractCache {
 					File[] files = dir.listFiles();
 					if (files != null && files.length > 0) {
 						for (File file : files) {
-							String text = FileUtils.readText(file);
-							if (!TextUtils.isEmpty(text)) {
-								Object i = fromJson(new JSONObject(text));
-								putMemory(i);
+							// A file that can't be read or parsed is skipped; the others still load.
+							try {
+								String text = FileUtils.readText(file);
+								if (!TextUtils.isEmpty(text)) {
+									Object i = fromJson(new JSONObject(text));
+									putMemory(i);
+								}
+							} catch (Throwable e) {
 							}
 						}
 					}

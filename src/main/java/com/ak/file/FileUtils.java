@@ -67,10 +67,13 @@ public final class FileUtils {
 			char[] buffer = new char[1024];
 			FileReader reader = new FileReader(f);
 			int len;
-			while ((len = reader.read(buffer)) != -1) {
-				sb.append(buffer, 0, len);
+			try {
+				while ((len = reader.read(buffer)) != -1) {
+					sb.append(buffer, 0, len);
+				}
+			} finally {
+				IoUtils.close(reader);
 			}
-			IoUtils.close(reader);
 			return sb.toString();
 		}
 		return "";
@@ -88,9 +91,12 @@ public final class FileUtils {
 		}
 		if (ensureFile(file)) {
 			FileWriter fw = new FileWriter(file, false);
-			fw.write(content);
-			fw.flush();
-			IoUtils.close(fw);
+			try {
+				fw.write(content);
+				fw.flush();
+			} finally {
+				IoUtils.close(fw);
+			}
 			success = true;
 		}
 		return success;

@@ -53,11 +53,14 @@ public final class HttpPostTask extends HttpTask {
 			} else {
 				outputStream = new BufferedOutputStream(connection.getOutputStream());
 			}
-			outputStream.write(request.getBody());
-			outputStream.flush();
-			// Closing a GZIPOutputStream writes its trailer; without it the server gets a
-			// truncated body.
-			IoUtils.close(outputStream);
+			try {
+				outputStream.write(request.getBody());
+				outputStream.flush();
+			} finally {
+				// Closing a GZIPOutputStream writes its trailer; without it the server gets a
+				// truncated body.
+				IoUtils.close(outputStream);
+			}
 		}
 		return connection;
 	}

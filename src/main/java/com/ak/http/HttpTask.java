@@ -16,6 +16,7 @@ import java.util.zip.GZIPInputStream;
  * HTTP请求基础
  */
 public abstract class HttpTask implements Runnable {
+	private static final int MAX_REDIRECTS = 20;
 	protected HttpRequest request;
 	protected HttpCallback listener;
 	private HttpURLConnection connection = null;
@@ -75,11 +76,14 @@ public abstract class HttpTask implements Runnable {
 		int len;
 		InputStream inputStream = openStream(connection);
 		if (inputStream != null) {
-			// Only 2xx responses reach here, so the error stream is never read.
-			while ((len = inputStream.read(buffer)) != -1) {
-				response.write(buffer, 0, len);
+			try {
+				// Only 2xx responses reach here, so the error stream is never read.
+				while ((len = inputStream.read(buffer)) != -1) {
+					response.write(buffer, 0, len);
+				}
+			} finally {
+				IoUtils.close(inputStream, response);
 			}
-			IoUtils.close(inputStream, response);
 		}
 
 		byte[] data = response.toByteArray();
@@ -100,6 +104,7 @@ public abstract class HttpTask implements Runnable {
 		}
 
 		int retry = 0;
+		int redirects = 0;
 		boolean success;
 		int responseCode = -1;
 		Throwable error = null;
@@ -123,11 +128,12 @@ public abstract class HttpTask implements Runnable {
 					readResponse(connection, responseCode);
 					success = true;
 				}
-				// 重定向不计入重试次数
-				if (responseCode == 302 || responseCode == 301 || responseCode == 303) {
+				// 重定向不计入重试次数, 最多跟随 MAX_REDIRECTS 次
+				if ((responseCode == 302 || responseCode == 301 || responseCode == 303) && redirects++ < MAX_REDIRECTS) {
 					// The body is dropped so the redirected request goes out without the original
 					// body. continue jumps to the loop test without incrementing retry, so
-					// redirect chains are not capped by retryCount.
+					// redirect chains are not capped by retryCount; past MAX_REDIRECTS a redirect
+					// counts as a failed attempt.
 					request.setUrl(connection.getHeaderField("Location"));
 					request.setBody(null);
 					error = null;

@@ -10,7 +10,7 @@ public final class TaskExecutor {
 	private static ThreadPoolExecutor pool = null;
 	private Object lock = new Object();
 
-	public static TaskExecutor getInstance() {
+	public static synchronized TaskExecutor getInstance() {
 		if (instance == null) {
 			instance = new TaskExecutor();
 		}

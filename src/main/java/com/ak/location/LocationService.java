@@ -33,7 +33,7 @@ public final class LocationService {
 
     /**
      * Runs once, when the class loads, and starts a looper thread that asks for location updates
-     * before any provider may be registered.
+     * from the providers registered so far; addProviders asks again.
      */
     private LocationService() {
         this.thread = null;
@@ -63,8 +63,8 @@ public final class LocationService {
             }
         }
                 ;
-        // Message 0 is the only message handled, and it is sent once here; stop() removes it if it
-        // is still pending.
+        // Message 0 is the only message handled; it is sent here and by addProviders, and stop()
+        // removes it if it is still pending.
         this.handler.sendMessage(this.handler.obtainMessage(0));
     }
 
@@ -83,6 +83,7 @@ public final class LocationService {
                 providers.add(provider);
             }
         }
+        instance.handler.sendMessage(instance.handler.obtainMessage(0));
 
     }
 
@@ -234,7 +235,8 @@ public final class LocationService {
     }
 
     /**
-     * Quitting the looper ends the location thread for good; this singleton never restarts it.
+     * Quits the looper, which ends the location thread for good (this singleton never restarts
+     * it), and removes the location listener.
      */
     public final void stop() {
         try {
@@ -246,6 +248,7 @@ public final class LocationService {
 
                 this.thread.getLooper().quit();
             }
+            locationManager.removeUpdates(this.listener);
         } catch (Throwable e) {
             ;
         }

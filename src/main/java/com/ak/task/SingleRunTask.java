@@ -61,7 +61,7 @@ public abstract class SingleRunTask extends RepeatTask {
      * exception gives false.
      */
     private synchronized boolean isTimedOut() {
-        // ret stays true while the lock is held, so finally releases it
+        // ret is the answer while the lock is held; finally releases the lock either way
         boolean ret = true;
         FileLocker locker = new FileLocker(lockFile.getPath());
         try {
@@ -73,7 +73,9 @@ public abstract class SingleRunTask extends RepeatTask {
                     return ret;
                 } else {
                     String str = FileUtils.readText(stampFile);
-                    if (!TextUtils.isEmpty(str)) {
+                    // A stamp that is not a number (an interrupted write) is rewritten like a
+                    // missing one.
+                    if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
                         long last = Long.parseLong(str);
                         // E.g. timeout 3600000 with last stamp 1000 and current 3601001 runs; at
                         // exactly one hour it does not.
@@ -91,11 +93,8 @@ public abstract class SingleRunTask extends RepeatTask {
             }
         } catch (Throwable ex) {
         } finally {
-            // The lock is released on every path where it was tried, since ret only goes false
-            // when tryLock failed.
-            if (ret) {
-                locker.unlock();
-            }
+            // Released on every path: unlock also closes the file a failed tryLock left open.
+            locker.unlock();
         }
         return false;
     }

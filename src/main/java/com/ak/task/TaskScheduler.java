@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskScheduler {
 
-	private static TaskScheduler instance = null;
+	private static volatile TaskScheduler instance = null;
 
 	public static TaskScheduler getInstance() {
 		if (instance == null) {

@@ -78,6 +78,22 @@ public class DownloaderTest {
     }
 
     @Test
+    public void aRepeatCallJoinsTheRunningDownload() throws Exception {
+        server.route("/files/slow.png", (request, exchange) -> {
+            Thread.sleep(300);
+            StubServer.send(exchange, 200, new byte[] {7}, false);
+        });
+        String url = "http://files.stub.example/files/slow.png";
+        Result first = new Result();
+        Downloader.getInstance().download(url, dir, null, null, first);
+        Result second = download(url);
+
+        assertTrue(first.done.await(20, TimeUnit.SECONDS));
+        assertEquals(first.file, second.file);
+        assertEquals(1, server.received("/files/slow.png").size());
+    }
+
+    @Test
     public void failuresLeaveNoFile() throws Exception {
         assertEquals("url invalid", download("ftp://files.stub.example/x.png").error);
 

@@ -99,5 +99,8 @@ public class JsonFileCacheTest {
         assertTrue(new ItemCache(3, names).contains("pkg.one"));
         nameCache.remove("pkg.one");
         assertFalse(new ItemCache(3, names).contains("pkg.one"));
+        // looking up a missing name stores nothing
+        assertEquals(null, nameCache.get("pkg.two"));
+        assertFalse(new ItemCache(3, names).contains("pkg.two"));
     }
 }

@@ -104,6 +104,18 @@ public class HttpTaskTest {
     }
 
     @Test
+    public void redirectsThatLoopEndInTheRedirectCode() throws Exception {
+        server.route("/loop", (request, exchange) -> {
+            exchange.getResponseHeaders().set("Location", "http://localhost/loop");
+            StubServer.send(exchange, 302, new byte[0], false);
+        });
+
+        Recorder recorder = run(new HttpGetTask(new HttpRequest("http://localhost/loop", (byte[]) null).disableRedirects()));
+
+        assertEquals(302, recorder.code);
+    }
+
+    @Test
     public void urlTaskAnswersTheFinalUrl() throws Exception {
         Recorder recorder = run(new HttpUrlTask(new HttpRequest("http://localhost/redirect?to=http%3A%2F%2Flocalhost%2Fecho", (byte[]) null)));
 

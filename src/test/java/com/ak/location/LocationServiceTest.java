@@ -2,6 +2,7 @@ package com.ak.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,9 +44,19 @@ public class LocationServiceTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadow = shadowOf(manager);
         shadow.setLastKnownLocation("network", fix("network", 39.9, 116.4));
+        // the service as the app starts it: before any provider is added, over this test's manager
+        LocationService.getInstance().stop();
+        java.lang.reflect.Constructor<LocationService> create = LocationService.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        LocationService service = create.newInstance();
+        java.lang.reflect.Field instance = LocationService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, service);
+        Thread thread = locationThread(service);
+        shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
 
         LocationService.addProviders("gps", "network");
-        LocationService service = LocationService.getInstance();
+        shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
 
         // gps has no fix, so network's is read
         assertEquals("39.9", service.getLatitude());
@@ -53,13 +64,15 @@ public class LocationServiceTest {
         assertEquals(12f, service.getAccuracy(), 0f);
         assertEquals(1000L, service.getTime());
 
-        // the first update is kept and ends the location thread
+        // the first update reaches the listener registered for the added providers, is kept and
+        // stops the service: the location thread ends and the listener is removed
+        shadowOf(app).denyPermissions("android.permission.ACCESS_COARSE_LOCATION");
         shadow.setLastKnownLocation("network", null);
-        new LocationUpdateListener(service).onLocationChanged(fix("gps", 31.2, 121.5));
-        assertEquals("31.2", service.getLatitude());
-        assertEquals("121.5", service.getLongitude());
-        Thread thread = locationThread(service);
+        shadow.simulateLocation(fix("gps", 31.2, 121.5));
         thread.join(5000);
         assertFalse(thread.isAlive());
+        assertTrue(shadow.getLocationUpdateListeners().isEmpty());
+        assertEquals("31.2", service.getLatitude());
+        assertEquals("121.5", service.getLongitude());
     }
 }

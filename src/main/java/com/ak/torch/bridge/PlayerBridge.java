@@ -73,6 +73,7 @@ public class PlayerBridge {
                     TorchAd ad = ResponseCache.getEntry(unitId);
                     if (ad == null) {
                         Logger.debug("the key:" + unitId + " no bean cache");
+                        break;
                     }
                     result = new PlayerProxy((Activity) params[0], actionHandler, isSessionValid, ad.getAdData().getLimit());
                 } catch (Throwable e) {

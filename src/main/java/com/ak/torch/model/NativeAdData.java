@@ -98,6 +98,7 @@ public final class NativeAdData {
 
     public final void setIcon(final String icon) {
         this.putValue("icon", icon);
+        localizeImage(this.json, "icon");
     }
 
     /**

@@ -12,10 +12,11 @@ import com.ak.util.date.DateUtils;
 class TorchPrefs {
     private static volatile TorchPrefs instance;
 
+    // A new day builds a new instance, whose constructor clears the counters
     public static TorchPrefs getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.isStale()) {
             synchronized (TorchPrefs.class) {
-                if (instance == null) {
+                if (instance == null || instance.isStale()) {
                     instance = new TorchPrefs(AppContext.getContext());
                 }
             }
@@ -39,6 +40,10 @@ class TorchPrefs {
             editor.putString("key_last_cleantime", DateUtils.formatDateOffset("yyyy-MM-dd", 0));
             editor.commit();
         }
+    }
+
+    private boolean isStale() {
+        return !prefs.getString("key_last_cleantime", "").equals(DateUtils.formatDateOffset("yyyy-MM-dd", 0));
     }
 
     public final synchronized float getCount(String key) {

@@ -61,10 +61,11 @@ public final class TorchFileProvider extends ContentProvider {
                 // Canonical form resolves ".." and symbolic links before the directory check.
                 String path = file.getCanonicalPath();
 
-                // Only files under the apk, external apk or precache directories are opened.
-                if (path.indexOf(new File(CachePaths.getApkDir()).getCanonicalPath()) == 0 ||
-                        path.indexOf(new File(CachePaths.getExternalApkDir()).getCanonicalPath()) == 0 ||
-                        path.indexOf(new File(CachePaths.getPrecacheDir()).getCanonicalPath()) == 0) {
+                // Only files under the apk, external apk or precache directories are opened; each
+                // directory ends in a separator, so a sibling whose name starts with it is not.
+                if (path.indexOf(new File(CachePaths.getApkDir()).getCanonicalPath() + File.separator) == 0 ||
+                        path.indexOf(new File(CachePaths.getExternalApkDir()).getCanonicalPath() + File.separator) == 0 ||
+                        path.indexOf(new File(CachePaths.getPrecacheDir()).getCanonicalPath() + File.separator) == 0) {
 
                     // Files are always opened read-only, whatever mode is requested.
                     return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);

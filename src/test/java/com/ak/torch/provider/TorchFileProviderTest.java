@@ -49,6 +49,9 @@ public class TorchFileProviderTest {
             assertEquals("apk-bytes", new String(in.readAllBytes(), "UTF-8"));
         }
         assertNull(open(outside, "r"));
+        File sibling = new File(CachePaths.getBaseDir(), "apk_old/game.apk");
+        FileUtils.writeText(sibling, "old");
+        assertNull(open(sibling, "r"));
         assertNull(open(new File(CachePaths.getApkDir() + "../secret.txt"), "r"));
         assertNull(open(new File(CachePaths.getApkDir(), "missing.apk"), "r"));
     }

@@ -16,6 +16,7 @@ import com.ak.util.log.Logger;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -27,10 +28,13 @@ import org.json.JSONObject;
 public final class DiskCacheManager {
 
     /**
-     * Set once any file parses to an ad with a creative url, even when that file is then deleted;
-     * after that getFromPool stops reading disk.
+     * Set once clearExpired has loaded every file; after that getFromPool stops reading disk.
      */
     private boolean cacheLoaded = false;
+    /**
+     * Pids whose files getFromPool has already read, so each pid's files are read once.
+     */
+    private final Set<String> loadedPids = ConcurrentHashMap.newKeySet();
     /**
      * Maps pid to a RoundRobinList, so repeated lookups for one pid cycle through its cached ads.
      */
@@ -97,6 +101,7 @@ public final class DiskCacheManager {
                 }
             }
         }
+        cacheLoaded = true;
     }
 
     /**
@@ -143,7 +148,6 @@ public final class DiskCacheManager {
                     putInPool(firstItem.getTorchInfo().getTorchSpaceId(), firstItem);
                     new StringBuilder("load from Sdcard。。。: ").append(firstItem.getJson().toString()).append(firstItem.getAdData().getDesc());
                 }
-                cacheLoaded = true;
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -159,9 +163,9 @@ public final class DiskCacheManager {
      */
     public final TorchAd getFromPool(String key) {
         if (TextUtils.isEmpty(key)) return null;
-        // Before the first load, only files whose names start with the key are read; a
-        // clearExpired run or any earlier load skips this.
-        if (!cacheLoaded) {
+        // Until clearExpired has loaded everything, the first lookup of each key reads the files
+        // whose names start with it.
+        if (!cacheLoaded && loadedPids.add(key)) {
             // Prefix match by pid, so a pid that is a prefix of another also loads that one's
             // files into the pool under the other pid.
             File[] cacheFiles = listCacheFiles(key);

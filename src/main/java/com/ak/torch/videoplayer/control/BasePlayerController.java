@@ -275,8 +275,6 @@ public abstract class BasePlayerController
         if (activity != null) {
             AdActionHandler adActionHandler = host.getAdInfo();
             if (adActionHandler != null) {
-                // The handler is released before the click is dispatched to either path.
-                adActionHandler.release();
                 PlayerConfig clickCallBack = host.getPlayerConfig();
                 // A host callback, if present, takes the click in place of the SDK's own touch
                 // handling.
@@ -301,7 +299,8 @@ public abstract class BasePlayerController
                             + "\ndownPoint:" + downPoint
                             + "\nupPoint:" + upPoint);
                 }
-
+                // The handler is released once the click has been dispatched to either path.
+                adActionHandler.release();
             }
         }
     }

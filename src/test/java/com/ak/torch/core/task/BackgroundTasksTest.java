@@ -113,6 +113,14 @@ public class BackgroundTasksTest {
         assertEquals("new core classes", FileUtils.readText(core));
         String[] files = new File(CachePaths.getCoreDir()).list((dir, name) -> name.endsWith(".jar"));
         assertEquals(java.util.Arrays.asList("newcore.jar"), java.util.Arrays.asList(files));
+
+        // an answer with switches and no update section still saves the switches
+        new File(CachePaths.getSingleDir(), "core_update").delete();
+        server.serveCloudConfig(new JSONObject().put("DEFAULTCORE", false).put("pre_dl_list", ""), null, null, 0);
+        CoreUpdateTask.schedule();
+        ScheduledTasks.runPending();
+        waitFor(() -> CloudSwitchCache.getString("pre_dl_list", "none").isEmpty());
+        assertFalse(app.getSharedPreferences("torch_sdk_config", 0).getBoolean("default_core_switch", true));
     }
 
     @Test

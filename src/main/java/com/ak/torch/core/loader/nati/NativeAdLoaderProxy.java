@@ -108,7 +108,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
                 AdLoader2 adLoader = (AdLoader2) it.next();
                 RepeatTask loadTask = new NativeLoadTask(adLoader, pageIndex);
                 TaskScheduler.getInstance().schedule2(loadTask);
-                // Tasks are kept so release() can cancel them; the list is never trimmed.
+                // Tasks are kept so release() can cancel them; release() then empties the list.
                 loadTasks.add(loadTask);
             }
 
@@ -175,6 +175,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
             RepeatTask loadTask = (RepeatTask) it.next();
             TaskScheduler.getInstance().cancel2(loadTask);
         }
+        this.loadTasks.clear();
     }
 
     @Override

@@ -28,15 +28,16 @@ public final class OfflineAdCacher {
 	private TorchAd adInfo;
 
 	/**
-	 * Clears any earlier files for this ad's date before writing, then stores the ad JSON as
-	 * adId_position_sequence.d under that date's folder for the space.
+	 * Clears any earlier files for this ad's date before writing when clearDate is set (the first
+	 * ad of a load for that date), then stores the ad JSON as adId_position_sequence.d under that
+	 * date's folder for the space.
 	 */
-	public OfflineAdCacher(TorchAd adInfo) {
+	public OfflineAdCacher(TorchAd adInfo, boolean clearDate) {
 		this.adInfo = adInfo;
 		String olDir = CachePaths.getOlDir(adInfo.getTorchInfo().getTorchSpaceId());
 		this.cacheDir = CachePaths.getAdResDir();
 		File todayFile = new File(olDir + adInfo.getAdData().getTag());
-		if (todayFile.exists()) {
+		if (clearDate && todayFile.exists()) {
 			FileUtils.deleteRecursively(todayFile);
 		}
 		offlineFile = new File(CachePaths.getOlDir(adInfo.getTorchInfo().getTorchSpaceId()) + adInfo.getAdData().getTag() + "/" + adInfo.getAdData().getUrl() + "_"

@@ -16,7 +16,9 @@ import com.ak.torch.core.factory.AdFactory;
 
 import java.io.File;
 import java.text.ParseException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,12 +46,13 @@ public final class OfflineLoader extends AdLoader {
 
 	@Override
 	public final boolean filterAds(List ads) {
+		Set<String> dates = new HashSet<String>();
 		for (TorchAd candiate : (List<TorchAd>) ads) {
 			Logger.debug("offline ad save start");
 			String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
 			try {
 				if (DateUtils.compareDates(today, candiate.getAdData().getTag(), "yyyy-MM-dd") != 1) {
-					new OfflineAdCacher(candiate);
+					new OfflineAdCacher(candiate, dates.add(candiate.getAdData().getTag()));
 				}
 			} catch (ParseException e) {
 				Logger.error(e);

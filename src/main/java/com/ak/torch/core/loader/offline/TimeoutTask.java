@@ -12,6 +12,8 @@ final class TimeoutTask extends TimerTask {
 
 	@Override
 	public final void run() {
+		// The timer has done its one task; cancelling it ends its thread.
+		this.loader.cancelTimer();
 		// On timeout a successful offline result is still used; otherwise failure 11000009 is
 		// reported.
 		if (!this.loader.useCachedAd()) {

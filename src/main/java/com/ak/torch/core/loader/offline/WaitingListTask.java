@@ -25,9 +25,13 @@ final class WaitingListTask extends SingleRunTask {
 		// 网络类型1为wifi
 		if (ConfigUtil.getNetworkType() == 1) {
 			// Keys are read before the store is deleted, so each stored request is tried once; one
-			// that fails to download is not re-queued.
-			Iterator<String> keys = owner.waitingStore.loadAll().keys();
-			owner.waitingStore.delete();
+			// that fails to download is not re-queued. Both happen under the manager's lock, so a
+			// request stored meanwhile is not deleted unread.
+			Iterator<String> keys;
+			synchronized (owner) {
+				keys = owner.waitingStore.loadAll().keys();
+				owner.waitingStore.delete();
+			}
 			Logger.debug("startWaitingList..");
 			while (keys.hasNext()) {
 				JSONObject storedJson;

@@ -99,7 +99,7 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
                 config.setDefaultCore(switchConfig.optBoolean("DEFAULTCORE"));
                 switchConfig.optBoolean("CORE");
             }
-            JSONObject updateConfig = rootJson.getJSONObject("update");
+            JSONObject updateConfig = rootJson.optJSONObject("update");
             if (updateConfig != null) {
                 config.setDownloadUrl(updateConfig.optString("sdk_url"));
                 config.setDownloadMd5(updateConfig.optString("md5"));

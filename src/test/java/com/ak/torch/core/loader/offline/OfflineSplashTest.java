@@ -62,14 +62,15 @@ public class OfflineSplashTest {
         return DateUtils.formatDateOffset("yyyy-MM-dd", offset);
     }
 
-    /** The own server answers the offline request (adtype 7) with ads of yesterday, today and tomorrow. */
+    /** The own server answers the offline request (adtype 7) with ads of yesterday, today and two of tomorrow. */
     private void serveOfflineAds(JSONObject extra) throws Exception {
         JSONArray ads = new JSONArray()
                 .put(new JSONObject().put("adid", "a0").put("date", day(-1)).put("position", 3).put("sequence", 1))
                 .put(new JSONObject().put("adid", "a1").put("date", day(0)).put("position", 1)
                         .put("sequence", 1).put("contentimg", FILES + "img.png").put("logo", FILES + "logo.png")
                         .put("video", FILES + "v.mp4").put("video_md5", Md5Utils.md5Hex(VIDEO)))
-                .put(new JSONObject().put("adid", "a2").put("date", day(1)).put("position", 2).put("sequence", 1));
+                .put(new JSONObject().put("adid", "a2").put("date", day(1)).put("position", 2).put("sequence", 1))
+                .put(new JSONObject().put("adid", "a3").put("date", day(1)).put("position", 4).put("sequence", 2));
         AdServers.requests.clear();
         server.route(AdServers.OWN, (request, exchange) -> {
             AdServers.readOwn(request);
@@ -105,7 +106,8 @@ public class OfflineSplashTest {
         ScheduledTasks.runPending();
 
         assertFalse(old.getParentFile().exists());
-        LoaderShell.waitFor(() -> offlineFile("SP", day(1), "a2_2_1.d").exists() && cached("img.png", "logo.png", "v.mp4", "pre.mp4"));
+        LoaderShell.waitFor(() -> offlineFile("SP", day(1), "a3_4_2.d").exists() && cached("img.png", "logo.png", "v.mp4", "pre.mp4"));
+        assertTrue(offlineFile("SP", day(1), "a2_2_1.d").exists());
         JSONObject sent = AdServers.requests.get(0);
         assertEquals(7, sent.getInt("adtype"));
         assertEquals("SP", sent.getJSONArray("spaces").getJSONObject(0).getString("adspaceid"));
