@@ -88,8 +88,6 @@ public abstract class SingleRunTask extends RepeatTask {
                         return ret;
                     }
                 }
-            } else {
-                ret = false;
             }
         } catch (Throwable ex) {
         } finally {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.HandlerThread;
 
 import com.ak.util.AppContext;
 
@@ -30,10 +31,10 @@ public class LocationServiceTest {
         return location;
     }
 
-    private static Thread locationThread(LocationService service) throws Exception {
+    private static HandlerThread locationThread(LocationService service) throws Exception {
         java.lang.reflect.Field field = LocationService.class.getDeclaredField("thread");
         field.setAccessible(true);
-        return (Thread) field.get(service);
+        return (HandlerThread) field.get(service);
     }
 
     @Test
@@ -52,11 +53,11 @@ public class LocationServiceTest {
         java.lang.reflect.Field instance = LocationService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, service);
-        Thread thread = locationThread(service);
-        shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
+        HandlerThread thread = locationThread(service);
+        shadowOf(thread.getLooper()).idle();
 
         LocationService.addProviders("gps", "network");
-        shadowOf(((android.os.HandlerThread) thread).getLooper()).idle();
+        shadowOf(thread.getLooper()).idle();
 
         // gps has no fix, so network's is read
         assertEquals("39.9", service.getLatitude());

@@ -32,9 +32,7 @@ class TorchPrefs {
         }
 
         // 每天打点都清空记录
-        String cleanTime = prefs.getString("key_last_cleantime", "");
-        String today = DateUtils.formatDateOffset("yyyy-MM-dd", 0);
-        if (!cleanTime.equals(today)) {
+        if (isStale()) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
             editor.putString("key_last_cleantime", DateUtils.formatDateOffset("yyyy-MM-dd", 0));
