@@ -1,6 +1,5 @@
 package com.ak.launch;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -74,8 +73,7 @@ public final class DeepLinkLauncher {
     }
 
     private static boolean canOpen(Intent intent) {
-        Context context = AppContext.getContext();
-        return intent.resolveActivity(context.getPackageManager()) != null;
+        return intent.resolveActivity(AppContext.getContext().getPackageManager()) != null;
     }
 
     private static boolean start(Intent intent) {
