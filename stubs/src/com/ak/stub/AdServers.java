@@ -51,8 +51,7 @@ public final class AdServers {
             json(exchange, new JSONObject().put("ret", 0).put("msg", "").put("data", data));
         });
         server.route(INMOBI, (request, exchange) -> {
-            JSONObject read = new JSONObject(request.bodyText());
-            record(read);
+            record(new JSONObject(request.bodyText()));
             // the request names no ad count: every given ad, under the key InMobiRequest reads
             json(exchange, new JSONObject().put("", inMobiAds));
         });
