@@ -3,7 +3,7 @@ package com.ak.torch.cache;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.ad.model.AdState;
 import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.base.model.VideoProgressPoint;
@@ -61,7 +61,7 @@ public final class AdRecord implements AdInfo {
     private JSONObject json;
     private TorchExtInfo extInfo;
     private NativeAdData material;
-    private AdListener listener;
+    private ClickAction listener;
     private Tracking tracking;
     private List<VideoProgressPoint> progressEvents;
     private AdState state = AdState.NEW;
@@ -118,9 +118,9 @@ public final class AdRecord implements AdInfo {
     }
 
     @Override
-    public AdListener getListener() {
+    public ClickAction getListener() {
         if (listener == null) {
-            listener = new AdListener();
+            listener = new ClickAction();
             listener.url = json.optString("url");
             listener.packageName = json.optString("pkg");
             listener.appName = json.optString("appname");
@@ -135,7 +135,7 @@ public final class AdRecord implements AdInfo {
     }
 
     @Override
-    public void setListener(AdListener listener) {
+    public void setListener(ClickAction listener) {
         this.listener = listener;
     }
 

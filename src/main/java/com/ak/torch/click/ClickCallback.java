@@ -2,7 +2,7 @@ package com.ak.torch.click;
 
 import android.text.TextUtils;
 
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.http.HttpCallback;
 import com.ak.http.HttpTask;
 import com.ak.torch.json.JsonUtil;
@@ -69,7 +69,7 @@ final class ClickCallback implements HttpCallback {
                         String path = new String(response);
                         JSONObject extras = new JSONObject();
                         JsonUtil.putSafely(extras, "path", path);
-                        AdListener record = new AdListener();
+                        ClickAction record = new ClickAction();
                         record.url = path;
                         record.extras = extras;
                         reporter.session.getAdData().setListener(record);

@@ -1,6 +1,6 @@
 package com.ak.torch.model;
 
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.ad.model.AdState;
 import com.ak.torch.api.model.AdTrackingUrls;
 
@@ -34,9 +34,9 @@ public interface AdInfo {
 
     boolean isReady();
 
-    AdListener getListener();
+    ClickAction getListener();
 
-    void setListener(AdListener listener);
+    void setListener(ClickAction listener);
 
     boolean isActive();
 

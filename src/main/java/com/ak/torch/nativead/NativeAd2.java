@@ -3,7 +3,7 @@ package com.ak.torch.nativead;
 import android.text.TextUtils;
 
 import com.ak.ad.model.AdState;
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.torch.model.AdInfo;
 import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.model.NativeAdData;
@@ -63,16 +63,16 @@ public final class NativeAd2 implements AdInfo {
     }
 
     @Override
-    public void setListener(AdListener listener) { this.listener = listener; }
+    public void setListener(ClickAction listener) { this.listener = listener; }
 
     @Override
     public int getType() { return interactType; }
 
     @Override
-    public AdListener getListener() {
+    public ClickAction getListener() {
         if (listener == null) {
             AdTrackingUrls parser = getParser();
-            listener = new AdListener();
+            listener = new ClickAction();
             listener.url = (String) parser.getClickUrls().get(0);
             JSONObject tempJson = new JSONObject();
             JsonUtil.putSafely(tempJson, "path", listener.url);
@@ -189,7 +189,7 @@ public final class NativeAd2 implements AdInfo {
 
     private JSONObject json;
 
-    private AdListener listener;
+    private ClickAction listener;
 
     private TorchExtInfo extInfo;
 

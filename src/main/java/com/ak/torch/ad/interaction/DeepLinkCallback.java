@@ -2,7 +2,7 @@ package com.ak.torch.ad.interaction;
 
 import android.app.Activity;
 
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.torch.json.JsonUtil;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache2.ResponseCache;
@@ -50,7 +50,7 @@ final class DeepLinkCallback implements ClickListener {
             final JSONObject extra = new JSONObject();
             JsonUtil.putSafely(extra,"path", deepLink);
 
-            final AdListener eventData = new AdListener();
+            final ClickAction eventData = new ClickAction();
             eventData.url = deepLink;
             eventData.extras = extra;
 

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.api.model.AdTrackingUrls;
 import com.ak.torch.cache.AdRecord;
@@ -163,7 +163,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      * 执行点击的动作：下载类广告（类型 1）交给下载模块（104001），其他打开落地页。
      */
     public void handleClick(Activity activity, int clickType, ActionCallBack actionCallBack) {
-        AdListener action = torchAd.getAdData().getListener();
+        ClickAction action = torchAd.getAdData().getListener();
         if (torchAd.getAdData().getType() == 1) {
             AdFactory.getInstance();
             AdFactory.reportEvent(104001, getUnitId(), action.url);

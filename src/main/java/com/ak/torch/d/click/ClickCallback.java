@@ -2,7 +2,7 @@ package com.ak.torch.d.click;
 
 import android.app.Activity;
 
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.torch.json.JsonUtil;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.cache2.ResponseCache;
@@ -36,7 +36,7 @@ final class ClickCallback implements ClickListener {
         JSONObject params = new JSONObject();
         JsonUtil.putSafely(params, "path", finalLink);
 
-        AdListener action = new AdListener();
+        ClickAction action = new ClickAction();
         action.url = finalLink;
         action.extras = params;
 

@@ -3,7 +3,7 @@ package com.ak.torch.inmobi.model;
 import android.text.TextUtils;
 
 import com.ak.ad.model.AdState;
-import com.ak.ad.model.AdListener;
+import com.ak.ad.model.ClickAction;
 import com.ak.torch.model.AdInfo;
 import com.ak.torch.model.NativeAdData;
 import com.ak.torch.model.TorchExtInfo;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class InMobiAd implements AdInfo {
     private JSONObject adJson;
     private NativeAdData material;
-    private AdListener landingInfo;
+    private ClickAction landingInfo;
     private int adType;
     private InMobiTracking trackingInfo;
     private TorchExtInfo adContext;
@@ -47,12 +47,12 @@ public final class InMobiAd implements AdInfo {
     }
 
     @Override
-    public AdListener getListener() {
+    public ClickAction getListener() {
         return landingInfo;
     }
 
     @Override
-    public void setListener(AdListener landingInfo) {
+    public void setListener(ClickAction landingInfo) {
 
     }
 
@@ -199,7 +199,7 @@ public final class InMobiAd implements AdInfo {
 
         material.setIcon("");
 
-        landingInfo = new AdListener();
+        landingInfo = new ClickAction();
         landingInfo.url = this.adJson.optString("landingPage");
         JSONObject landingParams = new JSONObject();
         JsonUtil.putSafely(landingParams, "path", landingInfo.url);
