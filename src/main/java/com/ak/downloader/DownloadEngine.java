@@ -78,7 +78,7 @@ public final class DownloadEngine implements EventSource {
     }
 
     /**
-     * 以 source 发起的下载, 其事件交给 listener (isEnabled 为 true 时在后台线程回调, 否则在引擎的线程上)
+     * 以 source 发起的下载, 其事件交给 listener (isAsync 为 true 时在后台线程回调, 否则在引擎的线程上)
      */
     public void register(EventListener listener, String source) {
         listeners.put(source, listener);
@@ -251,7 +251,7 @@ public final class DownloadEngine implements EventSource {
             return;
         }
         final EventData data = new EventData(new DownloadEvent(info, status, errorCode, message));
-        if (listener.isEnabled()) {
+        if (listener.isAsync()) {
             AppContext.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -87,7 +87,7 @@ public final class NotificationRegistry extends BroadcastReceiver implements Eve
         String action = intent.getAction();
         for (final EventListener listener : listeners) {
             final EventData data = new EventData(intent);
-            if (listener.isEnabled()) {
+            if (listener.isAsync()) {
                 AppContext.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -75,7 +75,7 @@ public class ApkDownloadManager implements EventListener
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean isAsync() {
     return false;
   }
 
