@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.os.CountDownTimer;
 
 import com.ak.util.AppContext;
-import com.ak.event.receiver.NotificationRegistry;
+import com.ak.event.receiver.BroadcastRegistry;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,8 +22,8 @@ public final class DownloadNotificationHelper {
         this.available = false;
         this.notificationManager = (NotificationManager)AppContext.getSystemService("notification");
         // Registers all five click actions so broadcasts from these notifications are received.
-        NotificationRegistry.init();
-        NotificationRegistry.register(new String[]{DownloadNotification.actionPause, DownloadNotification.actionRunning, DownloadNotification.actionFinish, DownloadNotification.actionError, DownloadNotification.actionNotInstall});
+        BroadcastRegistry.init();
+        BroadcastRegistry.register(new String[]{DownloadNotification.actionPause, DownloadNotification.actionRunning, DownloadNotification.actionFinish, DownloadNotification.actionError, DownloadNotification.actionNotInstall});
     }
 
     /**

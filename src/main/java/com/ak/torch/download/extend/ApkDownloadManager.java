@@ -14,7 +14,7 @@ import com.ak.downloader.model.DownloadInfo;
 import com.ak.event.core.EventData;
 import com.ak.event.core.EventListener;
 import com.ak.event.core.EventSource;
-import com.ak.event.receiver.NotificationRegistry;
+import com.ak.event.receiver.BroadcastRegistry;
 import com.ak.file.FileUtils;
 import com.ak.net.NetworkUtils;
 import com.ak.notification.DownloadNotification;
@@ -57,7 +57,7 @@ public class ApkDownloadManager implements EventListener
     this.listeners.add(this.downloadNotifier);
     this.listeners.add(this.downloadQueue);
 
-    NotificationRegistry.getInstance().register(this);
+    BroadcastRegistry.getInstance().register(this);
 
     DownloadConfig.maxRunning = 5;
     DownloadEngine.getInstance().register(this, DownloadConfig.source);
@@ -86,7 +86,7 @@ public class ApkDownloadManager implements EventListener
   @Override
   public void onEvent(EventSource paramA, EventData paramE)
   {
-    if ((paramA instanceof NotificationRegistry)) {
+    if ((paramA instanceof BroadcastRegistry)) {
       Intent intent = (Intent)paramE.data;
       if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
         String packageName = intent.getData().getSchemeSpecificPart();

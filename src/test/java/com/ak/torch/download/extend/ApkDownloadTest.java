@@ -21,7 +21,7 @@ import android.net.Uri;
 
 import com.ak.downloader.DownloadEngine;
 import com.ak.downloader.model.DownloadInfo;
-import com.ak.event.receiver.NotificationRegistry;
+import com.ak.event.receiver.BroadcastRegistry;
 import com.ak.notification.NotificationConfig;
 import com.ak.stub.StubServer;
 import com.ak.torch.bridge.AdBridge;
@@ -80,7 +80,7 @@ public class ApkDownloadTest {
         server.reset();
         server.putFile("game.apk", APK);
         // a new process each test: the singletons hold this test's Application (notifications, receivers)
-        for (Class<?> type : new Class<?>[]{DownloadEngine.class, ApkDownloadManager.class, NotificationRegistry.class}) {
+        for (Class<?> type : new Class<?>[]{DownloadEngine.class, ApkDownloadManager.class, BroadcastRegistry.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

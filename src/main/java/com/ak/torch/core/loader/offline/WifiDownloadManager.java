@@ -6,7 +6,7 @@ import com.ak.download.Downloader;
 import com.ak.event.listener.NetworkEvent;
 import com.ak.event.listener.NetworkListener;
 import com.ak.event.listener.NetworkSource;
-import com.ak.event.receiver.NotificationRegistry;
+import com.ak.event.receiver.BroadcastRegistry;
 import com.ak.file.JsonFileCache;
 import com.ak.task.TaskScheduler;
 import com.ak.torch.json.JsonUtil;
@@ -19,7 +19,7 @@ public class WifiDownloadManager implements NetworkListener {
 	private static volatile WifiDownloadManager instance;
 
 	private WifiDownloadManager() {
-		NotificationRegistry.getInstance().register(this, "android.net.conn.CONNECTIVITY_CHANGE");
+		BroadcastRegistry.getInstance().register(this, "android.net.conn.CONNECTIVITY_CHANGE");
 		scheduleWaitingDownload();
 	}
 

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import com.ak.ad.request.AdRequest;
 import com.ak.ad.request.CipherUtil;
 import com.ak.download.Downloader;
-import com.ak.event.receiver.NotificationRegistry;
+import com.ak.event.receiver.BroadcastRegistry;
 import com.ak.file.FileUtils;
 import com.ak.stub.AdServers;
 import com.ak.stub.StubServer;
@@ -48,7 +48,7 @@ public class OfflineSplashTest {
         app = RuntimeEnvironment.getApplication();
         server = LoaderShell.startCore(app);
         // a new process each test: the registries hold this test's Application and schedulers
-        for (Class<?> type : new Class<?>[] {OfflineSchedulerRegistry.class, WifiDownloadManager.class, NotificationRegistry.class}) {
+        for (Class<?> type : new Class<?>[] {OfflineSchedulerRegistry.class, WifiDownloadManager.class, BroadcastRegistry.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -25,9 +25,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 广播注册器: 在应用 Context 上接收登记过的 action, 把收到的 Intent 分发给监听者。
  * <p>EventListener 收到所有登记过的广播 (EventData.data 为 Intent); NetworkListener 只收到它登记的 action。</p>
  */
-public final class NotificationRegistry extends BroadcastReceiver implements EventSource, NetworkSource {
+public final class BroadcastRegistry extends BroadcastReceiver implements EventSource, NetworkSource {
 
-    private static volatile NotificationRegistry instance;
+    private static volatile BroadcastRegistry instance;
 
     /** 已经登记接收的 action */
     private final Set<String> actions = new HashSet<>();
@@ -35,11 +35,11 @@ public final class NotificationRegistry extends BroadcastReceiver implements Eve
     /** 网络监听者和它关心的 action */
     private final Map<NetworkListener, String> networkListeners = new ConcurrentHashMap<>();
 
-    public static NotificationRegistry getInstance() {
+    public static BroadcastRegistry getInstance() {
         if (instance == null) {
-            synchronized (NotificationRegistry.class) {
+            synchronized (BroadcastRegistry.class) {
                 if (instance == null) {
-                    instance = new NotificationRegistry();
+                    instance = new BroadcastRegistry();
                 }
             }
         }
@@ -91,7 +91,7 @@ public final class NotificationRegistry extends BroadcastReceiver implements Eve
                 AppContext.execute(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onEvent(NotificationRegistry.this, data);
+                        listener.onEvent(BroadcastRegistry.this, data);
                     }
                 });
             } else {
