@@ -26,13 +26,11 @@ public final class TaskExecutor {
 
 	public final void execute(HttpTask task) {
 		synchronized (lock) {
-			synchronized (lock) {
-				try {
-					// Rejections and other failures are ignored, so the task's callbacks never
-					// fire.
-					pool.execute(task);
-				} catch (Throwable ignored) {
-				}
+			try {
+				// Rejections and other failures are ignored, so the task's callbacks never
+				// fire.
+				pool.execute(task);
+			} catch (Throwable ignored) {
 			}
 		}
 	}
