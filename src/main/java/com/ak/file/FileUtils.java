@@ -29,17 +29,17 @@ public final class FileUtils {
 	/**
 	 * 创建文件和目录
 	 */
-	public static boolean ensureFile(File updateFile) throws IOException {
+	public static boolean ensureFile(File file) throws IOException {
 		boolean created = false;
-		if (updateFile != null) {
+		if (file != null) {
 			// The result is ignored because the parent is checked again just below; a null parent
 			// (bare file name) makes the method return false.
-			FileUtils.ensureDir(updateFile.getParentFile());
-			File patentFile = updateFile.getParentFile();
-			if ((patentFile != null && patentFile.exists() && patentFile.isDirectory())) {
+			FileUtils.ensureDir(file.getParentFile());
+			File parentFile = file.getParentFile();
+			if ((parentFile != null && parentFile.exists() && parentFile.isDirectory())) {
 				// An existing regular file counts as success, so callers cannot tell a new file
 				// from an old one.
-				if ((updateFile.exists() && updateFile.isFile()) || updateFile.createNewFile()) {
+				if ((file.exists() && file.isFile()) || file.createNewFile()) {
 					created = true;
 				}
 			}
