@@ -111,8 +111,8 @@ public final class DownloadNotification {
         intent.putExtra("name", this.appName);
         intent.setPackage(AppContext.getPackageName());
         // The request code is the notification id, so each download keeps its own PendingIntent;
-        // 134217728 is FLAG_UPDATE_CURRENT, which replaces the old extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), this.getNotificationId(), intent, 134217728);
+        // FLAG_UPDATE_CURRENT replaces the old extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.getContext(), this.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This only changes the builder; the caller must post builder.build() for the change to
         // appear.
         this.builder.setContentTitle(content);
