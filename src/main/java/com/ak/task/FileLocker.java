@@ -26,11 +26,11 @@ public final class FileLocker {
         }
     }
 
-    public final synchronized boolean tryLock() {
+    public final synchronized boolean lock() {
         boolean ret = false;
         if (channel != null) {
             try {
-                // lock() blocks until it is granted, so tryLock may wait.
+                // channel.lock() blocks until it is granted, so this may wait.
                 lock = channel.lock();
                 if (lock != null) {
                     ret = true;

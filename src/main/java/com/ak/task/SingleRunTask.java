@@ -65,7 +65,7 @@ public abstract class SingleRunTask extends RepeatTask {
         boolean ret = true;
         FileLocker locker = new FileLocker(lockFile.getPath());
         try {
-            if (locker.tryLock()) {
+            if (locker.lock()) {
                 long current = DateUtils.currentTimeOrZero();
                 // resetOnly ignores the old stamp and always runs.
                 if (resetOnly) {
@@ -91,7 +91,7 @@ public abstract class SingleRunTask extends RepeatTask {
             }
         } catch (Throwable ex) {
         } finally {
-            // Released on every path: unlock also closes the file a failed tryLock left open.
+            // Released on every path: unlock also closes the file a failed lock() left open.
             locker.unlock();
         }
         return false;
