@@ -183,7 +183,7 @@ public abstract class AbstractCache {
 	 * 添加元素
 	 */
 	public final synchronized void add(Object item) {
-		// add never overwrites; use put2 to replace an existing key.
+		// add never overwrites; use put to replace an existing key.
 		if (item != null && !memory.containsKey(getKey(item))) {
 			putMemory(item);
 			writeToFile(item);
@@ -236,7 +236,7 @@ public abstract class AbstractCache {
 	/**
 	 * 添加或替换元素
 	 */
-	public final synchronized void put2(Object item) {
+	public final synchronized void put(Object item) {
 		if (item != null) {
 			if (memory.containsKey(getKey(item))) {
 				// Replacing keeps the entry in memory; the file is rewritten below in both

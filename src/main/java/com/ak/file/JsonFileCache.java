@@ -124,7 +124,7 @@ public class JsonFileCache extends AbstractCache {
 	}
 
 	public final synchronized void save() {
-		super.put2(loadAll());
+		super.put(loadAll());
 	}
 
 	public final synchronized void delete() {

@@ -88,7 +88,7 @@ public class JsonFileCacheTest {
         perItem.add(new JSONObject().put("id", "a").put("v", 2));
         assertEquals(1, ((JSONObject) new ItemCache(2, dir).get("a")).getInt("v"));
 
-        perItem.put2(new JSONObject().put("id", "a").put("v", 3));
+        perItem.put(new JSONObject().put("id", "a").put("v", 3));
         assertEquals(3, ((JSONObject) new ItemCache(2, dir).get("a")).getInt("v"));
         assertTrue(new ItemCache(2, dir).contains("a"));
 
