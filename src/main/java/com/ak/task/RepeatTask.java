@@ -58,7 +58,7 @@ public abstract class RepeatTask implements Runnable {
 		if (repeatCount > 0) {
 			runCount++;
 			if (runCount > repeatCount) {
-				TaskScheduler.getInstance().cancel2(this);
+				TaskScheduler.getInstance().cancel(this);
 				runCount = 0;
 				return;
 			}
@@ -67,7 +67,7 @@ public abstract class RepeatTask implements Runnable {
 
 		// Single runs remove their future entry after executing.
 		if (this.repeatCount == 1) {
-			TaskScheduler.getInstance().cancel2(this);
+			TaskScheduler.getInstance().cancel(this);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class TaskScheduler {
 	 * 单次任务延迟执行,否则按间隔重复执行
 	 * @param task
 	 */
-	public final void schedule2(RepeatTask task) {
+	public final void schedule(RepeatTask task) {
 		// Repeat count 1 runs once after the delay; any other count runs at the fixed interval,
 		// which must be above zero or scheduleAtFixedRate throws and the task is dropped silently.
 		if (task != null) {
@@ -57,7 +57,7 @@ public class TaskScheduler {
 		return executor;
 	}
 
-	public final void cancel2(RepeatTask task) {
+	public final void cancel(RepeatTask task) {
 		if (task != null && futures.containsKey(task.getKey())) {
 			//把执行的任务移除掉
 			((ScheduledFuture) futures.get(task.getKey())).cancel(true);

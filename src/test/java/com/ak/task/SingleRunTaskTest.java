@@ -60,7 +60,7 @@ public class SingleRunTaskTest {
     @Test
     public void scheduledTwiceWithinTimeoutWorksOnceAcrossInstances() throws Exception {
         CountingTask task = new CountingTask("clean", 60 * 60 * 1000L, 2);
-        TaskScheduler.getInstance().schedule2(task);
+        TaskScheduler.getInstance().schedule(task);
         assertTrue(task.runs.await(10, TimeUnit.SECONDS));
         assertEquals(1, task.work.get());
 

@@ -30,7 +30,7 @@ public final class ProfileTask extends SingleRunTask {
         // 创建任务
         ProfileTask task = new ProfileTask();
         // 执行任务
-        TaskScheduler.getInstance().schedule2(task);
+        TaskScheduler.getInstance().schedule(task);
     }
 
     /**

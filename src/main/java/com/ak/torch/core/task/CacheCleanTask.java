@@ -26,7 +26,7 @@ public final class CacheCleanTask extends RepeatTask {
     }
 
     public static void start() {
-        TaskScheduler.getInstance().schedule2(new CacheCleanTask());
+        TaskScheduler.getInstance().schedule(new CacheCleanTask());
     }
 
     @Override

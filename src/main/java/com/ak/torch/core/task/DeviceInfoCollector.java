@@ -22,7 +22,7 @@ public final class DeviceInfoCollector extends SingleRunTask {
     }
 
     public static void start() {
-        TaskScheduler.getInstance().schedule2(new DeviceInfoCollector());
+        TaskScheduler.getInstance().schedule(new DeviceInfoCollector());
     }
 
     // full device info at most once a day, dynamic info otherwise

@@ -31,7 +31,7 @@ public final class LogReuploadTask extends SingleRunTask {
      * 啟動日志重新上傳任務。
      */
     public static void start() {
-        TaskScheduler.getInstance().schedule2(new LogReuploadTask());
+        TaskScheduler.getInstance().schedule(new LogReuploadTask());
     }
 
     @Override

@@ -107,7 +107,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
             for (Iterator it = loadedAdLoaders.iterator(); it.hasNext(); ) {
                 AdLoader2 adLoader = (AdLoader2) it.next();
                 RepeatTask loadTask = new NativeLoadTask(adLoader, pageIndex);
-                TaskScheduler.getInstance().schedule2(loadTask);
+                TaskScheduler.getInstance().schedule(loadTask);
                 // Tasks are kept so release() can cancel them; release() then empties the list.
                 loadTasks.add(loadTask);
             }
@@ -173,7 +173,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
 
         for (Iterator it = loadTasks.iterator(); it.hasNext(); ) {
             RepeatTask loadTask = (RepeatTask) it.next();
-            TaskScheduler.getInstance().cancel2(loadTask);
+            TaskScheduler.getInstance().cancel(loadTask);
         }
         this.loadTasks.clear();
     }

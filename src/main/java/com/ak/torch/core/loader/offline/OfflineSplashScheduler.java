@@ -40,7 +40,7 @@ public final class OfflineSplashScheduler {
 	public final void runImmediately() {
 		if (this.started) {
 			if (this.task != null) {
-				TaskScheduler.getInstance().cancel2(this.task);
+				TaskScheduler.getInstance().cancel(this.task);
 			}
 			this.scheduleOffline(true, true);
 			Logger.debug("immediateOffline");
@@ -60,6 +60,6 @@ public final class OfflineSplashScheduler {
 			task.setDelay(splashConfig.getNextDelay());
 		}
 		Logger.debug("of_task_" + adRequest.getAdSpaceId() + "_interval:" + interval + "  delat:" + task.getDelay());
-		TaskScheduler.getInstance().schedule2(task);
+		TaskScheduler.getInstance().schedule(task);
 	}
 }

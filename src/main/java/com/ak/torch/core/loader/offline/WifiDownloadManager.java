@@ -68,7 +68,7 @@ public class WifiDownloadManager implements NetworkListener {
 
 	private synchronized void scheduleWaitingDownload() {
 		WaitingListTask task = new WaitingListTask(this, "waitingDown");
-		TaskScheduler.getInstance().schedule2(task);
+		TaskScheduler.getInstance().schedule(task);
 	}
 
 	@Override

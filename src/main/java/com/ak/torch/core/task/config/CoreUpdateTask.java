@@ -45,7 +45,7 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
     }
 
     public static void schedule() {
-        TaskScheduler.getInstance().schedule2(new CoreUpdateTask());
+        TaskScheduler.getInstance().schedule(new CoreUpdateTask());
     }
 
     @Override
