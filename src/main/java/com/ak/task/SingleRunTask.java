@@ -61,8 +61,6 @@ public abstract class SingleRunTask extends RepeatTask {
      * exception gives false.
      */
     private synchronized boolean isTimedOut() {
-        // ret is the answer while the lock is held; finally releases the lock either way
-        boolean ret = true;
         FileLocker locker = new FileLocker(lockFile.getPath());
         try {
             if (locker.lock()) {
@@ -70,7 +68,7 @@ public abstract class SingleRunTask extends RepeatTask {
                 // resetOnly ignores the old stamp and always runs.
                 if (resetOnly) {
                     FileUtils.writeText(stampFile, String.valueOf(current));
-                    return ret;
+                    return true;
                 } else {
                     String str = FileUtils.readText(stampFile);
                     // A stamp that is not a number (an interrupted write) is rewritten like a
@@ -81,11 +79,11 @@ public abstract class SingleRunTask extends RepeatTask {
                         // exactly one hour it does not.
                         if (current - last > timeout) {
                             FileUtils.writeText(stampFile, String.valueOf(current));
-                            return ret;
+                            return true;
                         }
                     } else {
                         FileUtils.writeText(stampFile, String.valueOf(current));
-                        return ret;
+                        return true;
                     }
                 }
             }
