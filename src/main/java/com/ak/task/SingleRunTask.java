@@ -70,11 +70,11 @@ public abstract class SingleRunTask extends RepeatTask {
                     FileUtils.writeText(stampFile, String.valueOf(current));
                     return true;
                 } else {
-                    String str = FileUtils.readText(stampFile);
+                    String stamp = FileUtils.readText(stampFile);
                     // A stamp that is not a number (an interrupted write) is rewritten like a
                     // missing one.
-                    if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
-                        long last = Long.parseLong(str);
+                    if (!TextUtils.isEmpty(stamp) && TextUtils.isDigitsOnly(stamp)) {
+                        long last = Long.parseLong(stamp);
                         // E.g. timeout 3600000 with last stamp 1000 and current 3601001 runs; at
                         // exactly one hour it does not.
                         if (current - last > timeout) {
