@@ -161,15 +161,15 @@ public class Downloader {
 	/**
 	 * Removing the key first lets the same download be requested again from inside the callback.
 	 */
-	void notifyFailed(String key, String ex, DownloadListener listener) {
+	void notifyFailed(String key, String error, DownloadListener listener) {
 		List<DownloadListener> others = finish(key);
 		if (listener != null) {
-			listener.onFailed(key,ex);
+			listener.onFailed(key,error);
 		}
 		for (DownloadListener other : others) {
-			other.onFailed(key, ex);
+			other.onFailed(key, error);
 		}
-		Logger.debug("sdownload failed:" + key + "\n" + ex);
+		Logger.debug("sdownload failed:" + key + "\n" + error);
 	}
 
 	void notifyCompleted(String key, File result, DownloadListener listener) {
