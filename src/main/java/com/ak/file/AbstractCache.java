@@ -149,8 +149,7 @@ public abstract class AbstractCache {
 							try {
 								String text = FileUtils.readText(file);
 								if (!TextUtils.isEmpty(text)) {
-									Object i = fromJson(new JSONObject(text));
-									putMemory(i);
+									putMemory(fromJson(new JSONObject(text)));
 								}
 							} catch (Throwable e) {
 							}
