@@ -250,7 +250,6 @@ public final class LocationService {
             }
             locationManager.removeUpdates(this.listener);
         } catch (Throwable e) {
-            ;
         }
 
     }

@@ -37,7 +37,6 @@ final class LocationUpdateListener implements LocationListener {
                     LocationService.locationManager.removeUpdates(this);
                 }
             } catch (Throwable e) {
-                ;
             }
 
             if(location != null) {
@@ -49,7 +48,6 @@ final class LocationUpdateListener implements LocationListener {
             }
 
         } catch (Throwable e) {
-            ;
         }
 
     }

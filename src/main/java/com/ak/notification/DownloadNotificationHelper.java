@@ -111,7 +111,6 @@ public final class DownloadNotificationHelper {
                         notification.showFinished();
                         DownloadNotificationHelper.this.notificationManager.notify(notification.getNotificationId(), notification.getBuilder().build());
                     } catch (Exception e) {
-                        ;
                     }
 
                 }
@@ -196,7 +195,6 @@ public final class DownloadNotificationHelper {
                     this.available = true;
                 }
             } catch (Throwable e) {
-                ;
             }
         }
 

@@ -14,7 +14,6 @@ public final class NotificationConfig {
             baseId = 10000;
             sourceName = name;
         } catch (Throwable e) {
-            ;
         }
 
     }
