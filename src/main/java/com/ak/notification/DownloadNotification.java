@@ -37,12 +37,10 @@ public final class DownloadNotification {
         // A channel is used only on API 26+ with a support library that has setChannelId;
         // otherwise the builder is created without a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isChannelSupported()) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = new NotificationChannel(channelId , channelName,
-                        NotificationManager.IMPORTANCE_LOW);
-                NotificationManager manager = (NotificationManager) AppContext.getSystemService("notification");
-                manager.createNotificationChannel(channel);
-            }
+            NotificationChannel channel = new NotificationChannel(channelId , channelName,
+                    NotificationManager.IMPORTANCE_LOW);
+            NotificationManager manager = (NotificationManager) AppContext.getSystemService("notification");
+            manager.createNotificationChannel(channel);
             builder = new NotificationCompat.Builder(AppContext.getContext(), channelId);
         } else {
             builder = new NotificationCompat.Builder(AppContext.getContext());
