@@ -56,7 +56,7 @@ public final class DownloadNotificationHelper {
         return null;
     }
 
-    public final void pauseDownload(int id, String name) {
+    public final void showPaused(int id, String name) {
         try {
             if(this.isSupported()) {
                 DownloadNotification notification = (DownloadNotification)this.notifications.get(Integer.valueOf(id));

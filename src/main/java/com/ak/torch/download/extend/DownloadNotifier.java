@@ -57,7 +57,7 @@ final class DownloadNotifier implements DownloadStateListener {
         helper.updateProgress(id, event.info.getProgress(), name);
         break;
       case DownloadInfo.STATUS_PAUSED:
-        helper.pauseDownload(id, name);
+        helper.showPaused(id, name);
         break;
       case DownloadInfo.STATUS_CANCELLED:
         helper.cancelNotification(id);
