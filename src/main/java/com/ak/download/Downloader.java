@@ -49,17 +49,17 @@ public class Downloader {
 		if (!TextUtils.isEmpty(contentDisposition) && contentDisposition.contains("filename=")) {
 			contentDisposition = contentDisposition.replace("\"", "");
 			int pos = contentDisposition.indexOf("filename=");
-			int pos2 = contentDisposition.indexOf(';', pos);
+			int end = contentDisposition.indexOf(';', pos);
 			// Nine is the length of "filename="; with no following ';' the value runs to the end.
-			contentDisposition = contentDisposition.substring(pos + 9, pos2 <= 0 ? contentDisposition.length() : pos2);
-			// When there is no dot, lastIndexOf gives -1, so pos3 is 0 and the whole value is
+			contentDisposition = contentDisposition.substring(pos + 9, end <= 0 ? contentDisposition.length() : end);
+			// When there is no dot, lastIndexOf gives -1, so extStart is 0 and the whole value is
 			// taken.
-			int pos3 = contentDisposition.lastIndexOf(".") + 1;
+			int extStart = contentDisposition.lastIndexOf(".") + 1;
 			// Rejects an empty suffix or one holding a path separator, falling back to the url's
 			// extension.
-			if (contentDisposition.length() > pos3 && !TextUtils.isEmpty(contentDisposition.substring(pos3))
-					&& contentDisposition.indexOf('/', pos3) < 0 && contentDisposition.indexOf('\\', pos3) < 0) {
-				name += contentDisposition.substring(pos3);
+			if (contentDisposition.length() > extStart && !TextUtils.isEmpty(contentDisposition.substring(extStart))
+					&& contentDisposition.indexOf('/', extStart) < 0 && contentDisposition.indexOf('\\', extStart) < 0) {
+				name += contentDisposition.substring(extStart);
 			} else {
 				name += MimeTypeMap.getFileExtensionFromUrl(url);
 			}
