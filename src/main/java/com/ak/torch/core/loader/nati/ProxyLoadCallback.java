@@ -57,12 +57,6 @@ final class ProxyLoadCallback implements LoaderListener {
 
     @Override
     public final void onAdsLoadedWithId(String placeId, List torchAds) {
-        StringBuilder sb = new StringBuilder()
-                .append("onAdLoadCache: spaceId: ")
-                .append(placeId)
-                .append(" ads: ")
-                .append(torchAds);
-
         synchronized (LoaderListener.class) {
             // Cached ads are added but not counted, so they are only dispatched with a later
             // completion.
