@@ -75,8 +75,6 @@ public final class DiskCacheManager {
                         firstItem.getTorchInfo().markCached();
                         FileUtils.writeText(cacheFile, firstItem.getJson().toString());
                         putInPool(firstItem.getTorchInfo().getTorchSpaceId(), firstItem);
-                        new StringBuilder("cache content: ").append(firstItem.getJson().toString());
-                        new StringBuilder("cache file: ").append(cacheFile.getAbsolutePath());
                     }
                 }catch (IOException e) {e.printStackTrace();}
             }
@@ -115,7 +113,6 @@ public final class DiskCacheManager {
         CacheFileFilter cacheFilter = new CacheFileFilter(key);
         cacheFiles = cacheFile.listFiles(cacheFilter);
         if (cacheFiles != null) {
-            new StringBuilder().append(key).append("loadCacheFile ").append(cacheFiles.length);
             // Sorted oldest first, so pool lists fill in order of file age.
             Arrays.sort(cacheFiles, new FileModifiedComparator());
         }
@@ -131,7 +128,6 @@ public final class DiskCacheManager {
         try {
             String str = FileUtils.readText(cacheFile);
             JSONObject obj = new JSONObject(str);
-            new StringBuilder("cached: ").append(obj.toString());
             AdFactory.getInstance();
             // Files are always parsed as ad type 1, matching the cache mode written by cacheEntry.
             TorchAd firstItem = AdFactory.createAd(1, obj);
@@ -142,11 +138,9 @@ public final class DiskCacheManager {
                 // present and the creative url is not blocked; otherwise it is deleted.
                 if (mInfo == null || AdBlacklist.isBlocked(firstItem.getAdData().getListener().url) || !new File(mInfo.getSavePath() + mInfo.getFileName()).exists()) {
                     /* 如果無素材，則刪除它 */
-                    new StringBuilder("缓存被删了： ").append(cacheFile.getAbsolutePath());
                     cacheFile.delete();
                 } else {
                     putInPool(firstItem.getTorchInfo().getTorchSpaceId(), firstItem);
-                    new StringBuilder("load from Sdcard。。。: ").append(firstItem.getJson().toString()).append(firstItem.getAdData().getDesc());
                 }
             }
         } catch (Exception e) {
@@ -177,10 +171,8 @@ public final class DiskCacheManager {
         if (memoryPool.containsKey(key)) {
             RoundRobinList roundRobinList = (RoundRobinList) memoryPool.get(key);
             if (roundRobinList != null && roundRobinList.getItems().size() > 0) {
-                new StringBuilder("get cached in the cache pool 1 ").append(roundRobinList.toString());
                 // next() moves the cursor, so each call gives the following ad in turn.
                 TorchAd item = roundRobinList.next();
-                new StringBuilder("get cached in the cache pool 2 ").append(roundRobinList.toString());
                 memoryPool.put(key, roundRobinList);
                 return item;
             }
