@@ -84,11 +84,11 @@ public final class AdRequestTask {
 
     //<editor-fold desc="报告">
 
-    final void sendReport(int cacheId, String pageUrl, int count, String sessionId, long startTime, int cachePosition, int adNum, int errorCode, int errmsg, String extraMsg, boolean isSameAdspaceCache) {
-        // The per-request sessionId argument and the task-wide this.sessionId are both reported,
+    final void sendReport(int cacheId, String adSpaceId, int platform, String requestId, long startTime, int cachePosition, int adNum, int failed, int errorCode, String errorMsg, boolean isSameAdspaceCache) {
+        // The per-request requestId argument and the task-wide this.sessionId are both reported,
         // which lets retries be grouped under one task.
-        new TrackingRequest(pageUrl, count, sessionId)
-                .putRequestInfo(cacheId, cachePosition, adNum, errorCode, errmsg, extraMsg, startTime, this.sessionId)
+        new TrackingRequest(adSpaceId, platform, requestId)
+                .putRequestInfo(cacheId, cachePosition, adNum, failed, errorCode, errorMsg, startTime, this.sessionId)
                 .putCacheStatus(isSameAdspaceCache ? 1 : 0)
                 .track();
     }
