@@ -54,12 +54,11 @@ public final class AdRequestTask {
 
     final void loadAds() {
         String requestId = AppContext.getRequestId();
-        final int key = 102001;
         long startTime = DateUtils.currentTimeOrZero();
         Logger.debug("本次请求平台Id:" + pageCursor.getPageCount() + "----------------");
         // Each call, including every retry, gets a new request id and start time, while sessionId
         // stays fixed for the whole task.
-        AdFactory.getInstance().dispatch(key, pageCursor, requestId, new AdRequestCallback(this, requestId, startTime));
+        AdFactory.getInstance().dispatch(102001, pageCursor, requestId, new AdRequestCallback(this, requestId, startTime));
     }
 
 
