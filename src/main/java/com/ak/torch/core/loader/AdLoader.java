@@ -192,9 +192,9 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
     /**
      * 默认创建开屏广告对象（102005），原生加载器覆盖为102003
      */
-    public BridgeObject createBridgeObject(final TorchAd ad, final int index) {
+    public BridgeObject createBridgeObject(final TorchAd ad, final int requestType) {
         AdFactory.init();
-        return AdFactory.buildBridgeObject(ad, index);
+        return AdFactory.buildBridgeObject(ad, requestType);
     }
 
     //</editor-fold>

@@ -25,11 +25,11 @@ public final class NativeAdItemLoader extends AdLoader {
     }
 
     @Override
-    public final BridgeObject createBridgeObject(TorchAd bearingAd, int index) {
+    public final BridgeObject createBridgeObject(TorchAd ad, int requestType) {
         AdFactory.init();
         // AdFactory is initialized before each create call; type 102003 builds the NativeAd
         // bridge.
-        return (NativeAd) AdFactory.create(102003, bearingAd, index);
+        return (NativeAd) AdFactory.create(102003, ad, requestType);
     }
 
     @Override

@@ -57,9 +57,9 @@ public final class OnlineSplashLoader extends AdLoader {
 	 * empty or local. Otherwise a remote video is queued for wifi download and null is returned.
 	 */
 	@Override
-	public final BridgeObject createBridgeObject(TorchAd torchAd, int cacheKey) {
+	public final BridgeObject createBridgeObject(TorchAd torchAd, int requestType) {
 		lastAd = torchAd;
-		BridgeObject bridgeObject = super.createBridgeObject(torchAd, cacheKey);
+		BridgeObject bridgeObject = super.createBridgeObject(torchAd, requestType);
 		if (bridgeObject != null) {
 			NativeSplashAd splashAd = (NativeSplashAd) bridgeObject;
 			String adDate = torchAd.getAdData().getTag();
