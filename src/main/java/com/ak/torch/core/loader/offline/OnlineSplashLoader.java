@@ -38,7 +38,7 @@ public final class OnlineSplashLoader extends AdLoader {
 	}
 
 	@Override
-	public final void onResponse(JSONObject mPlacementJsonObj) {
+	public final void onResponse(JSONObject response) {
 
 	}
 
