@@ -19,18 +19,18 @@ public final class CacheKeyUtil {
      * 構造緩存的key。
      *
      * @param adType 廣告類型
-     * @param str 原始的key
-     * @param i 大於0時附加到key的末尾，否則附加x
+     * @param rawKey 原始的key
+     * @param suffix 大於0時附加到key的末尾，否則附加x
      * @return 構造後的key
      */
-    public static String buildKey(int adType, String str, int i) {
+    public static String buildKey(int adType, String rawKey, int suffix) {
         StringBuilder builder = new StringBuilder();
         // Two-digit type prefix, e.g. type 3 gives "03"; parseEntry reads these two characters
         // back.
         builder.append(String.format(Locale.CHINA, "%02d", adType));
-        builder.append(Md5Utils.md5Hex(str));
+        builder.append(Md5Utils.md5Hex(rawKey));
         // A value of 0 or less gives "x", e.g. buildKey(3, s, 0) = "03" + md5(s) + "x".
-        builder.append(i > 0 ? String.valueOf(i) : "x");
+        builder.append(suffix > 0 ? String.valueOf(suffix) : "x");
         return builder.toString();
     }
 
