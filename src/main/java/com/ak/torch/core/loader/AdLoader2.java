@@ -33,7 +33,7 @@ public interface AdLoader2 {
     /**
      * 推荐应用的名称和包名（recom_appname, recom_apppkg）
      */
-    void setSpace(String placeId, String spaceId);
+    void setSpace(String appName, String appPackage);
 
     /**
      * 释放加载器，之后不再回调

@@ -23,8 +23,8 @@ import org.json.JSONObject;
  */
 public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
     LoaderBridge listener;
-    private String spaceId;
-    private String spaceKey;
+    private String appName;
+    private String appPackage;
     private HashMap extraMap;
     private HashSet filterSet;
     private HashSet excludeSet;
@@ -99,7 +99,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
                 adLoader.setExtras(extraMap);
                 adLoader.setFilter(filterSet);
                 adLoader.setExcludes(excludeSet);
-                adLoader.setSpace(spaceId, spaceKey);
+                adLoader.setSpace(appName, appPackage);
 
                 loadedAdLoaders.add(adLoader);
             }
@@ -184,9 +184,9 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
     }
 
     @Override
-    public final void setSpace(String placeId, String spaceId) {
-        this.spaceId = placeId;
-        this.spaceKey = spaceId;
+    public final void setSpace(String appName, String appPackage) {
+        this.appName = appName;
+        this.appPackage = appPackage;
     }
 
     @Override
