@@ -62,10 +62,10 @@ public final class OfflineAdCacher {
 				Downloader.getInstance().download(imgurl, cacheDir, "", "", null);
 			}
 			// 视频预下载
-			String ckpgurl = ad.optString("video", "");
+			String videoUrl = ad.optString("video", "");
 			String md5 = ad.optString("video_md5", "");
-			if (ckpgurl != null && !TextUtils.isEmpty(ckpgurl)) {
-				WifiDownloadManager.getInstance().addDownloadTask(new DownloadRequest(ckpgurl, cacheDir, "", "", md5));
+			if (videoUrl != null && !TextUtils.isEmpty(videoUrl)) {
+				WifiDownloadManager.getInstance().addDownloadTask(new DownloadRequest(videoUrl, cacheDir, "", "", md5));
 			}
 			// logo图片下载
 			String logurl = ad.optString("logo", "");
