@@ -25,35 +25,35 @@ public final class OfflineAdCacher {
 
 	private String cacheDir;
 
-	private TorchAd adInfo;
+	private TorchAd torchAd;
 
 	/**
 	 * Clears any earlier files for this ad's date before writing when clearDate is set (the first
 	 * ad of a load for that date), then stores the ad JSON as adId_position_sequence.d under that
 	 * date's folder for the space.
 	 */
-	public OfflineAdCacher(TorchAd adInfo, boolean clearDate) {
-		this.adInfo = adInfo;
-		String olDir = CachePaths.getOlDir(adInfo.getTorchInfo().getTorchSpaceId());
+	public OfflineAdCacher(TorchAd torchAd, boolean clearDate) {
+		this.torchAd = torchAd;
+		String olDir = CachePaths.getOlDir(torchAd.getTorchInfo().getTorchSpaceId());
 		this.cacheDir = CachePaths.getAdResDir();
-		File todayFile = new File(olDir + adInfo.getAdData().getTag());
-		if (clearDate && todayFile.exists()) {
-			FileUtils.deleteRecursively(todayFile);
+		File dateDir = new File(olDir + torchAd.getAdData().getTag());
+		if (clearDate && dateDir.exists()) {
+			FileUtils.deleteRecursively(dateDir);
 		}
-		offlineFile = new File(CachePaths.getOlDir(adInfo.getTorchInfo().getTorchSpaceId()) + adInfo.getAdData().getTag() + "/" + adInfo.getAdData().getUrl() + "_"
-				+ ((AdRecord) adInfo.getAdData()).getPosition() + "_" + ((AdRecord) adInfo.getAdData()).getSequence() + ".d");
-		OfflineSplashScheduler scheduler = OfflineSchedulerRegistry.getInstance().getTask(adInfo.getTorchInfo().getTorchSpaceId());
+		offlineFile = new File(CachePaths.getOlDir(torchAd.getTorchInfo().getTorchSpaceId()) + torchAd.getAdData().getTag() + "/" + torchAd.getAdData().getUrl() + "_"
+				+ ((AdRecord) torchAd.getAdData()).getPosition() + "_" + ((AdRecord) torchAd.getAdData()).getSequence() + ".d");
+		OfflineSplashScheduler scheduler = OfflineSchedulerRegistry.getInstance().getTask(torchAd.getTorchInfo().getTorchSpaceId());
 		// 网络类型1为wifi
 		if (ConfigUtil.getNetworkType() != 1 && scheduler != null && !scheduler.autoStart) {
 			saveOffline();
 		} else {
 			// An empty date means the ad data is unusable, so neither resources nor the offline
 			// file are written on this branch.
-			if (adInfo.getAdData().getTag().length() == 0) {
+			if (torchAd.getAdData().getTag().length() == 0) {
 				Logger.debug("adinfo为空");
 				return;
 			}
-			JSONObject ad = adInfo.getAdData().getJsonField(true);
+			JSONObject ad = torchAd.getAdData().getJsonField(true);
 			// 广告创意图下载
 			String imgurl = ad.optString("contentimg", "");
 			if (imgurl != null && !TextUtils.isEmpty(imgurl)) {
@@ -93,7 +93,7 @@ public final class OfflineAdCacher {
 	 */
 	private void saveOffline() {
 		try {
-			FileUtils.writeText(offlineFile, this.adInfo.getJson().toString());
+			FileUtils.writeText(offlineFile, this.torchAd.getJson().toString());
 			Logger.debug("offline ad save over. ");
 		} catch (IOException e) {
 			Logger.error(e);
