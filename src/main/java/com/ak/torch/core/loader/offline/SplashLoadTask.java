@@ -42,11 +42,11 @@ public final class SplashLoadTask {
 	 * The timer fires 50 ms before the timeout, e.g. 2000 gives 1950; timeouts under 200 use 150
 	 * ms. Without a network it reports 11000004 and starts nothing.
 	 */
-	public SplashLoadTask(AdRequest adRequest, int mode, long timeout, long loadcost, LoaderBridge listener) {
+	public SplashLoadTask(AdRequest adRequest, int mode, long timeout, long startTime, LoaderBridge listener) {
 		this.mode = mode;
 		this.listener = listener;
 		this.adRequest = adRequest;
-		this.startTime = loadcost;
+		this.startTime = startTime;
 		if (timeout < 200) {
 			this.delay = 150;
 		} else {
