@@ -38,11 +38,11 @@ public final class LoaderBridge extends BridgeObjectProxy {
      * Must be called before reporting, or sendStat skips timing.
      */
     public final void configure(final int adType, long departTime, final String id,
-                                final TorchAd adRequest) {
+                                final TorchAd ad) {
         this.adType = adType;
         this.requestStartTime = departTime;
         this.placementId = id;
-        this.requestInfo = adRequest;
+        this.requestInfo = ad;
     }
 
     /**
