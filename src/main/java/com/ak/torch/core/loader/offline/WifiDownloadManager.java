@@ -77,7 +77,7 @@ public class WifiDownloadManager implements NetworkListener {
 	}
 
 	@Override
-	public void onConnectivityChanged(NetworkSource activity, NetworkEvent event) {
+	public void onConnectivityChanged(NetworkSource source, NetworkEvent event) {
 		if (event.action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 			scheduleWaitingDownload();
 		}
