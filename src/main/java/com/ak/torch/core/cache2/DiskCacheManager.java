@@ -133,10 +133,10 @@ public final class DiskCacheManager {
             TorchAd firstItem = AdFactory.createAd(1, obj);
             if (firstItem != null && !TextUtils.isEmpty(firstItem.getAdData().getListener().url)) {
                 firstItem.getTorchInfo().markCached();
-                DownloadInfo mInfo = DownloadEngine.getInstance().getById(firstItem.getAdData().getDesc());
+                DownloadInfo downloadInfo = DownloadEngine.getInstance().getById(firstItem.getAdData().getDesc());
                 // A file is kept only when its download record exists, the downloaded file is
                 // present and the creative url is not blocked; otherwise it is deleted.
-                if (mInfo == null || AdBlacklist.isBlocked(firstItem.getAdData().getListener().url) || !new File(mInfo.getSavePath() + mInfo.getFileName()).exists()) {
+                if (downloadInfo == null || AdBlacklist.isBlocked(firstItem.getAdData().getListener().url) || !new File(downloadInfo.getSavePath() + downloadInfo.getFileName()).exists()) {
                     /* 如果無素材，則刪除它 */
                     cacheFile.delete();
                 } else {
