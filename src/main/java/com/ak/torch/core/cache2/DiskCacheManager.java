@@ -109,9 +109,9 @@ public final class DiskCacheManager {
      */
     private static File[] listCacheFiles(String key) {
         File[] cacheFiles = null;
-        File cacheFile = new File(CachePaths.getInternalPrecacheDir());
+        File cacheDir = new File(CachePaths.getInternalPrecacheDir());
         CacheFileFilter cacheFilter = new CacheFileFilter(key);
-        cacheFiles = cacheFile.listFiles(cacheFilter);
+        cacheFiles = cacheDir.listFiles(cacheFilter);
         if (cacheFiles != null) {
             // Sorted oldest first, so pool lists fill in order of file age.
             Arrays.sort(cacheFiles, new FileModifiedComparator());
