@@ -28,7 +28,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
     private HashMap extraMap;
     private HashSet filterSet;
     private HashSet excludeSet;
-    private List loadedAds = new ArrayList();
+    private List adLoaders = new ArrayList();
     private List loadTasks = new ArrayList();
 
     /**
@@ -112,7 +112,7 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
                 loadTasks.add(loadTask);
             }
 
-            this.loadedAds.addAll(loadedAdLoaders);
+            this.adLoaders.addAll(loadedAdLoaders);
 
             Logger.info("广告请求:" + resolveAds(adItems) + "\nisTest:" + Config.ADTEST);
 
@@ -165,11 +165,11 @@ public class NativeAdLoaderProxy implements BridgeObject, AdLoader2 {
         // Clearing the listener first keeps callbacks that arrive after release from reporting.
         this.listener = null;
 
-        for (Iterator it = loadedAds.iterator(); it.hasNext(); ) {
+        for (Iterator it = adLoaders.iterator(); it.hasNext(); ) {
             AdLoader2 adLoader = (AdLoader2) it.next();
             adLoader.release();
         }
-        this.loadedAds.clear();
+        this.adLoaders.clear();
 
         for (Iterator it = loadTasks.iterator(); it.hasNext(); ) {
             RepeatTask loadTask = (RepeatTask) it.next();
