@@ -44,10 +44,10 @@ final class ProxyLoadCallback implements LoaderListener {
     }
 
     @Override
-    public final void onAdsLoaded(List torchAds) {
+    public final void onAdsLoaded(List nativeAds) {
         // All instances share this lock, so every callback is serialized process-wide.
         synchronized (LoaderListener.class) {
-            loadedAdsList.addAll(torchAds);
+            loadedAdsList.addAll(nativeAds);
 
             if (countDone()) {
                 dispatchLoaded();
@@ -56,12 +56,12 @@ final class ProxyLoadCallback implements LoaderListener {
     }
 
     @Override
-    public final void onAdsLoadedWithId(String placeId, List torchAds) {
+    public final void onAdsLoadedWithId(String placeId, List nativeAds) {
         synchronized (LoaderListener.class) {
             // Cached ads are added but not counted, so they are only dispatched with a later
             // completion.
-            if ((torchAds != null) && torchAds.size() > 0) {
-                this.loadedAdsList.addAll(torchAds);
+            if ((nativeAds != null) && nativeAds.size() > 0) {
+                this.loadedAdsList.addAll(nativeAds);
             }
         }
     }
