@@ -89,9 +89,8 @@ final class ProxyLoadCallback implements LoaderListener {
         }
 
         /**预下载逻辑开始**/
-        List torchAdList = this.loadedAdsList;
         if (com.ak.device.ConfigUtil.getNetworkType() == 1) {
-            Iterator iterator = torchAdList.iterator();
+            Iterator iterator = this.loadedAdsList.iterator();
             while (iterator.hasNext()) {
                 BridgeObject obj = (BridgeObject) iterator.next();
                 // fetch the ad model behind the bridge object
