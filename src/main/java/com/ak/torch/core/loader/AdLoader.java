@@ -103,7 +103,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         page.setPageTags(this.tags);
         page.setPageLimit(getCacheType());
         page.setPageKeys(this.keys);
-        page.setRequestIds(this.appId, this.appKey);
+        page.setRequestIds(this.appName, this.appPackage);
         page.setLoadLimit(limit);
         // A new task replaces the reference without cancelling the previous one, so only the
         // latest task can be stopped through cancelTask.
@@ -130,7 +130,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
 
     //<editor-fold desc="扩展属性">
 
-    private String appId, appKey;
+    private String appName, appPackage;
 
     /**
      * 扩展参数
@@ -150,8 +150,8 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         listener = null;
         tags = null;
         keys = null;
-        appId = null;
-        appKey = null;
+        appName = null;
+        appPackage = null;
     }
 
     private HashSet keys;
@@ -169,9 +169,9 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
     }
 
     @Override
-    public final void setSpace(final String appId, final String appKey) {
-        this.appId = appId;
-        this.appKey = appKey;
+    public final void setSpace(final String appName, final String appPackage) {
+        this.appName = appName;
+        this.appPackage = appPackage;
     }
 
     //</editor-fold>
