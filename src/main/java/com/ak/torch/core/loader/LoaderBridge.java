@@ -58,13 +58,13 @@ public final class LoaderBridge extends BridgeObjectProxy {
         Logger.info("广告请求成功:" + ads.size());
         sendStat(true);
         // Statistics are sent before the result is passed on to the wrapped object.
-        invoke(73051, new Object[]{ads});
+        invoke(73051, ads);
     }
 
     public final void reportFailure(int errorCode, String errMsg) {
         Logger.info("广告请求失败:" + errorCode + "  " + errMsg);
         sendStat(false);
-        invoke(73052, new Object[]{errorCode, errMsg});
+        invoke(73052, errorCode, errMsg);
     }
 
     private void sendStat(final boolean suc) {

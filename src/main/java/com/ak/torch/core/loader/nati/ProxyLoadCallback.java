@@ -114,7 +114,7 @@ final class ProxyLoadCallback implements LoaderListener {
                             && dlList.contains(ad.getAdData().getListener().url)
                             && !AdBlacklist.isBlocked(ad.getAdData().getListener().url)) {
                         AdFactory.init();
-                        AdFactory.create(8002, new Object[]{ad});
+                        AdFactory.create(8002, ad);
                     }
                 }
             }
