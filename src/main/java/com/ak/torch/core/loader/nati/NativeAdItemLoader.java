@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * Per-request native loader; it returns fixed page settings and keeps every ad.
  */
 public final class NativeAdItemLoader extends AdLoader {
-    public NativeAdItemLoader(AdRequest ads, LoaderListener listener) {
-        super(ads, listener);
+    public NativeAdItemLoader(AdRequest request, LoaderListener listener) {
+        super(request, listener);
     }
 
     @Override
