@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J18 apk download, J19 restored notifications (8001), J20 pre-download (8002), J22 download
- * notifications, all through DownloadBridge.dispatch as CoreBridge routes the shell's calls.
+ * Apk download, restored notifications (8001), pre-download (8002) and download notifications,
+ * all through DownloadBridge.dispatch as CoreBridge routes the shell's calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadTest {
