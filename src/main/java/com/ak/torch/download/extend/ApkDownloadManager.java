@@ -218,14 +218,14 @@ public class ApkDownloadManager implements EventListener
       String temp_cn = adData.getListener().appName;
       String token = adData.getListener().token;
       String adId_1 = adData.getDesc();
-      int INSTALL_TYPE = ApkStatusChecker.check(adId_1, pkg_name);
+      int apkStatus = ApkStatusChecker.check(adId_1, pkg_name);
 
-      switch (INSTALL_TYPE) {
-        case 0:
-        case 4:
-        case 5:
+      switch (apkStatus) {
+        case ApkStatusChecker.NONE:
+        case ApkStatusChecker.FAILED:
+        case ApkStatusChecker.CANCELLED:
           break;
-        case 1:
+        case ApkStatusChecker.DOWNLOADING:
           DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(adId_1);
           if ((dinfo_1 != null) && (!TextUtils.isEmpty(dinfo_1.getLocalPath())) && (!this.adsByPackage.containsKey(dinfo_1.getKey()))) {
             if (!ReportedAds.contains(AppContext.getContext(), ad_1.getAdData().getDesc())) {
@@ -245,10 +245,10 @@ public class ApkDownloadManager implements EventListener
           this.downloadCallbacks.put(adId_1, key);
           this.installCallbacks.put(adId_1, key);
           return;
-        case 2:
+        case ApkStatusChecker.PAUSED:
           new TrackingRequest(ad_1, 45, 0, 0).putDownloadStatus(4).track();
           break;
-        case 3:
+        case ApkStatusChecker.DOWNLOADED:
           try {
             DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(adId_1);
             if (dinfo_3 != null) {
@@ -298,7 +298,7 @@ public class ApkDownloadManager implements EventListener
             Logger.error(e_download);
             return;
           }
-        case 6:
+        case ApkStatusChecker.INSTALLED:
           DownloadInfo dinfo_2 = DownloadEngine.getInstance().getById(adId_1);
           if ((dinfo_2 != null) && (AdBlacklist.isInstalled(dinfo_2.getPackageName()))) {
             launchApp(key, ad_1, level);
