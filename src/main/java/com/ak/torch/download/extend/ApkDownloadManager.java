@@ -122,7 +122,7 @@ public class ApkDownloadManager implements EventListener
         this.downloadInfos.put(downloadInfo_e.getNotificationId(), downloadInfo_e);
 
         switch (event.status) {
-          case 6:
+          case DownloadInfo.STATUS_FINISHED:
             DefaultExecutorManager.getInstance().forBackground(
                     new DownloadFinishTask(this, "downloadfinish", downloadInfo_e, event, paramE, paramA));
             break;
@@ -385,7 +385,7 @@ public class ApkDownloadManager implements EventListener
     String token = ad_1.getAdData().getListener().token;
     String adId_1 = ad_1.getAdData().getDesc();
     DownloadInfo downloadInfo_1 = DownloadEngine.getInstance().getById(adId_1);
-    if ((downloadInfo_1 == null) || (downloadInfo_1.getStatus() != 3)) {
+    if ((downloadInfo_1 == null) || (downloadInfo_1.getStatus() != DownloadInfo.STATUS_DOWNLOADING)) {
       DownloadEngine.getInstance().download(url, adId_1, CachePaths.getPrecacheDir(), "", bundle_1, name, DownloadConfig.source, adId_1, token, "true");
       if (!this.pendingAds.containsKey(adId_1))
         this.pendingAds.put(adId_1, ad_1);

@@ -43,7 +43,7 @@ final class DownloadFinishTask extends PriorityRunnable {
       } else {
         // Checksum mismatch: drop the file and re-dispatch the event as a failure
         apkFile.delete();
-        this.event.status = 7;
+        this.event.status = DownloadInfo.STATUS_FAILED;
         this.event.errorCode = 13060012;
         this.event.message = new StringBuilder().append(this.downloadInfo.getStatusCode()).toString();
         this.eventData.data = this.event;
