@@ -41,7 +41,7 @@ public final class DownloadBridge
 				}
 				if ((ad_22.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_22.getAdData().getListener().url))) {
 					ApkDownloadManager a22 = ApkDownloadManager.getInstance();
-					a22.install(ad_22);
+					a22.pauseDownload(ad_22);
 				}
 				break;
 			}

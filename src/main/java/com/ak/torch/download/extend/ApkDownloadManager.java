@@ -188,7 +188,7 @@ public class ApkDownloadManager implements EventListener
         dispatch_network.onNetworkChanged(flag_network, this.downloadInfos);
   }
 
-  public synchronized void install(TorchAd ad_c)
+  public synchronized void pauseDownload(TorchAd ad_c)
   {
     DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(ad_c.getAdData().getDesc());
     if (dinfo_1 != null) {

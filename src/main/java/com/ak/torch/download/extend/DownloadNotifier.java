@@ -82,8 +82,8 @@ final class DownloadNotifier implements DownloadStateListener {
   @Override
   public void onNotificationAction(String action, int notificationId, String name, DownloadInfo info, TorchAd ad) {
     if (DownloadNotification.actionRunning.equals(action)) {
-      // ApkDownloadManager.install pauses the download (reports 44)
-      manager.install(ad);
+      // Pauses the download (reports 44)
+      manager.pauseDownload(ad);
     } else {
       // Paused, failed: resume; finished, not installed: install (open when installed, download
       // again when the file is gone)
