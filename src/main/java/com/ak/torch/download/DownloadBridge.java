@@ -40,8 +40,7 @@ public final class DownloadBridge
 					break;
 				}
 				if ((ad_22.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_22.getAdData().getListener().url))) {
-					ApkDownloadManager a22 = ApkDownloadManager.getInstance();
-					a22.pauseDownload(ad_22);
+					ApkDownloadManager.getInstance().pauseDownload(ad_22);
 				}
 				break;
 			}
@@ -55,8 +54,7 @@ public final class DownloadBridge
 					break;
 				}
 				if ((ad_23.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_23.getAdData().getListener().url))) {
-					ApkDownloadManager m_23 = ApkDownloadManager.getInstance();
-					m_23.cancelDownload(ad_23);
+					ApkDownloadManager.getInstance().cancelDownload(ad_23);
 				}
 				break;
 			}
@@ -70,8 +68,7 @@ public final class DownloadBridge
 					break;
 				}
 				if ((ad_21.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_21.getAdData().getListener().url))) {
-					ApkDownloadManager m_21 = ApkDownloadManager.getInstance();
-					m_21.startDownload(key_21, ad_21.getAdData().getListener().url, 1);
+					ApkDownloadManager.getInstance().startDownload(key_21, ad_21.getAdData().getListener().url, 1);
 				}
 				break;
 			}
