@@ -79,11 +79,11 @@ public final class DownloadBridge
 		return null;
 	}
 
-	private static void setApkListener(BridgeObject signatureListener_obj)
+	private static void setApkListener(BridgeObject apkListener)
 	{
 		Logger.debug("setAPKListener");
-		if (signatureListener_obj != null) {
-			ApkDownloadManager.getInstance().setCallback(new ApkCallBackProxy(signatureListener_obj));
+		if (apkListener != null) {
+			ApkDownloadManager.getInstance().setCallback(new ApkCallBackProxy(apkListener));
 		}
 		else {
 			ApkDownloadManager.getInstance().setCallback(null);
