@@ -399,7 +399,6 @@ public class ApkDownloadManager implements EventListener
       HashSet removeKeys = new HashSet();
       for (JSONObject json : (Collection<JSONObject>) UninstallCache.getEntries().values()) {
         UninstallRecord uninstall = UninstallRecord.fromJson(json);
-        new StringBuilder("time:").append(CloudSwitchCache.getInt("notification_time", 6));
         if (System.currentTimeMillis() - uninstall.time > checkInterval * CloudSwitchCache.getInt("notification_time", 6))
         {
           DownloadInfo apkInfo_2 = DownloadEngine.getInstance().getById(uninstall.downloadId);

@@ -95,7 +95,6 @@ public final class InMobiRequest extends BaseRequest {
             JSONObject requestExt = new JSONObject();
             requestExt.put("responseformat", "json");
             requestJson.put("",requestExt);
-            new StringBuilder("InMobi params: ").append(requestJson.toString());
             requestBytes = requestJson.toString().getBytes("UTF-8");
         } catch (Exception e) {
             requestBytes = new byte[0];
