@@ -323,7 +323,7 @@ public class ApkDownloadManager implements EventListener
 
   private static void launchApp(String key, TorchAd ad_launch, int level)
   {
-    if (AppLauncher.open(key) == true) {
+    if (AppLauncher.open(key)) {
       Logger.info(new StringBuilder()
       .append(ad_launch.getTorchInfo().getAdSpaceId())
       .append("")
