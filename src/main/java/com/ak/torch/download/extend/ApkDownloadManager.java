@@ -2,6 +2,7 @@ package com.ak.torch.download.extend;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
@@ -98,9 +99,9 @@ public class ApkDownloadManager implements EventListener
       } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
         NetworkInfo networkInfo = AppContext.getConnectivityManager().getActiveNetworkInfo();
         if ((networkInfo != null) && (networkInfo.isAvailable())) {
-          if (networkInfo.getType() == 1) {
+          if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             onNetworkChanged(true);
-          } else if (networkInfo.getType() == 0) {
+          } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             onNetworkChanged(false);
           }
         }
