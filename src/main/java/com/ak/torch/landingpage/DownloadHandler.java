@@ -18,7 +18,7 @@ final class DownloadHandler implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                       long contentLength) {
         if (LandingUrlHandler.isDownloadable(url, pageView.webView.getUrl(), mimetype)) {
-            LandingUrlHandler.startApkDownload(pageView.adData, url);
+            LandingUrlHandler.startApkDownload(pageView.adKey, url);
         }
     }
 }

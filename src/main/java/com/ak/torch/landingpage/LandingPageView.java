@@ -37,7 +37,7 @@ public final class LandingPageView extends RelativeLayout
      * Key used both to look up the TorchAd in ResponseCache and to identify the ad in the close
      * broadcast. It may be null or empty.
      */
-    String              adData;
+    String              adKey;
     private ImageView   backButton;
     private ImageView   forwardButton;
     private ImageView   refreshButton;
@@ -68,10 +68,10 @@ public final class LandingPageView extends RelativeLayout
         }
     }
 
-    public LandingPageView(Context context , String adBean)
+    public LandingPageView(Context context , String adKey)
     {
         super(context);
-        adData = adBean;
+        this.adKey = adKey;
         loadState = new LoadState();
         // reset() must run before loadUrl or finishLoading read the state, because both of them
         // write the state field directly.
@@ -238,7 +238,7 @@ public final class LandingPageView extends RelativeLayout
             // State 2 is set after loadUrl is called. If loadUrl throws, the state is left as it
             // was and the tracking request is not sent.
             loadState.state = 2;
-            // Sends tracking event 92 for this ad. getAdInfo may return null when adData is empty
+            // Sends tracking event 92 for this ad. getAdInfo may return null when adKey is empty
             // or not found in the cache.
             new TrackingRequest(getAdInfo() , 92 , 0 , 0).track();
         }
@@ -300,10 +300,10 @@ public final class LandingPageView extends RelativeLayout
             this.webView.loadUrl("about:blank");
             this.removeAllViews();
             
-            // Tells listeners in the app that the landing page closed. An empty adData is sent as
+            // Tells listeners in the app that the landing page closed. An empty adKey is sent as
             // "" rather than null.
             Intent intent = new Intent("torch.intent.action.INNER_CLOSED");
-            intent.putExtra("key_adbean" , TextUtils.isEmpty(adData)?"":adData);
+            intent.putExtra("key_adbean" , TextUtils.isEmpty(adKey)?"":adKey);
             intent.putExtra("key_package_name" , AppContext.getPackageName());
             AppContext.getContext().sendBroadcast(intent);
 
@@ -329,8 +329,8 @@ public final class LandingPageView extends RelativeLayout
      */
     public final TorchAd getAdInfo() {
         if (this.adInfo == null) {
-            if (!TextUtils.isEmpty(adData)) {
-                this.adInfo = ResponseCache.getEntry(adData);
+            if (!TextUtils.isEmpty(adKey)) {
+                this.adInfo = ResponseCache.getEntry(adKey);
             }
         }
         return this.adInfo;

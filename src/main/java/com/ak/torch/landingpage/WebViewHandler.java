@@ -21,7 +21,7 @@ final class WebViewHandler extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return LandingUrlHandler.handleClick(pageView.adData, url);
+        return LandingUrlHandler.handleClick(pageView.adKey, url);
     }
 
     @Override
