@@ -128,7 +128,7 @@ public class ApkDownloadManager implements EventListener
                     new DownloadFinishTask(this, "downloadfinish", downloadInfo_e, event, paramE, paramA));
             break;
           default:
-            TorchAd torchad_Event = (TorchAd)this.adsByPackage.get(downloadInfo_e.getKey());
+            TorchAd torchad_Event = (TorchAd)this.adsByKey.get(downloadInfo_e.getKey());
             if (torchad_Event != null) {
               dispatchDownload(event, torchad_Event);
             }
@@ -171,13 +171,13 @@ public class ApkDownloadManager implements EventListener
     }
   }
 
-  TorchAd findAd(String replacedBundle)
+  TorchAd findAd(String key)
   {
-    TorchAd ad_find = (TorchAd)this.adsByPackage.get(replacedBundle);
+    TorchAd ad_find = (TorchAd)this.adsByKey.get(key);
     if (ad_find == null) {
-      ad_find = ResponseCache.getEntry(replacedBundle);
+      ad_find = ResponseCache.getEntry(key);
       if (ad_find != null) {
-        this.adsByPackage.put(replacedBundle, ad_find);
+        this.adsByKey.put(key, ad_find);
       }
     }
     return ad_find;
@@ -228,14 +228,14 @@ public class ApkDownloadManager implements EventListener
           break;
         case ApkStatusChecker.DOWNLOADING:
           DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(adId_1);
-          if ((dinfo_1 != null) && (!TextUtils.isEmpty(dinfo_1.getLocalPath())) && (!this.adsByPackage.containsKey(dinfo_1.getKey()))) {
+          if ((dinfo_1 != null) && (!TextUtils.isEmpty(dinfo_1.getLocalPath())) && (!this.adsByKey.containsKey(dinfo_1.getKey()))) {
             if (!ReportedAds.contains(AppContext.getContext(), ad_1.getAdData().getDesc())) {
               new TrackingRequest(ad_1, 41, 0, 0).track();
               new TrackingRequest(ad_1, 42, 0, 0).track();
               ReportedAds.add(AppContext.getContext(), ad_1.getAdData().getDesc());
             }
 
-            this.adsByPackage.put(dinfo_1.getKey(), ad_1);
+            this.adsByKey.put(dinfo_1.getKey(), ad_1);
             if (dinfo_1.getNotificationId() != -1) {
               this.downloadNotifier.notifyResumed(dinfo_1.getNotificationId(), dinfo_1.getAppName());
             }
@@ -369,7 +369,7 @@ public class ApkDownloadManager implements EventListener
     }
     else {
       DownloadInfo info = DownloadEngine.getInstance().download(downloadUrl, ad.getAdData().getId(), CachePaths.getApkDir(), "", packageName, appName, DownloadConfig.source, adId, token, null);
-      this.adsByPackage.put(info.getKey(), ad);
+      this.adsByKey.put(info.getKey(), ad);
 
       this.downloadCallbacks.put(ad.getAdData().getDesc(), ad.getAdData().getId());
 
@@ -453,7 +453,7 @@ public class ApkDownloadManager implements EventListener
   private static volatile ApkDownloadManager instance;
   private ConcurrentHashMap downloadInfos = new ConcurrentHashMap();
 
-  ConcurrentHashMap adsByPackage = new ConcurrentHashMap();
+  ConcurrentHashMap adsByKey = new ConcurrentHashMap();
 
   ConcurrentHashMap pendingAds = new ConcurrentHashMap();
 

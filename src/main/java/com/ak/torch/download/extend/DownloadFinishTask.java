@@ -28,7 +28,7 @@ final class DownloadFinishTask extends PriorityRunnable {
   public final void run() {
     super.run();
     File apkFile = new File(this.downloadInfo.getSavePath() + this.downloadInfo.getFileName());
-    TorchAd cachedAd = (TorchAd) this.manager.adsByPackage.get(this.downloadInfo.getKey());
+    TorchAd cachedAd = (TorchAd) this.manager.adsByKey.get(this.downloadInfo.getKey());
     try {
       if (FileUtils.verifyMd5(apkFile, this.downloadInfo.getMd5())) {
         if (cachedAd != null) {
