@@ -53,10 +53,10 @@ public class ApkDownloadManager implements EventListener
     this.callbacks = new ConcurrentHashMap();
     this.installCallbacks = new AdKeyRegistry();
     this.downloadNotifier = new DownloadNotifier(this);
-    this.downloadQueue = new CallbackDispatcher(new ManagerHandler(this));
+    this.dispatcher = new CallbackDispatcher(new ManagerHandler(this));
 
     this.listeners.add(this.downloadNotifier);
-    this.listeners.add(this.downloadQueue);
+    this.listeners.add(this.dispatcher);
 
     BroadcastRegistry.getInstance().register(this);
 
@@ -81,7 +81,7 @@ public class ApkDownloadManager implements EventListener
   }
 
   public void setCallback(ApkCallBackProxy callBack) {
-    this.downloadQueue.setCallback(callBack);
+    this.dispatcher.setCallback(callBack);
   }
 
   @Override
@@ -279,10 +279,10 @@ public class ApkDownloadManager implements EventListener
                     }
                     return;
                   }
-                  this.downloadQueue.onApkReady(ad_1, dinfo_3, apkFile, 1);
+                  this.dispatcher.onApkReady(ad_1, dinfo_3, apkFile, 1);
                   return;
                 }
-                this.downloadQueue.onApkReady(ad_1, dinfo_3, apkFile, 1);
+                this.dispatcher.onApkReady(ad_1, dinfo_3, apkFile, 1);
                 return;
               }
               new ErrorReport(13060012, "")
@@ -418,7 +418,7 @@ public class ApkDownloadManager implements EventListener
               catch (Throwable localThrowable) {
               }
               ApkEvent apkRequest_3 = ApkEvent.create(3, ResponseCache.getEntry(uninstall.adKey), md5_2);
-              this.downloadQueue.addPending(uninstall.key, apkRequest_3);
+              this.dispatcher.addPending(uninstall.key, apkRequest_3);
 
               String conText_1 = new StringBuilder()
                 .append(TextUtils.isEmpty(apkInfo_2.getAppName()) ? "" : apkInfo_2.getAppName())
@@ -467,7 +467,7 @@ public class ApkDownloadManager implements EventListener
 
   private final DownloadNotifier downloadNotifier;
 
-  final CallbackDispatcher downloadQueue;
+  final CallbackDispatcher dispatcher;
 
   private static long checkInterval = 3600000L;
 }
