@@ -216,7 +216,7 @@ public class ApkDownloadManager implements EventListener
         desUrl = adData.getListener().url;
       }
       String pkg_name = adData.getListener().packageName;
-      String temp_cn = adData.getListener().appName;
+      String appName = adData.getListener().appName;
       String token = adData.getListener().token;
       String adId_1 = adData.getDesc();
       int apkStatus = ApkStatusChecker.check(adId_1, pkg_name);
@@ -241,7 +241,7 @@ public class ApkDownloadManager implements EventListener
             }
           }
 
-          AppContext.showToast((TextUtils.isEmpty(temp_cn) ? "" : new StringBuilder().append(":").append(temp_cn).toString()));
+          AppContext.showToast((TextUtils.isEmpty(appName) ? "" : new StringBuilder().append(":").append(appName).toString()));
 
           this.downloadCallbacks.put(adId_1, key);
           this.installCallbacks.put(adId_1, key);
@@ -270,7 +270,7 @@ public class ApkDownloadManager implements EventListener
 
                     if (NetworkUtils.isAvailable()) {
                       NotificationManager notificationManager = (NotificationManager)AppContext.getSystemService("notification");
-                      DownloadNotification notification = new DownloadNotification(notificationId, temp_cn);
+                      DownloadNotification notification = new DownloadNotification(notificationId, appName);
                       notificationManager.notify(notification.getNotificationId(), notification.getBuilder().build());
                       new DownloadCountDownTimer(this, 1050, 100L, notification, notificationManager, callback)
                         .start();
@@ -290,7 +290,7 @@ public class ApkDownloadManager implements EventListener
                 .setAdSpaceId(ad_1.getTorchInfo().getAdSpaceId())
                 .send();
 
-              prepareDownload(ad_1, desUrl, pkg_name, temp_cn, token, level);
+              prepareDownload(ad_1, desUrl, pkg_name, appName, token, level);
             }
             return;
           }
@@ -311,13 +311,13 @@ public class ApkDownloadManager implements EventListener
           {
             AppContext.showToast("应用已被禁止启动");
           } else {
-            prepareDownload(ad_1, desUrl, pkg_name, temp_cn, token, level);
+            prepareDownload(ad_1, desUrl, pkg_name, appName, token, level);
           }
           return;
         default:
           return;
       }
-      prepareDownload(ad_1, desUrl, pkg_name, temp_cn, token, level);
+      prepareDownload(ad_1, desUrl, pkg_name, appName, token, level);
       this.installCallbacks.put(adId_1, key);
     }
   }
