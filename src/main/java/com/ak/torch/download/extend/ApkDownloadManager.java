@@ -85,10 +85,10 @@ public class ApkDownloadManager implements EventListener
   }
 
   @Override
-  public void onEvent(EventSource paramA, EventData paramE)
+  public void onEvent(EventSource source, EventData eventData)
   {
-    if ((paramA instanceof BroadcastRegistry)) {
-      Intent intent = (Intent)paramE.data;
+    if ((source instanceof BroadcastRegistry)) {
+      Intent intent = (Intent)eventData.data;
       if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
         String packageName = intent.getData().getSchemeSpecificPart();
         for (DownloadStateListener listener_in_ADD : (ArrayList<DownloadStateListener>) this.listeners) {
@@ -116,8 +116,8 @@ public class ApkDownloadManager implements EventListener
       } else if (intent.getAction().equals(DownloadNotification.actionError)) {
         handleNotificationIntent(intent);
       }
-    } else if ((paramA instanceof DownloadEngine)) {
-      DownloadEvent event = (DownloadEvent)paramE.data;
+    } else if ((source instanceof DownloadEngine)) {
+      DownloadEvent event = (DownloadEvent)eventData.data;
       DownloadInfo downloadInfo_e = event.info;
       if (downloadInfo_e != null) {
         this.downloadInfos.put(downloadInfo_e.getNotificationId(), downloadInfo_e);
@@ -125,7 +125,7 @@ public class ApkDownloadManager implements EventListener
         switch (event.status) {
           case DownloadInfo.STATUS_FINISHED:
             DefaultExecutorManager.getInstance().forBackground(
-                    new DownloadFinishTask(this, "downloadfinish", downloadInfo_e, event, paramE, paramA));
+                    new DownloadFinishTask(this, "downloadfinish", downloadInfo_e, event, eventData, source));
             break;
           default:
             TorchAd torchad_Event = (TorchAd)this.adsByKey.get(downloadInfo_e.getKey());
