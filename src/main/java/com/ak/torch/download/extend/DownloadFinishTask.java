@@ -15,13 +15,13 @@ import com.ak.util.log.Logger;
 import java.io.File;
 
 final class DownloadFinishTask extends PriorityRunnable {
-  DownloadFinishTask(ApkDownloadManager apkDownloadManager, String paramString, DownloadInfo paramDownloadInfo, DownloadEvent paramDownloadEvent, EventData paramE, EventSource paramA) {
-    super(paramString, 1);
+  DownloadFinishTask(ApkDownloadManager apkDownloadManager, String name, DownloadInfo downloadInfo, DownloadEvent event, EventData eventData, EventSource eventSource) {
+    super(name, 1);
     this.manager = apkDownloadManager;
-    this.downloadInfo = paramDownloadInfo;
-    this.event = paramDownloadEvent;
-    this.eventData = paramE;
-    this.eventSource = paramA;
+    this.downloadInfo = downloadInfo;
+    this.event = event;
+    this.eventData = eventData;
+    this.eventSource = eventSource;
   }
 
   @Override
