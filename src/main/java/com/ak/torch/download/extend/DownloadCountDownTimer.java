@@ -16,8 +16,8 @@ class DownloadCountDownTimer extends CountDownTimer {
 
   @Override
   public void onTick(long l) {
-    this.precent++;
-    this.downloadNotification.setProgress(this.precent * 10);
+    this.ticks++;
+    this.downloadNotification.setProgress(this.ticks * 10);
     this.notificationManager.notify(this.downloadNotification.getNotificationId(), this.downloadNotification.getBuilder().build());
   }
 
@@ -32,14 +32,14 @@ class DownloadCountDownTimer extends CountDownTimer {
     this.callBack.run();
   }
 
-  DownloadCountDownTimer(ApkDownloadManager apkDownloadManager, long millisInFuture, long countDownInterval, DownloadNotification downloadNotification2, NotificationManager notificationManager, InstallAction callBack)
+  DownloadCountDownTimer(ApkDownloadManager apkDownloadManager, long millisInFuture, long countDownInterval, DownloadNotification downloadNotification, NotificationManager notificationManager, InstallAction callBack)
   {
     super(millisInFuture, countDownInterval);
-    downloadNotification = downloadNotification2;
+    this.downloadNotification = downloadNotification;
     this.notificationManager = notificationManager;
     this.callBack = callBack;
   }
 
-  private int precent = 0;
+  private int ticks = 0;
 
 }
