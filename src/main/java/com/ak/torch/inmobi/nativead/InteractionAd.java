@@ -28,14 +28,14 @@ public final class InteractionAd extends BaseActionHandler {
     }
 
     @Override
-    public final void onClick(Activity context, View displayView, int index, ActionCallBack AdActionListCallBack, Point clickDPoint, Point clickUPoint) {
-        super.onClick(context, displayView, index, AdActionListCallBack, clickDPoint, clickUPoint);
+    public final void onClick(Activity context, View displayView, int index, ActionCallBack actionCallBack, Point clickDPoint, Point clickUPoint) {
+        super.onClick(context, displayView, index, actionCallBack, clickDPoint, clickUPoint);
         if (torchAd != null) {
             if (!reported) {
                 reported = true;
                 new PlatformReport(21, trackingInfo).sendAll();
             }
-            handleClick(context, index, AdActionListCallBack);
+            handleClick(context, index, actionCallBack);
         }
     }
 
