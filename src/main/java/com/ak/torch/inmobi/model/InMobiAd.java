@@ -25,7 +25,7 @@ public final class InMobiAd implements AdInfo {
     private int adType;
     private InMobiTracking trackingInfo;
     private TorchExtInfo adContext;
-    private String cachedUrl;
+    private String cachedId;
     @Override
     public String getTag() {
         return null;
@@ -85,10 +85,10 @@ public final class InMobiAd implements AdInfo {
 
     @Override
     public String getId() {
-        if (TextUtils.isEmpty(cachedUrl)){
-            cachedUrl =  CacheKeyUtil.buildKey(3,landingInfo.url+adContext.getCreateTime()+adContext.getIndex(),adType);
+        if (TextUtils.isEmpty(cachedId)){
+            cachedId =  CacheKeyUtil.buildKey(3,landingInfo.url+adContext.getCreateTime()+adContext.getIndex(),adType);
         }
-        return cachedUrl;
+        return cachedId;
     }
 
     @Override
