@@ -162,10 +162,10 @@ public class ApkDownloadManager implements EventListener
       if (dinfo_1 != null) {
         TorchAd ad = findAd(dinfo_1.getKey());
         if (ad != null) {
-          String contentText_dinfo = intent.getAction();
+          String action = intent.getAction();
           for (DownloadStateListener listener_con : (ArrayList<DownloadStateListener>) this.listeners)
             if (listener_con != null)
-              listener_con.onNotificationAction(contentText_dinfo, notificationId, contentTitle, dinfo_1, ad);
+              listener_con.onNotificationAction(action, notificationId, contentTitle, dinfo_1, ad);
         }
       }
     }
@@ -183,26 +183,26 @@ public class ApkDownloadManager implements EventListener
     return ad_find;
   }
 
-  private void onNetworkChanged(boolean flag_network) {
-    for (DownloadStateListener dispatch_network : (ArrayList<DownloadStateListener>) this.listeners)
-      if (dispatch_network != null)
-        dispatch_network.onNetworkChanged(flag_network, this.downloadInfos);
+  private void onNetworkChanged(boolean wifi) {
+    for (DownloadStateListener listener : (ArrayList<DownloadStateListener>) this.listeners)
+      if (listener != null)
+        listener.onNetworkChanged(wifi, this.downloadInfos);
   }
 
-  public synchronized void pauseDownload(TorchAd ad_c)
+  public synchronized void pauseDownload(TorchAd ad)
   {
-    DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(ad_c.getAdData().getDesc());
+    DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(ad.getAdData().getDesc());
     if (dinfo_1 != null) {
       DownloadEngine.getInstance().pause(dinfo_1);
-      new TrackingRequest(ad_c, 44, 0, 0)
+      new TrackingRequest(ad, 44, 0, 0)
         .putDownloadStatus(2)
         .track();
     }
   }
 
-  public synchronized void cancelDownload(TorchAd ad_3)
+  public synchronized void cancelDownload(TorchAd ad)
   {
-    DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(ad_3.getAdData().getDesc());
+    DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(ad.getAdData().getDesc());
     if (dinfo_3 != null)
       DownloadEngine.getInstance().cancel(dinfo_3);
   }
@@ -344,10 +344,10 @@ public class ApkDownloadManager implements EventListener
     }
   }
 
-  private void prepareDownload(TorchAd ad, String url, String packageName, String appName, String token, int level_triggle)
+  private void prepareDownload(TorchAd ad, String url, String packageName, String appName, String token, int level)
   {
     if (ad != null) {
-      new TrackingRequest(ad, 41, 0, level_triggle).track();
+      new TrackingRequest(ad, 41, 0, level).track();
       ad.getAdData().setLevel(0);
 
       if (NetworkUtils.isAvailable()) {
@@ -417,15 +417,15 @@ public class ApkDownloadManager implements EventListener
               }
               catch (Throwable localThrowable) {
               }
-              ApkEvent apkRequest_3 = ApkEvent.create(3, ResponseCache.getEntry(uninstall.adKey), md5_2);
-              this.dispatcher.addPending(uninstall.key, apkRequest_3);
+              ApkEvent apkEvent = ApkEvent.create(3, ResponseCache.getEntry(uninstall.adKey), md5_2);
+              this.dispatcher.addPending(uninstall.key, apkEvent);
 
-              String conText_1 = new StringBuilder()
+              String text = new StringBuilder()
                 .append(TextUtils.isEmpty(apkInfo_2.getAppName()) ? "" : apkInfo_2.getAppName())
                 .append("未安装，已下载完成，点击安装")
                 .toString();
 
-              this.downloadNotifier.notifyMessage(uninstall.notificationId, conText_1);
+              this.downloadNotifier.notifyMessage(uninstall.notificationId, text);
 
               removeKeys.add(uninstall.key);
             }
