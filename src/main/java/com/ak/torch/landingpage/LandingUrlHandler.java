@@ -93,15 +93,15 @@ public final class LandingUrlHandler {
      * 处理下载数据。
      *
      * @param key      广告数据
-     * @param deepUrl  下载连接
+     * @param downloadUrl  下载连接
      */
-    public static void startApkDownload(String key, String deepUrl) {
+    public static void startApkDownload(String key, String downloadUrl) {
 
         // An empty URL reports nothing; a JSON failure is logged and skips both reports.
-        if (!TextUtils.isEmpty(deepUrl)) {
+        if (!TextUtils.isEmpty(downloadUrl)) {
             try {
                 JSONObject jsonLink = new JSONObject();
-                jsonLink.put("path", deepUrl);
+                jsonLink.put("path", downloadUrl);
 
                 // 唤起上报。
                 new DeepLinkHelper().reportDeepLink(key, jsonLink);
@@ -109,7 +109,7 @@ public final class LandingUrlHandler {
                 // 广告数据。
                 TorchAd torchAd = ResponseCache.getEntry(key);
                 // 上报点击。
-                new TrackingRequest(torchAd, 91, 0, 0).putAdLinkAction(deepUrl, 0).track();
+                new TrackingRequest(torchAd, 91, 0, 0).putAdLinkAction(downloadUrl, 0).track();
             } catch (JSONException e) {
                 Logger.error(e);
             }
