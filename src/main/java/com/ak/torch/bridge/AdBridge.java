@@ -120,34 +120,34 @@ public class AdBridge {
      * 按广告来源创建广告处理器（type 3：原生广告，7：开屏广告），视频广告同时缓存
      */
     private static AdActionHandler createAd(final int type, final TorchAd session, final int duration) {
-        AdActionHandler callback = null;
+        AdActionHandler handler = null;
         // Source type 1 picks a handler by kind (3 native, 7 splash). Types 2 and 3 use one
         // handler for both kinds. Other source types return null.
         switch (session.getAdData().getPriority()) {
             case 1:
                 switch (type) {
                     case 3:
-                        callback = new com.ak.torch.ad.interaction.AdActionHandler(session, duration);
+                        handler = new com.ak.torch.ad.interaction.AdActionHandler(session, duration);
                         break;
                     case 7:
-                        callback = new com.ak.torch.ad.interaction.LinkedImageAdHandler(session, duration);
+                        handler = new com.ak.torch.ad.interaction.LinkedImageAdHandler(session, duration);
                         break;
                 }
                 break;
             case 2:
-                callback = new com.ak.torch.d.click.ClickAdHandler(session, duration);
+                handler = new com.ak.torch.d.click.ClickAdHandler(session, duration);
                 break;
             case 3:
-                callback = new InteractionAd(session, duration);
+                handler = new InteractionAd(session, duration);
                 break;
         }
         // Video ads are written to disk and cached by unit id. PlayerBridge later looks up both
         // the handler and the ad by that id.
-        if (callback != null && callback.isVideo()) {
+        if (handler != null && handler.isVideo()) {
             ResponseCache.saveToDisk(session);
-            VideoAdCache.put(callback.getUnitId(), callback);
+            VideoAdCache.put(handler.getUnitId(), handler);
         }
-        return callback;
+        return handler;
     }
 
 }
