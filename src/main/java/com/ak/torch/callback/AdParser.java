@@ -10,7 +10,7 @@ public interface AdParser {
 	 */
 	ParsedResult parse(byte[] bytes);
 
-	String getName();
+	String getUrl();
 
 	HttpRequest getRequestInfo();
 }

@@ -53,7 +53,7 @@ public final class AdRequest extends BaseRequest {
     }
 
     @Override
-    public final String getName() {
+    public final String getUrl() {
         return "http://show.adserver.example/adsdk?pver=4";
     }
 

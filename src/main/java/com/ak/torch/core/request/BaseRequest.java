@@ -38,7 +38,7 @@ public abstract class BaseRequest implements AdParser{
 
     @Override
     public HttpRequest getRequestInfo() {
-        String url = this.getName();
+        String url = this.getUrl();
         byte[] payload = this.getPayload();
         HttpRequest requestInfo = new HttpRequest(url, payload);
         String temp = new String(requestInfo.getBody());

@@ -25,7 +25,7 @@ public final class GdtAdRequest extends BaseRequest {
     }
 
     @Override
-    public String getName() {
+    public String getUrl() {
         return "http://mi.gdt.qq.com/api/v3";
     }
 

@@ -39,7 +39,7 @@ public final class InMobiRequest extends BaseRequest {
     }
 
     @Override
-    public final String getName() {
+    public final String getUrl() {
         return "https://c2s.w.inmobi.cn/showad/v3.1";
     }
 
