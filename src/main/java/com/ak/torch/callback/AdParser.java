@@ -3,7 +3,7 @@ package com.ak.torch.callback;
 import com.ak.http.HttpRequest;
 
 public interface AdParser {
-	int getVersion();
+	int getRequestType();
 
 	/**
 	 * Turns a raw response body into a ParsedResult.

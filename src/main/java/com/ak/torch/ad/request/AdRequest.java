@@ -58,7 +58,7 @@ public final class AdRequest extends BaseRequest {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getRequestType() {
         return 1;
     }
 

@@ -26,14 +26,14 @@ public final class AdRequest implements HttpCallback {
     }
 
     /**
-     * Version 2 sends GET and version 1 sends POST; any other version sends nothing and never
+     * Request type 2 sends GET and type 1 sends POST; any other type sends nothing and never
      * calls the listener.
      */
     public final void startRequest() {
         HttpTask task = null;
-        if (adSource.getVersion() == 2) {
+        if (adSource.getRequestType() == 2) {
             task = new HttpGetTask(adSource.getRequestInfo());
-        } else if (adSource.getVersion() == 1) {
+        } else if (adSource.getRequestType() == 1) {
             task = new HttpPostTask(adSource.getRequestInfo());
         }
         if (task != null) {

@@ -30,7 +30,7 @@ public final class GdtAdRequest extends BaseRequest {
     }
 
     @Override
-    public int getVersion() {
+    public int getRequestType() {
         return 2;
     }
 

@@ -44,7 +44,7 @@ public final class InMobiRequest extends BaseRequest {
     }
 
     @Override
-    public final int getVersion() {
+    public final int getRequestType() {
         return 1;
     }
 
