@@ -12,5 +12,5 @@ public interface AdParser {
 
 	String getUrl();
 
-	HttpRequest getRequestInfo();
+	HttpRequest buildRequest();
 }

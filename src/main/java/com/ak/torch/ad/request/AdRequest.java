@@ -207,8 +207,8 @@ public final class AdRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpRequest getRequestInfo() {
-        final HttpRequest request = super.getRequestInfo();
+    public final HttpRequest buildRequest() {
+        final HttpRequest request = super.buildRequest();
         request.setCookie("m2id=" + DeviceInfo.getDeviceHash());
         try {
             return RequestEncryptor.encrypt(request, getAesKey());

@@ -32,9 +32,9 @@ public final class AdRequest implements HttpCallback {
     public final void startRequest() {
         HttpTask task = null;
         if (adSource.getRequestType() == 2) {
-            task = new HttpGetTask(adSource.getRequestInfo());
+            task = new HttpGetTask(adSource.buildRequest());
         } else if (adSource.getRequestType() == 1) {
-            task = new HttpPostTask(adSource.getRequestInfo());
+            task = new HttpPostTask(adSource.buildRequest());
         }
         if (task != null) {
             task.setListener(this);

@@ -37,7 +37,7 @@ public abstract class BaseRequest implements AdParser{
     }
 
     @Override
-    public HttpRequest getRequestInfo() {
+    public HttpRequest buildRequest() {
         String url = this.getUrl();
         byte[] payload = this.getPayload();
         HttpRequest requestInfo = new HttpRequest(url, payload);

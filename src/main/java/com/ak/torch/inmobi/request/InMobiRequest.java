@@ -49,8 +49,8 @@ public final class InMobiRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpRequest getRequestInfo() {
-        return super.getRequestInfo().setContentType("application/json").setUserAgent(DeviceInfo.getUserAgent());
+    public final HttpRequest buildRequest() {
+        return super.buildRequest().setContentType("application/json").setUserAgent(DeviceInfo.getUserAgent());
     }
 
     @Override
