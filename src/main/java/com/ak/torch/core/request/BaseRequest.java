@@ -41,7 +41,6 @@ public abstract class BaseRequest implements AdParser{
         String url = this.getUrl();
         byte[] payload = this.getPayload();
         HttpRequest requestInfo = new HttpRequest(url, payload);
-        String temp = new String(requestInfo.getBody());
 
         // Page offset 7 gets the splash timeouts, separate from the general read/connect timeouts
         // used for every other offset.
