@@ -21,7 +21,7 @@ public final class SdkConfig {
     public static String providerName;
     private static String sdkVersion;
     private static String fingerPrint;
-    public static String fallbackHost;
+    public static String appChannel;
 
     public static String getSdkVersion() {
         // Empty means not loaded yet; falls back to "3.9" when no value is stored.
@@ -75,6 +75,6 @@ public final class SdkConfig {
         SdkConfig.pollTimeout = 5000;
         SdkConfig.requestTimeout = 2000;
         SdkConfig.providerName = "";
-        SdkConfig.fallbackHost = "";
+        SdkConfig.appChannel = "";
     }
 }

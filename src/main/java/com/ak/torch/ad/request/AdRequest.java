@@ -108,8 +108,8 @@ public final class AdRequest extends BaseRequest {
             json.put("appvint", PackageUtil.getVersionCode(AppContext.getPackageName()));      // 版本号
             json.put("appname", PackageUtil.getAppName(AppContext.getPackageName()));          // 显示的名称
             json.put("apppkg", AppContext.getPackageName());                                   // 应用程序包名
-            if (!TextUtils.isEmpty(SdkConfig.fallbackHost)) {
-                json.put("appchannel", SdkConfig.fallbackHost);
+            if (!TextUtils.isEmpty(SdkConfig.appChannel)) {
+                json.put("appchannel", SdkConfig.appChannel);
             }
             json.put("istest", Config.ADTEST ? 1 : 0); // 是否测试请求 0：否 1：是
             json.put("adtype", config.getPageOffset());
