@@ -50,7 +50,7 @@ public class AdActionHandler extends BaseActionHandler {
                 clickType = 1;
             }
             final EventReporter eventReporter;
-            if (cached) {
+            if (shown) {
                 eventReporter = new EventReporter(11, record);
             } else {
                 eventReporter = new EventReporter(10, record);

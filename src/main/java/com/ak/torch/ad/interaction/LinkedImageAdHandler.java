@@ -31,7 +31,7 @@ public final class LinkedImageAdHandler extends AdActionHandler implements Linke
     public final void updateView(final View targetView,
                         final boolean clickArea, final int sourceType) {
         if (requestType == 2
-                && !cached) {
+                && !shown) {
             final OfflineSplashScheduler task =
                     OfflineSchedulerRegistry.getInstance()
                             .getTask(torchAd.getTorchInfo().getTorchSpaceId());

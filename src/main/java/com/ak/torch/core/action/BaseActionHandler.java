@@ -45,7 +45,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
     /**
      * 是否已展示过。
      */
-    protected boolean cached;
+    protected boolean shown;
     private boolean clickSent;
     private Activity activity;
 
@@ -65,11 +65,11 @@ public abstract class BaseActionHandler implements AdActionHandler {
     @Override
     public void updateView(View render, boolean isOverlayView, int sourceType) {
         this.sourceType = sourceType;
-        if (!cached && record != null) {
+        if (!shown && record != null) {
             new TrackingRequest(torchAd, 10, 0, sourceType).putCacheType(requestType)
                     .putCacheStatus(torchAd.getTorchInfo().getCacheType()).track();
         }
-        cached = true;
+        shown = true;
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      */
     @Override
     public boolean isClickable() {
-        return cached;
+        return shown;
     }
 
     @Override

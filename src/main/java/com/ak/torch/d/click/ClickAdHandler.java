@@ -20,7 +20,7 @@ public final class ClickAdHandler extends BaseActionHandler {
 
     @Override
     public void updateView(final View view, final boolean isWindowVisible, final int visibility) {
-        if (!super.cached) {
+        if (!super.shown) {
             new ClickUrlBuilder(10, super.trackingInfo).sendAll();
         }
         super.updateView(view, isWindowVisible, visibility);

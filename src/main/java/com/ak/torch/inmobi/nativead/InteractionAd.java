@@ -21,7 +21,7 @@ public final class InteractionAd extends BaseActionHandler {
 
     @Override
     public final void updateView(View displayView, boolean ifDefaultView, int index) {
-        if (!cached) {
+        if (!shown) {
             new PlatformReport(10, trackingInfo).sendAll();
         }
         super.updateView(displayView, ifDefaultView, index);
