@@ -41,7 +41,7 @@ final class LogCacheConfig {
      */
     protected final String getDateStamp() {
         // Offset 0 gives today in yyyyMMdd form, e.g. "20240101" style, and this value is the
-        // single directory name that isReady keeps.
+        // single directory name that deleteOtherDays keeps.
         if(TextUtils.isEmpty(dateStamp)) dateStamp = DateUtils.formatDateOffset("yyyyMMdd", 0);
         return dateStamp;
     }

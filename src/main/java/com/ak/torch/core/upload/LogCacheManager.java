@@ -39,7 +39,7 @@ public class LogCacheManager {
      * 整理日志的緩存目錄，以當天的日期為准。
      * @return 整理的結果
      */
-    public final boolean isReady() {
+    public final boolean deleteOtherDays() {
         // Deletes every entry in the cache directory except today's, so logs from earlier days are
         // dropped, not uploaded.
         return FileUtils.deleteOthers(getConfig().getCacheDir(), getConfig().getDateStamp());

@@ -48,7 +48,7 @@ public final class LogReuploadTask extends SingleRunTask {
         // uses the new day's directory.
         manager.setConfig(new LogCacheConfig());
         // The clean-up result is not checked; listing goes ahead either way.
-        manager.isReady();
+        manager.deleteOtherDays();
         List logs = manager.listCachedLogs();
         try {
             for (Object log : logs) {
