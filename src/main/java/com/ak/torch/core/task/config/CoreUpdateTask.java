@@ -95,9 +95,7 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
             JSONObject switchConfig = rootJson.optJSONObject("switch");
             config.setSwitchJson(switchConfig);
             if (switchConfig != null) {
-                switchConfig.optBoolean("CUSBROWSER");
                 config.setDefaultCore(switchConfig.optBoolean("DEFAULTCORE"));
-                switchConfig.optBoolean("CORE");
             }
             JSONObject updateConfig = rootJson.optJSONObject("update");
             if (updateConfig != null) {
@@ -154,7 +152,6 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
         try {
             if (identifier.equals(downloadUrl)) {
                 String fileMd5 = Md5Utils.md5File(file);
-                new StringBuilder("服务器提供的md5 ").append(downloadMd5);
                 if (downloadMd5.equals(fileMd5)) {
                     File newCore = new File(CachePaths.getCoreDir() + "newcore.jar");
                     if (newCore.exists()) {
