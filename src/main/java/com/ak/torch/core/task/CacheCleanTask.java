@@ -12,7 +12,6 @@ import com.ak.base.file.PathUtil;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.regex.Pattern;
 
 /**
@@ -101,12 +100,6 @@ public final class CacheCleanTask extends RepeatTask {
             Arrays.sort(files, new FileTimeComparator());
 
             for (int i = greaterThanNum; i < files.length; i++) {
-                StringBuilder msg = new StringBuilder()
-                        .append("delete: ")
-                        .append(files[i].getName())
-                        .append(" date: ")
-                        .append(new Date(files[i].lastModified()));
-
                 files[i].delete();
             }
         }
