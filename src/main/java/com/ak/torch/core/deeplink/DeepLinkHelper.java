@@ -15,14 +15,14 @@ import org.json.JSONObject;
 public final class DeepLinkHelper {
 
     /**
-     * Returns true only when the launch succeeded and a cached ad exists for requestId. Success
+     * Returns true only when the launch succeeded and a cached ad exists for adKey. Success
      * reports event 71 and resumes the splash flow; failure reports 72 unless the code is 20,
      * which is neither tracked nor timed.
      */
-    public static boolean handleResult(String requestId, String adSpaceId, String adId) {
-        Result error = DeepLinkLauncher.launch(adSpaceId, adId);
+    public static boolean handleResult(String adKey, String deepLink, String packageName) {
+        Result error = DeepLinkLauncher.launch(deepLink, packageName);
         // A missing cache entry skips all tracking, though the launch has already been attempted.
-        TorchAd torchAd = ResponseCache.getEntry(requestId);
+        TorchAd torchAd = ResponseCache.getEntry(adKey);
         if (torchAd != null) {
             if (error.status == ResultStatus.SUCCESS) {
                 new TrackingRequest(torchAd, 71, 0, 0).putError(error.code, error.message).track();
