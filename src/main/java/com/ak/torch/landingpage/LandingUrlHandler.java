@@ -104,7 +104,7 @@ public final class LandingUrlHandler {
                 jsonLink.put("path", downloadUrl);
 
                 // 唤起上报。
-                new DeepLinkHelper().reportDeepLink(key, jsonLink);
+                new DeepLinkHelper().startDownload(key, jsonLink);
 
                 // 广告数据。
                 TorchAd torchAd = ResponseCache.getEntry(key);

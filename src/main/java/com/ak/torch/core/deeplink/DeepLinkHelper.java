@@ -42,11 +42,11 @@ public final class DeepLinkHelper {
         AppContext.execute(new DeepLinkTask(params));
     }
 
-    public static void reportDeepLink(String adId, JSONObject result) {
-        String path = result.optString("path");
+    public static void startDownload(String adKey, JSONObject link) {
+        String path = link.optString("path");
         // reportEvent is static; getInstance() is called only to make sure the factory exists
         // first.
         AdFactory.getInstance();
-        AdFactory.reportEvent(104001, adId, path);
+        AdFactory.reportEvent(104001, adKey, path);
     }
 }
