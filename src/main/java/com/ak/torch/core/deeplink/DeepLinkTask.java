@@ -22,10 +22,10 @@ final class DeepLinkTask implements Runnable{
     @Override
     public final void run() {
         String deepLink = params.optString("path", "");
-        String packageLink = params.optString("browser_pkg", "");
+        String browserPackage = params.optString("browser_pkg", "");
 
         if (!TextUtils.isEmpty(deepLink)) {
-            if(DeepLinkLauncher.openInBrowser(packageLink, deepLink)) {
+            if(DeepLinkLauncher.openInBrowser(browserPackage, deepLink)) {
                 SplashOrchestrator.getInstance().resume();
             } else if(DeepLinkLauncher.openDeepLink(deepLink)) {
                 SplashOrchestrator.getInstance().resume();
