@@ -52,12 +52,12 @@ public final class LogReuploadTask extends SingleRunTask {
         List logs = manager.listCachedLogs();
         try {
             for (Object log : logs) {
-                String logCipher = new String(GzipUtils.decompress(Base64.decode((String) log, Base64.NO_WRAP | Base64.URL_SAFE)));
+                String decoded = new String(GzipUtils.decompress(Base64.decode((String) log, Base64.NO_WRAP | Base64.URL_SAFE)));
                 // Must use the same separator as RequestCodec; anything but exactly two parts is
                 // skipped, which also covers an empty body.
-                String[] urlAfterParams = logCipher.split("@@@@" + "params" + "@@@@");
-                if (urlAfterParams != null && urlAfterParams.length == 2) {
-                    String url = urlAfterParams[0], params = urlAfterParams[1];
+                String[] parts = decoded.split("@@@@" + "params" + "@@@@");
+                if (parts != null && parts.length == 2) {
+                    String url = parts[0], params = parts[1];
                     if (RequestCodec.isValidRequest(url, params)) {
                         Logger.debug("日志重新上传任务，开始上传");
                         new LogUploader(url, params).upload();
