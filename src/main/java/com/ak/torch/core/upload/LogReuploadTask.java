@@ -56,7 +56,7 @@ public final class LogReuploadTask extends SingleRunTask {
                 // Must use the same separator as RequestCodec; anything but exactly two parts is
                 // skipped, which also covers an empty body.
                 String[] parts = decoded.split("@@@@" + "params" + "@@@@");
-                if (parts != null && parts.length == 2) {
+                if (parts.length == 2) {
                     String url = parts[0], params = parts[1];
                     if (RequestCodec.isValidRequest(url, params)) {
                         Logger.debug("日志重新上传任务，开始上传");
