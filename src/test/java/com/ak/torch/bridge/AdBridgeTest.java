@@ -167,7 +167,7 @@ public class AdBridgeTest {
     public void splashAdObjectShowsAndClicksThroughItsPlatformsHandler() throws Exception {
         TorchAd own = (TorchAd) AdBridge.dispatch(102007, 1, own("sp1", HOST + "/land/sp1"));
         NativeSplashAd splash = (NativeSplashAd) new CoreBridge().invoke(102005, own, 1);
-        assertTrue(splash.adData instanceof LinkedImageAdHandler);
+        assertTrue(splash.handler instanceof LinkedImageAdHandler);
         splash.invoke(73203, view);
         assertEquals("10", param("/tk/sp1/tk_imp", "e"));
         SampleAds.Shell shell = new SampleAds.Shell();
@@ -175,6 +175,6 @@ public class AdBridgeTest {
         assertEquals(splash.invoke(73221) + " " + HOST + "/land/sp1", shell.landing());
 
         Object gdt = AdBridge.dispatch(102007, 2, SampleAds.gdt("sp2", 0, HOST + "/clk/sp2"));
-        assertTrue(((NativeSplashAd) AdBridge.dispatch(102005, gdt, 1)).adData instanceof ClickAdHandler);
+        assertTrue(((NativeSplashAd) AdBridge.dispatch(102005, gdt, 1)).handler instanceof ClickAdHandler);
     }
 }

@@ -67,13 +67,13 @@ public final class OnlineSplashLoader extends AdLoader {
 			if (!TextUtils.isEmpty(adDate) && !today.equals(adDate)) {
 				return null;
 			}
-			String videoUrl = splashAd.adData.getExtras().optString("video", "");
+			String videoUrl = splashAd.handler.getExtras().optString("video", "");
 			if (videoUrl.equals("") || videoUrl.startsWith("file://")) {
 				Logger.debug("online splash return");
 				return bridgeObject;
 			} else {
 				Logger.debug("online splash video downloading..");
-				String md5 = splashAd.adData.getExtras().optString("video_md5", "");
+				String md5 = splashAd.handler.getExtras().optString("video_md5", "");
 				WifiDownloadManager.getInstance().addDownloadTask(new DownloadRequest(videoUrl, CachePaths.getAdResDir(), "", "", md5));
 			}
 		}

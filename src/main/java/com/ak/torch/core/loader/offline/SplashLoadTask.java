@@ -83,7 +83,7 @@ public final class SplashLoadTask {
 					bridgeObjects.add(this.result.bridgeObject);
 					if (this.tryComplete()) {
 						this.listener.configure(2, startTime, adRequest.getAdSpaceId(),
-								((NativeSplashAd) this.result.bridgeObject).adData.getTorchAd());
+								((NativeSplashAd) this.result.bridgeObject).handler.getTorchAd());
 						this.listener.reportSuccess(bridgeObjects);
 					}
 				} else if (this.tryComplete()) {
@@ -114,7 +114,7 @@ public final class SplashLoadTask {
 			List bridgeObjects = new ArrayList();
 			bridgeObjects.add(this.result.bridgeObject);
 			if (this.tryComplete()) {
-				this.listener.configure(2, this.startTime, adRequest.getAdSpaceId(), ((NativeSplashAd) this.result.bridgeObject).adData.getTorchAd());
+				this.listener.configure(2, this.startTime, adRequest.getAdSpaceId(), ((NativeSplashAd) this.result.bridgeObject).handler.getTorchAd());
 				this.listener.reportSuccess(bridgeObjects);
 			}
 		}
