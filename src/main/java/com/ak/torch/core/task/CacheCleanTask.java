@@ -93,13 +93,13 @@ public final class CacheCleanTask extends RepeatTask {
 
         File files[] = f.listFiles(new ApkFileFilter());
 
-        int greaterThanNum = 5;
-        if (files != null && files.length > greaterThanNum) {
+        int keepCount = 5;
+        if (files != null && files.length > keepCount) {
 
             // Newest first, so indices 5 and up are the older apks.
             Arrays.sort(files, new FileTimeComparator());
 
-            for (int i = greaterThanNum; i < files.length; i++) {
+            for (int i = keepCount; i < files.length; i++) {
                 files[i].delete();
             }
         }
