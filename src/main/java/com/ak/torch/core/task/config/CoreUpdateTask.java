@@ -105,8 +105,8 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback,
             }
             //保存是否默认使用 core.jar 的开关
             boolean defaultCore = config.isDefaultCore();
-            SharedPreferences s = AppContext.getPreferences("torch_sdk_config");
-            SharedPreferences.Editor editor = s.edit();
+            SharedPreferences prefs = AppContext.getPreferences("torch_sdk_config");
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("default_core_switch", defaultCore);
             editor.commit();
 
