@@ -25,17 +25,11 @@ final class ProfileTaskListener implements HttpCallback {
             if (httpCode == 200) {
                 String result = new String(data);
                 JSONObject response = new JSONObject(result);
-                String errorMsg = response.optString("message");
                 int errorCode = response.optInt("code");
                 // Only code 10000 counts as success and hands the "data" string to profileConfig;
-                // any other code just builds a message that is never used.
+                // any other code is ignored.
                 if (errorCode == 10000) {
                     task.profileConfig.update(response.optString("data"));
-                } else {
-                    new StringBuilder("配置文件：errorCode：")
-                            .append(errorCode)
-                            .append(" , errorMsg:  ")
-                            .append(errorMsg);
                 }
             }
         } catch (JSONException ignored) {
