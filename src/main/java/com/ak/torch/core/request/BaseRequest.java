@@ -1,7 +1,5 @@
 package com.ak.torch.core.request;
 
-import android.text.TextUtils;
-
 import com.ak.base.Result;
 import com.ak.base.ResultStatus;
 import com.ak.http.HttpRequest;
@@ -95,16 +93,6 @@ public abstract class BaseRequest implements AdParser{
     public static void logError(int code, String msg, Throwable throwable){
         ErrorReport errorReport = new ErrorReport(code, msg);
         errorReport.setCause(throwable);
-        String adSpaceId = null;
-        // Both guards test a literal null, so the ad space and ad id are never set; only code,
-        // message and cause are sent.
-        if (!TextUtils.isEmpty(null)){
-            errorReport.setAdSpaceId(adSpaceId);
-        }
-        String adId = null;
-        if (!TextUtils.isEmpty(null)){
-            errorReport.setAdId(adId);
-        }
         errorReport.send();
     }
 }
