@@ -54,8 +54,8 @@ public final class CachePaths {
         return PathUtil.getDataDir() + CachePaths.rootDirName + "shared" + File.separator;
     }
 
-    public static String getOlDir(final String filePrefix) {
-        return PathUtil.getDataDir() + CachePaths.rootDirName + "ol" + File.separator + filePrefix + File.separator;
+    public static String getOlDir(final String spaceId) {
+        return PathUtil.getDataDir() + CachePaths.rootDirName + "ol" + File.separator + spaceId + File.separator;
     }
 
     public static String getCoreDir() {
