@@ -20,19 +20,19 @@ public final class DeepLinkHelper {
      * which is neither tracked nor timed.
      */
     public static boolean handleResult(String adKey, String deepLink, String packageName) {
-        Result error = DeepLinkLauncher.launch(deepLink, packageName);
+        Result result = DeepLinkLauncher.launch(deepLink, packageName);
         // A missing cache entry skips all tracking, though the launch has already been attempted.
         TorchAd torchAd = ResponseCache.getEntry(adKey);
         if (torchAd != null) {
-            if (error.status == ResultStatus.SUCCESS) {
-                new TrackingRequest(torchAd, 71, 0, 0).putError(error.code, error.message).track();
-                torchAd.getAdData().onResult(true, error.code, error.message);
+            if (result.status == ResultStatus.SUCCESS) {
+                new TrackingRequest(torchAd, 71, 0, 0).putError(result.code, result.message).track();
+                torchAd.getAdData().onResult(true, result.code, result.message);
                 SplashOrchestrator.getInstance().resume();
                 return true;
             }
-            if (error.code != 20) {
-                new TrackingRequest(torchAd, 72, 0, 0).putError(error.code, error.message).track();
-                torchAd.getAdData().onResult(false, error.code, error.message);
+            if (result.code != 20) {
+                new TrackingRequest(torchAd, 72, 0, 0).putError(result.code, result.message).track();
+                torchAd.getAdData().onResult(false, result.code, result.message);
             }
         }
         return false;
