@@ -30,7 +30,7 @@ public final class DeepLinkHelper {
                 SplashOrchestrator.getInstance().resume();
                 return true;
             }
-            if (result.code != 20) {
+            if (result.code != DeepLinkLauncher.NO_DEEP_LINK) {
                 new TrackingRequest(torchAd, 72, 0, 0).putError(result.code, result.message).track();
                 torchAd.getAdData().onResult(false, result.code, result.message);
             }
