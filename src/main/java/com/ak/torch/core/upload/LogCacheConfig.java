@@ -20,7 +20,7 @@ final class LogCacheConfig {
      * that day's paths until it is replaced through setConfig.
      */
     private String cacheDir;
-    private String filePath;
+    private String dayDir;
     private JsonFileCache logStore;
     private String dateStamp;
     private String processName;
@@ -50,11 +50,11 @@ final class LogCacheConfig {
      * 當天的日志文件的緩存目錄。
      * @return 當天的日志文件的緩存目錄
      */
-    protected final String getFilePath() {
+    protected final String getDayDir() {
         // Result looks like <baseDir>logcache/<yyyyMMdd>; one directory per day holds the files of
         // every process.
-        if (TextUtils.isEmpty(filePath)) filePath = getCacheDir() + File.separator + getDateStamp();
-        return filePath;
+        if (TextUtils.isEmpty(dayDir)) dayDir = getCacheDir() + File.separator + getDateStamp();
+        return dayDir;
     }
 
     /**
@@ -63,7 +63,7 @@ final class LogCacheConfig {
      */
     protected final JsonFileCache getLogStore() {
         if (logStore == null) {
-            String dir = getFilePath();
+            String dir = getDayDir();
             // Each process writes its own file named after its pid, so separate processes never
             // share a file; a later process with a different pid writes a new file.
             if (TextUtils.isEmpty(processName)) processName = "process_" + android.os.Process.myPid();

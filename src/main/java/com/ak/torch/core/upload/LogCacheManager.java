@@ -64,13 +64,13 @@ public class LogCacheManager {
      */
     private void loadCachedEntries(List logList) {
         try {
-            File fileDir = new File(getConfig().getFilePath());
+            File fileDir = new File(getConfig().getDayDir());
             if(!fileDir.exists()) return;
             // Reads every process's file in today's directory; when the same key is in more than
             // one file, only the first file found is recorded as its owner and the key is listed
             // once.
             for (String fileName : fileDir.list()) {
-                JsonFileCache fileCache = new JsonFileCache(getConfig().getFilePath(), fileName);
+                JsonFileCache fileCache = new JsonFileCache(getConfig().getDayDir(), fileName);
                 Iterator<String> iterator = fileCache.loadAll().keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
