@@ -25,10 +25,10 @@ final class ProfileTaskListener implements HttpCallback {
             if (httpCode == 200) {
                 String result = new String(data);
                 JSONObject response = new JSONObject(result);
-                int errorCode = response.optInt("code");
+                int code = response.optInt("code");
                 // Only code 10000 counts as success and hands the "data" string to profileConfig;
                 // any other code is ignored.
-                if (errorCode == 10000) {
+                if (code == 10000) {
                     task.profileConfig.update(response.optString("data"));
                 }
             }
