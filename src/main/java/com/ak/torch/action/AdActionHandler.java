@@ -14,28 +14,27 @@ import org.json.JSONObject;
  * access to its data.
  */
 public interface AdActionHandler {
-    void performAction(Activity acti, View clickView, int adIndex, ActionCallBack actionCallBack);
+    void performAction(Activity acti, View clickView, int clickType, ActionCallBack actionCallBack);
 
     /**
-     * Same as performAction but also receives a touch point and a real point for the click
-     * position.
+     * Same as performAction but also receives the down and up points of the click.
      */
-    void performActionAt(Activity acti, View clickView, int adIndex,
-                         ActionCallBack actionCallBack, Point touchPoint, Point realPoint);
+    void performActionAt(Activity acti, View clickView, int clickType,
+                         ActionCallBack actionCallBack, Point downPoint, Point upPoint);
 
-    void performTouch(Activity activity, final View clickView, Point touchPoint, Point clickPoint);
+    void performTouch(Activity activity, final View clickView, Point downPoint, Point upPoint);
 
     void setTouchPoint(Point touchPoint);
 
-    void setCloseStatus(int closeStatus);
+    void setCloseStatus(int progressPosition);
 
-    void report(int eventType, String url);
+    void report(int itemId, String itemName);
 
-    void handleClick(int x, int y, int adIndex);
+    void handleClick(int videoEvent, int progressPosition, int sourceType);
 
     void bindView(Activity acti, View render);
 
-    void updateView(View render, boolean isOverlayView, int containerWidth);
+    void updateView(View render, boolean isOverlayView, int sourceType);
 
     /**
      * Call when the ad is no longer shown so the handler can drop its view and activity
@@ -67,10 +66,7 @@ public interface AdActionHandler {
 
     JSONObject getMaterial();
 
-    /**
-     * Sizes are in pixels, as the parameter names state.
-     */
-    void showAt(View adView, int widthPx, int heightPx, int paddingPx);
+    void showAt(View videoView, int videoEvent, int progressPosition, int sourceType);
 
     TorchAd getTorchAd();
 
