@@ -27,14 +27,14 @@ public final class ClickAdHandler extends BaseActionHandler {
     }
 
     @Override
-    public void onClick(final Activity context, final View view, final int clickId,
+    public void onClick(final Activity context, final View view, final int clickType,
                         final ActionCallBack callBack, final Point downPoint, final Point upPoint) {
-        super.onClick(context, view, clickId, callBack, downPoint, upPoint);
+        super.onClick(context, view, clickType, callBack, downPoint, upPoint);
         if (torchAd != null) {
             List<String> extPath = new ClickUrlBuilder(21, trackingInfo)
                     .build(torchAd, view, downPoint, upPoint).getUrls();
             ClickReporter dispatcher = new ClickReporter(torchAd, extPath);
-            dispatcher.setListener(new ClickCallback(this, context, clickId, callBack));
+            dispatcher.setListener(new ClickCallback(this, context, clickType, callBack));
             dispatcher.report();
         }
     }

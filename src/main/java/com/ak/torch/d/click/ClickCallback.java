@@ -15,12 +15,12 @@ final class ClickCallback implements ClickListener {
     private Activity activity;
     private ActionCallBack callback;
     private ClickAdHandler clickHandler;
-    private int position;
+    private int clickType;
 
-    ClickCallback(ClickAdHandler handler, Activity activity, int position, ActionCallBack callback) {
+    ClickCallback(ClickAdHandler handler, Activity activity, int clickType, ActionCallBack callback) {
         clickHandler = handler;
         this.activity = activity;
-        this.position = position;
+        this.clickType = clickType;
         this.callback = callback;
     }
 
@@ -43,11 +43,11 @@ final class ClickCallback implements ClickListener {
         clickHandler.torchAd.getAdData().setListener(action);
         ResponseCache.updateCache(clickHandler.torchAd);
 
-        clickHandler.handleClick(activity, position, callback);
+        clickHandler.handleClick(activity, clickType, callback);
     }
 
     @Override
     public void onReportSuccess() {
-        clickHandler.handleClick(activity, position, callback);
+        clickHandler.handleClick(activity, clickType, callback);
     }
 }
