@@ -14,16 +14,16 @@ import java.util.List;
 
 public final class ClickAdHandler extends BaseActionHandler {
 
-    public ClickAdHandler(TorchAd ad, int reportId) {
-        super(ad, reportId);
+    public ClickAdHandler(TorchAd ad, int requestType) {
+        super(ad, requestType);
     }
 
     @Override
-    public void updateView(final View view, final boolean isWindowVisible, final int visibility) {
+    public void updateView(final View view, final boolean isWindowVisible, final int sourceType) {
         if (!super.shown) {
             new ClickUrlBuilder(10, super.trackingInfo).sendAll();
         }
-        super.updateView(view, isWindowVisible, visibility);
+        super.updateView(view, isWindowVisible, sourceType);
     }
 
     @Override
