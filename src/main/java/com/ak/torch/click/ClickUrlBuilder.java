@@ -19,8 +19,8 @@ public final class ClickUrlBuilder extends TrackEventBase {
      */
     private String emptyValue = String.valueOf(-999);
 
-    public ClickUrlBuilder(int sysUpTime, AdTrackingUrls context) {
-        super(sysUpTime, context);
+    public ClickUrlBuilder(int type, AdTrackingUrls trackingUrls) {
+        super(type, trackingUrls);
     }
 
     public ClickUrlBuilder() {
