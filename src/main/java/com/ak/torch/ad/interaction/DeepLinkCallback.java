@@ -28,7 +28,7 @@ final class DeepLinkCallback implements ClickListener {
     }
 
     @Override
-    public final void onClickResult(final String deepLink, final String error) {
+    public final void onClickResult(final String landingUrl, final String clickId) {
         final JSONObject json = mStrategy.torchAd.getJson();
         final JSONArray jsonArrayDlBegin = new JSONArray();
         for (final Object s : mStrategy.torchAd.getAdData().getParser().getDownloadStartUrls()) {
@@ -48,10 +48,10 @@ final class DeepLinkCallback implements ClickListener {
         ResponseCache.updateCache(mStrategy.torchAd);
         if (mStrategy.targetUrl.equals(mStrategy.torchAd.getAdData().getListener().url)) {
             final JSONObject extra = new JSONObject();
-            JsonUtil.putSafely(extra,"path", deepLink);
+            JsonUtil.putSafely(extra,"path", landingUrl);
 
             final ClickAction eventData = new ClickAction();
-            eventData.url = deepLink;
+            eventData.url = landingUrl;
             eventData.extras = extra;
 
             mStrategy.torchAd.getAdData().setListener(eventData);
