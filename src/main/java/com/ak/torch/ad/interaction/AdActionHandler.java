@@ -187,19 +187,19 @@ public class AdActionHandler extends BaseActionHandler {
      * 视频相关上报
      */
     @Override
-    public final void handleClick(final int videoEvent, final int progressPosition, final int clickType) {
-        showAt(null, videoEvent, progressPosition, clickType);
+    public final void handleClick(final int videoEvent, final int progressPosition, final int sourceType) {
+        showAt(null, videoEvent, progressPosition, sourceType);
     }
 
     @Override
     public final void showAt(final View videoView, final int videoEvent,
-                        final int progressPosition, final int clickType) {
+                        final int progressPosition, final int sourceType) {
         Logger.debug("onVideoChanged,status:" + videoEvent + " currentPosition:" + progressPosition);
         if (isVideo()) {
             this.currentPosition = progressPosition;
             new EventReporter(videoEvent, record).report();
             new TrackingRequest(torchAd, videoEvent, 0,
-                    clickType).putViewTime(currentPosition).track();
+                    sourceType).putViewTime(currentPosition).track();
             switch (videoEvent) {
                 case 81:
                     if (torchAd.getAdData().getWidth() == 145 && videoStarted) {
