@@ -35,7 +35,7 @@ public class AdActionHandler extends BaseActionHandler {
     private int lastProgress = -1;
     private ViewTracker videoHelper;
     String targetUrl = "";
-    private boolean videoStarted = true;
+    private boolean viewTrackingPending = true;
 
 
     public AdActionHandler(final TorchAd torchAd, final int sourceType) {
@@ -202,9 +202,9 @@ public class AdActionHandler extends BaseActionHandler {
                     sourceType).putViewTime(currentPosition).track();
             switch (videoEvent) {
                 case 81:
-                    if (torchAd.getAdData().getWidth() == 145 && videoStarted) {
+                    if (torchAd.getAdData().getWidth() == 145 && viewTrackingPending) {
                         videoHelper = new ViewTracker(torchAd.getAdData().getParser()).trackView(videoView);
-                        videoStarted = false;
+                        viewTrackingPending = false;
                     }
                     break;
                 case 82:
