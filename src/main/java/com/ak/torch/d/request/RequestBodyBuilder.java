@@ -85,9 +85,9 @@ final class RequestBodyBuilder {
         return builder.toString().getBytes();
     }
 
-    private static StringBuilder appendParam(StringBuilder builder, String key, Object value, boolean hasM) {
+    private static StringBuilder appendParam(StringBuilder builder, String key, Object value, boolean appendSeparator) {
         builder.append(key).append("=").append(value);
-        if (hasM) {
+        if (appendSeparator) {
             builder.append("&");
         }
         return builder;
