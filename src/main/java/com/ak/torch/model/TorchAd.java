@@ -36,7 +36,7 @@ public abstract class TorchAd {
         this.adData = this.parseAdData(this.json);
     }
 
-    protected abstract AdInfo parseAdData(final JSONObject p0) throws JSONException;
+    protected abstract AdInfo parseAdData(final JSONObject json) throws JSONException;
 
     public final AdInfo getAdData() {
         return this.adData;
