@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class NativeAd2 implements AdInfo {
 
     @Override
-    public String getStringField(String paramString) { return paramString; }
+    public String getStringField(String key) { return key; }
 
     @Override
     public void onResult(boolean state, int reason, String description) {
@@ -135,13 +135,13 @@ public final class NativeAd2 implements AdInfo {
     public boolean isReady() { return false; }
 
     @Override
-    public void setCount(int paramInt) { new LinkTracker(43, getParser()).send(); }
+    public void setCount(int count) { new LinkTracker(43, getParser()).send(); }
 
     @Override
-    public void setLevel(int paramInt) {}
+    public void setLevel(int level) {}
 
     @Override
-    public void setTypeCode(int paramInt) { new LinkTracker(42, getParser()).send(); }
+    public void setTypeCode(int type) { new LinkTracker(42, getParser()).send(); }
 
     @Override
     public boolean isValid() { return true; }
@@ -183,8 +183,8 @@ public final class NativeAd2 implements AdInfo {
     }
 
     @Override
-    public JSONObject getJsonField(boolean paramBoolean) {
-        return content.getJson(paramBoolean);
+    public JSONObject getJsonField(boolean original) {
+        return content.getJson(original);
     }
 
     private JSONObject json;
