@@ -45,11 +45,11 @@ public final class NativeAd2 implements AdInfo {
         content.setIcon("");
 
         String interact_type = json.optString("interact_type");
-        set_ApkData(interact_type);
+        setInteractType(interact_type);
     }
 
     // "0" and "1" are the known interaction types; anything else stays -1
-    private void set_ApkData(String interActType) {
+    private void setInteractType(String interActType) {
         interactType = -1;
         if (!TextUtils.isEmpty(interActType)) {
             if (interActType.equals("0")) {
