@@ -109,8 +109,8 @@ public final class NativeAdData {
         JsonUtil.putSafely(this.json, key, value);
     }
 
-    public final JSONObject getJson(final boolean trueForOriginalFalseForLocalized) {
-        return trueForOriginalFalseForLocalized ? this.originalJson : this.json;
+    public final JSONObject getJson(final boolean original) {
+        return original ? this.originalJson : this.json;
     }
 
     // Replaces a remote resource URL with the matching cached local file, if one exists.
