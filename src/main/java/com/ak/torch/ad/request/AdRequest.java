@@ -137,8 +137,7 @@ public final class AdRequest extends BaseRequest {
             if (reqt != Integer.MIN_VALUE) {
                 json.put("reqtimes", reqt);
             }
-            final String requestString = json.toString();
-            return requestString.getBytes("UTF-8");
+            return json.toString().getBytes("UTF-8");
         } catch (final Exception e) {
             return new byte[0];
         }
