@@ -46,7 +46,7 @@ public final class AdLinks extends EmptyResponse {
         super(json);
         try {
             rawJson = new JSONObject(json.toString());
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
         }
         impressionLinks = new ArrayList();
         String str = json.optString("impression_link");
