@@ -36,10 +36,10 @@ public final class AdLinks extends EmptyResponse {
 
     @Override
     public List getDownloadCompleteUrls() {
-        if (activeLinks.size() == 0) {
-            activeLinks.add(rawJson.optString("conversion_link"));
+        if (downloadCompleteLinks.size() == 0) {
+            downloadCompleteLinks.add(rawJson.optString("conversion_link"));
         }
-        return activeLinks;
+        return downloadCompleteLinks;
     }
 
     public AdLinks(JSONObject json) {
@@ -56,7 +56,7 @@ public final class AdLinks extends EmptyResponse {
         clickLinks.add(str);
         downloadLinks = new ArrayList();
         installLinks = new ArrayList();
-        activeLinks = new ArrayList();
+        downloadCompleteLinks = new ArrayList();
     }
 
     private JSONObject rawJson;
@@ -69,6 +69,6 @@ public final class AdLinks extends EmptyResponse {
 
     private List<String> installLinks;
 
-    private List<String> activeLinks;
+    private List<String> downloadCompleteLinks;
 
 }
