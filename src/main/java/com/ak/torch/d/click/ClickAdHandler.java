@@ -31,9 +31,9 @@ public final class ClickAdHandler extends BaseActionHandler {
                         final ActionCallBack callBack, final Point downPoint, final Point upPoint) {
         super.onClick(context, view, clickType, callBack, downPoint, upPoint);
         if (torchAd != null) {
-            List<String> extPath = new ClickUrlBuilder(21, trackingInfo)
+            List<String> clickUrls = new ClickUrlBuilder(21, trackingInfo)
                     .build(torchAd, view, downPoint, upPoint).getUrls();
-            ClickReporter dispatcher = new ClickReporter(torchAd, extPath);
+            ClickReporter dispatcher = new ClickReporter(torchAd, clickUrls);
             dispatcher.setListener(new ClickCallback(this, context, clickType, callBack));
             dispatcher.report();
         }
