@@ -49,11 +49,9 @@ public final class AdLinks extends EmptyResponse {
         } catch (JSONException e) {
         }
         impressionLinks = new ArrayList();
-        String str = json.optString("impression_link");
-        impressionLinks.add(str);
+        impressionLinks.add(json.optString("impression_link"));
         clickLinks = new ArrayList();
-        str = json.optString("click_link");
-        clickLinks.add(str);
+        clickLinks.add(json.optString("click_link"));
         downloadLinks = new ArrayList();
         installLinks = new ArrayList();
         downloadCompleteLinks = new ArrayList();
