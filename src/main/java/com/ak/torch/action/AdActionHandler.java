@@ -26,7 +26,7 @@ public interface AdActionHandler {
 
     void setTouchPoint(Point touchPoint);
 
-    void setCloseStatus(int progressPosition);
+    void updateVideoProgress(int progressPosition);
 
     void report(int itemId, String itemName);
 

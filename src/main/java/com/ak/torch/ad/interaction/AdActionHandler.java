@@ -229,7 +229,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final void setCloseStatus(final int progressPosition) {
+    public final void updateVideoProgress(final int progressPosition) {
         Logger.debug("updateVideoProgress, currentPosition:" + progressPosition);
         if (isVideo()) {
             this.currentPosition = progressPosition;

@@ -238,7 +238,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      * 播放进度：只有自有平台有进度打点（子类）。
      */
     @Override
-    public void setCloseStatus(int progressPosition) {
+    public void updateVideoProgress(int progressPosition) {
         Logger.debug("视频进度:" + progressPosition);
     }
 

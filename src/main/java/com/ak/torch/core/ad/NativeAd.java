@@ -115,7 +115,7 @@ public class NativeAd implements BridgeObject {
                 delegate.setTouchPoint((Point)args[0]);
                 break;
             case 75003:
-                delegate.setCloseStatus((int) args[0]);
+                delegate.updateVideoProgress((int) args[0]);
                 break;
             case 80002:
                 res = delegate.isClickable();

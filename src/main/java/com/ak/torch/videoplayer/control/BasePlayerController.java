@@ -166,8 +166,8 @@ public abstract class BasePlayerController
         // 依据播放控制器来表示
         AdActionHandler adActionHandler = host.getAdInfo();
         if (adActionHandler != null) {
-            // The volume percent is passed on to setCloseStatus as it is.
-            adActionHandler.setCloseStatus(percent);
+            // The volume percent is passed on to updateVideoProgress as it is.
+            adActionHandler.updateVideoProgress(percent);
         }
     }
 
