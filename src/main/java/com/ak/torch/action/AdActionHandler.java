@@ -30,7 +30,7 @@ public interface AdActionHandler {
 
     void report(int itemId, String itemName);
 
-    void handleClick(int videoEvent, int progressPosition, int sourceType);
+    void onVideoChanged(int videoEvent, int progressPosition, int sourceType);
 
     void bindView(Activity acti, View render);
 
@@ -66,7 +66,7 @@ public interface AdActionHandler {
 
     JSONObject getMaterial();
 
-    void showAt(View videoView, int videoEvent, int progressPosition, int sourceType);
+    void onVideoChanged(View videoView, int videoEvent, int progressPosition, int sourceType);
 
     TorchAd getTorchAd();
 

@@ -187,12 +187,12 @@ public class AdActionHandler extends BaseActionHandler {
      * 视频相关上报
      */
     @Override
-    public final void handleClick(final int videoEvent, final int progressPosition, final int sourceType) {
-        showAt(null, videoEvent, progressPosition, sourceType);
+    public final void onVideoChanged(final int videoEvent, final int progressPosition, final int sourceType) {
+        onVideoChanged(null, videoEvent, progressPosition, sourceType);
     }
 
     @Override
-    public final void showAt(final View videoView, final int videoEvent,
+    public final void onVideoChanged(final View videoView, final int videoEvent,
                         final int progressPosition, final int sourceType) {
         Logger.debug("onVideoChanged,status:" + videoEvent + " currentPosition:" + progressPosition);
         if (isVideo()) {

@@ -220,15 +220,15 @@ public abstract class BaseActionHandler implements AdActionHandler {
     //region 视频
 
     @Override
-    public void handleClick(int videoEvent, int progressPosition, int clickType) {
-        showAt(null, videoEvent, progressPosition, clickType);
+    public void onVideoChanged(int videoEvent, int progressPosition, int clickType) {
+        onVideoChanged(null, videoEvent, progressPosition, clickType);
     }
 
     /**
      * 视频事件（81 开始、82 缓冲、83 播放、84 暂停、85 跳过）上报到广告的监测地址。
      */
     @Override
-    public void showAt(View videoView, int videoEvent, int progressPosition, int clickType) {
+    public void onVideoChanged(View videoView, int videoEvent, int progressPosition, int clickType) {
         if (isVideo()) {
             new TrackingRequest(torchAd, videoEvent, 0, clickType).putViewTime(progressPosition).track();
         }

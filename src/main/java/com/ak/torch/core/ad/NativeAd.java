@@ -100,10 +100,10 @@ public class NativeAd implements BridgeObject {
                         args[5]==null ? null : new Point((Point)args[5]));
                 break;
             case 75004:
-                delegate.showAt((View)args[0], (int)args[1], (int)args[2], 1);
+                delegate.onVideoChanged((View)args[0], (int)args[1], (int)args[2], 1);
                 break;
             case 75002:
-                delegate.handleClick((Integer)args[0], (Integer)args[1], 1);
+                delegate.onVideoChanged((Integer)args[0], (Integer)args[1], 1);
                 break;
             case 73219:
                 delegate.report((int) args[0], (String)args[1]);

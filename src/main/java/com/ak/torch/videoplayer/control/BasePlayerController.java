@@ -109,7 +109,7 @@ public abstract class BasePlayerController
         if (adActionHandler != null) {
             // Event 83 reports playing at the given second; 84 reports pause, and 82 reports the
             // buffering percent.
-            adActionHandler.handleClick(83, time, 0);
+            adActionHandler.onVideoChanged(83, time, 0);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class BasePlayerController
 
         // 上报播放
         if (adActionHandler != null) {
-            adActionHandler.handleClick(84, time, 0);
+            adActionHandler.onVideoChanged(84, time, 0);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class BasePlayerController
         if (currentSecond == 0) {
             AdActionHandler adActionHandler = host.getAdInfo();
             if (adActionHandler != null) {
-                adActionHandler.showAt(getAdView(), 81, 0, 0);
+                adActionHandler.onVideoChanged(getAdView(), 81, 0, 0);
             }
         } else {
             reportPlayState(currentSecond);
@@ -181,7 +181,7 @@ public abstract class BasePlayerController
 
         // 上报播放
         if (adActionHandler != null) {
-            adActionHandler.handleClick(82, percent, 0);
+            adActionHandler.onVideoChanged(82, percent, 0);
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class BasePlayerController
         AdActionHandler adActionHandler = host.getAdInfo();
         if (adActionHandler != null) {
             // A skip is reported as a show event of type 85 carrying the skip time.
-            adActionHandler.showAt(getAdView(), 85, time, 0);
+            adActionHandler.onVideoChanged(getAdView(), 85, time, 0);
         }
     }
 
