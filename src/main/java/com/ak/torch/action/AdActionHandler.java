@@ -62,7 +62,7 @@ public interface AdActionHandler {
 
     JSONObject getExtras();
 
-    int getAdCount();
+    int getInteractType();
 
     JSONObject getMaterial();
 

@@ -297,7 +297,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      * 交互类型：0 落地页，1 下载（第三方平台的取值见各平台数据）。
      */
     @Override
-    public int getAdCount() {
+    public int getInteractType() {
         return torchAd.getAdData().getType();
     }
 

@@ -46,7 +46,7 @@ public class NativeAd implements BridgeObject {
                 res = delegate.getHeight();
                 break;
             case 73214:
-                res = delegate.getAdCount();
+                res = delegate.getInteractType();
                 break;
             case 73220:
                 res = delegate.getExtras();
