@@ -28,7 +28,7 @@ public interface AdActionHandler {
 
     void updateVideoProgress(int progressPosition);
 
-    void report(int itemId, String itemName);
+    void reportDislike(int itemId, String itemName);
 
     void onVideoChanged(int videoEvent, int progressPosition, int sourceType);
 

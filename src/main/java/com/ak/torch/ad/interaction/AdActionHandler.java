@@ -99,7 +99,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final void report(final int itemId, final String itemName) {
+    public final void reportDislike(final int itemId, final String itemName) {
         super.onClose(1);
         if (torchAd.getTorchInfo().getCacheType() == 0) {
             final EventReporter eventReporter = new EventReporter(31, record);

@@ -211,7 +211,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      * 不喜欢：关闭广告。
      */
     @Override
-    public void report(int itemId, String itemName) {
+    public void reportDislike(int itemId, String itemName) {
         onClose(1);
     }
 

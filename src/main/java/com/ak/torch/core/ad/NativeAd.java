@@ -106,7 +106,7 @@ public class NativeAd implements BridgeObject {
                 delegate.onVideoChanged((Integer)args[0], (Integer)args[1], 1);
                 break;
             case 73219:
-                delegate.report((int) args[0], (String)args[1]);
+                delegate.reportDislike((int) args[0], (String)args[1]);
                 break;
             case 80001:
                 res = delegate.getLinkUrl();
