@@ -24,7 +24,7 @@ public interface AdActionHandler {
 
     void performTouch(Activity activity, final View clickView, Point downPoint, Point upPoint);
 
-    void setTouchPoint(Point touchPoint);
+    void reportTouch(Point touchPoint);
 
     void updateVideoProgress(int progressPosition);
 

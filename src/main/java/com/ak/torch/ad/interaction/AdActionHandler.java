@@ -61,7 +61,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final void setTouchPoint(final Point clickPoint) {
+    public final void reportTouch(final Point clickPoint) {
         if (super.isClickable()) {
             final AdInfo adInfo = torchAd.getAdData();
             if (((AdRecord) adInfo).getProcessId().equals("0")) {

@@ -138,7 +138,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      * 触摸：第三方平台没有触摸上报，自有平台由子类上报 22。
      */
     @Override
-    public void setTouchPoint(Point touchPoint) {
+    public void reportTouch(Point touchPoint) {
         Logger.debug("广告触摸:" + touchPoint);
     }
 

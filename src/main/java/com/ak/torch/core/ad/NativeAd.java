@@ -112,7 +112,7 @@ public class NativeAd implements BridgeObject {
                 res = delegate.getLinkUrl();
                 break;
             case 80003:
-                delegate.setTouchPoint((Point)args[0]);
+                delegate.reportTouch((Point)args[0]);
                 break;
             case 75003:
                 delegate.updateVideoProgress((int) args[0]);
