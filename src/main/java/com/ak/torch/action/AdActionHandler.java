@@ -52,7 +52,7 @@ public interface AdActionHandler {
 
     boolean isLoaded();
 
-    boolean isReady();
+    boolean launchApp();
 
     String getLinkUrl();
 

@@ -238,7 +238,7 @@ public class AdActionHandler extends BaseActionHandler {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean launchApp() {
         if (torchAd == null) {
             return false;
         }

@@ -189,7 +189,7 @@ public abstract class BaseActionHandler implements AdActionHandler {
      * 广告的应用能否直接打开：尝试以 deeplink 唤起，结果上报 71/72。
      */
     @Override
-    public boolean isReady() {
+    public boolean launchApp() {
         AdInfo adInfo = torchAd.getAdData();
         return DeepLinkHelper.handleResult(adInfo.getId(), adInfo.getSource(), adInfo.getListener().packageName);
     }

@@ -55,7 +55,7 @@ public class NativeAd implements BridgeObject {
                 res = delegate.getUnitId();
                 break;
             case 73222:
-                res = delegate.isReady();
+                res = delegate.launchApp();
                 break;
             case 73204:
                 delegate.onClose(1);
