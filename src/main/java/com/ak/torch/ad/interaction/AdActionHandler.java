@@ -141,14 +141,14 @@ public class AdActionHandler extends BaseActionHandler {
                     eventReporter.report();
                 }
                 if (!TextUtils.isEmpty(adInfo.getSource()) && (clickType >> 3 & 1) == 1) {
-                    JSONObject serverTrackingUrls = adInfo.getListener().extras;
+                    JSONObject linkParams = adInfo.getListener().extras;
                     try {
-                        serverTrackingUrls = new JSONObject(serverTrackingUrls.toString());
-                        serverTrackingUrls.put("deep_link", true);
+                        linkParams = new JSONObject(linkParams.toString());
+                        linkParams.put("deep_link", true);
                     } catch (final JSONException e) {
                         Logger.error(e);
                     }
-                    openDeepLink(getContext(), serverTrackingUrls, actionCallBack);
+                    openDeepLink(getContext(), linkParams, actionCallBack);
                     return;
                 } else if (DeepLinkHelper.handleResult(adInfo.getId(), adInfo.getSource(), adInfo.getListener().packageName)) {
                     if (ActivationChecker.shouldReport(adInfo.getId())) {
