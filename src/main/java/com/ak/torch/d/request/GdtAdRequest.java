@@ -69,7 +69,7 @@ public final class GdtAdRequest extends BaseRequest {
     @Override
     public ParsedResult parse(byte[] rawData) {
         ParsedResult parsedResult = new ParsedResult();
-        Result r = new Result();
+        Result result = new Result();
         final List<TorchAd> ads = new ArrayList<>();
         String response = new String(rawData);
 
@@ -100,7 +100,7 @@ public final class GdtAdRequest extends BaseRequest {
                             if (ads.isEmpty()) {
                                 parsedResult.adRequest = emptyDataResponse(11020007);
                             } else {
-                                parsedResult.adRequest = fillResponse(r, 0, "", ads);
+                                parsedResult.adRequest = fillResponse(result, 0, "", ads);
                             }
                         } else {
                             parsedResult.adRequest = parseErrorResponse(11020005);
