@@ -114,7 +114,7 @@ public abstract class VideoEngine implements MediaPlayer.OnPreparedListener, Med
      *
      * @param muted true：静音
      */
-    public final void play(boolean muted) {
+    public final void setMuted(boolean muted) {
         MediaPlayer player = mediaPlayer();
         if (player != null) {
             float volume = muted ? 0f : 1f;

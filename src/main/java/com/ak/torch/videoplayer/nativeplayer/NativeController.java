@@ -32,7 +32,7 @@ public final class NativeController implements LayoutHelper2, VolumeListener, Vi
 
     @Override
     public final void onClick(View v) {
-        player.getVideoEngine().play(!muted);
+        player.getVideoEngine().setMuted(!muted);
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
 
     @Override
     public final void setMuted(boolean isMuted) {
-        videoView.play(isMuted);
+        videoView.setMuted(isMuted);
     }
 
     @Override
