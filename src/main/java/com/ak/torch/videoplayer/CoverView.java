@@ -50,7 +50,7 @@ public final class CoverView implements PlaybackController, StartListener, Pause
         if (engine.isPlaying()) {
             engine.pause();
         } else {
-            engine.buffer();
+            engine.play();
         }
     }
 

@@ -29,14 +29,14 @@ public final class SplashVideoEngine extends VideoEngine implements SurfaceHolde
     @Override
     public final void continuePlay(Boolean loop) {
         if (!finished) {
-            buffer();
+            play();
         }
     }
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
         super.onPrepared(mp);
-        buffer();
+        play();
     }
 
     @Override

@@ -75,7 +75,7 @@ public abstract class VideoEngine implements MediaPlayer.OnPreparedListener, Med
     /**
      * 开始播放；尚未准备好时准备好后开始
      */
-    public final void buffer() {
+    public final void play() {
         if (prepared) {
             start();
         } else {

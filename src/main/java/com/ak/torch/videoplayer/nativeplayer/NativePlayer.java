@@ -85,7 +85,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
 
     @Override
     public final void play() {
-        videoView.buffer();
+        videoView.play();
     }
 
     @Override
