@@ -120,9 +120,9 @@ public abstract class AbstractPlayerView extends
     private LayoutHelper closeListener = null;
 
     /**
-     * 初始化完毕
+     * 已销毁
      */
-    protected boolean initialized = false;
+    protected boolean released = false;
 
     /**
      * 全屏模式标识

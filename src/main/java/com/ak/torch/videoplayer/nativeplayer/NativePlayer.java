@@ -164,8 +164,8 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
     public final void release() {
         // The flag guards teardown, so a second call does nothing. The layout listener is removed
         // before the release task is posted, so no layout callback reaches a half-released player.
-        if (initialized == false) {
-            initialized = true;
+        if (released == false) {
+            released = true;
             getViewTreeObserver().removeGlobalOnLayoutListener(this);
             AppContext.post(new NativeReleaseTask(this));
             super.release();

@@ -170,8 +170,8 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
     public final void release() {
         // The flag guards teardown: the first call posts the release task and runs the base
         // release, and later calls do nothing.
-        if (initialized == false) {
-            initialized = true;
+        if (released == false) {
+            released = true;
             AppContext.post(new SplashReleaseTask(this));
             super.release();
             Logger.debug("SplashPlayer has destroyed");
