@@ -127,7 +127,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 全屏模式标识
      */
-    private boolean autoPlay = true;
+    private boolean fullScreenMode = true;
 
     /**
      * view初始化
@@ -142,8 +142,7 @@ public abstract class AbstractPlayerView extends
         super(activity.getApplicationContext());
         this.activity = activity;
         adData = actionHandler;
-        // The isFullScreen flag is stored in autoPlay, and isFullScreenMode reports this field.
-        autoPlay = isFullScreen;
+        fullScreenMode = isFullScreen;
 
         // 绑定Activity
         attachActivity(activity);
@@ -302,7 +301,7 @@ public abstract class AbstractPlayerView extends
      */
     @Override
     public final boolean isFullScreenMode() {
-        return autoPlay;
+        return fullScreenMode;
     }
 
     /**
