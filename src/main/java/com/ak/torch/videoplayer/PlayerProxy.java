@@ -199,7 +199,7 @@ public class PlayerProxy implements BridgeObject {
             // 判断当前是否处于播放状态。
             case 77017: {
                 if (player != null) {
-                    return player.isPlaying2();
+                    return player.isPlaying();
                 }
             }
             break;

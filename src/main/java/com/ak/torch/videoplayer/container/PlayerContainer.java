@@ -37,7 +37,7 @@ public interface PlayerContainer {
 
     PlayerConfig getPlayerConfig();
 
-    boolean isPlaying();
+    boolean hasChildren();
 
     void addView(View view, ViewGroup.LayoutParams params);
 

@@ -288,9 +288,7 @@ public abstract class AbstractPlayerView extends
      * @return true：含有子控件
      */
     @Override
-    public final boolean isPlaying() {
-        // "Playing" here only means the view has at least one child; isPlaying2 reports the real
-        // playback state.
+    public final boolean hasChildren() {
         return this.getChildCount() != 0;
     }
 
@@ -309,7 +307,7 @@ public abstract class AbstractPlayerView extends
      *
      * @return true：正在播放
      */
-    public abstract boolean isPlaying2();
+    public abstract boolean isPlaying();
 
     /**
      * 获取视频播放进度

@@ -114,7 +114,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
     }
 
     @Override
-    public final boolean isPlaying2() {
+    public final boolean isPlaying() {
         return videoView.isPlaying();
     }
 

@@ -109,7 +109,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
     }
 
     @Override
-    public final boolean isPlaying2() {
+    public final boolean isPlaying() {
         return videoView.isPlaying();
     }
 
