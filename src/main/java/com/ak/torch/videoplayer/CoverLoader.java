@@ -76,7 +76,6 @@ public final class CoverLoader implements DownloadListener, CoverCaptureListener
         // 检查封面问题地址
         if (!TextUtils.isEmpty(coverUrl)) {
             if (coverUrl.startsWith(VideoConstants.FILE_PREFIX)) { // 本地文件
-                CvsUtil.getInstance();
                 // The local URI is decoded right away, on the calling thread.
                 coverBitmap = CvsUtil.decodeBitmap(new File(Uri.parse(coverUrl).getPath()), this.videoWidth, this.videoHeight);
                 showCover(coverBitmap);
@@ -109,7 +108,6 @@ public final class CoverLoader implements DownloadListener, CoverCaptureListener
         // A different key, or an already present cover, is ignored so that a cover set earlier is
         // not replaced.
         if (entry.getUnitId().equals(key) && coverBitmap == null) {
-            CvsUtil.getInstance();
             coverBitmap = CvsUtil.decodeBitmap(file, this.videoWidth, this.videoHeight);
             showCover(coverBitmap);
         }
