@@ -19,7 +19,6 @@ import com.ak.torch.videoplayer.state.ProgressListener;
 import com.ak.torch.videoplayer.state.SkipListener;
 import com.ak.torch.videoplayer.state.StartListener;
 import com.ak.torch.videoplayer.state.VolumeListener;
-import com.ak.torch.videoplayer.view.PlayerLayout;
 
 /**
  * Describe:回调处理器 <br>
@@ -91,9 +90,7 @@ public abstract class BasePlayerController
      * @return 播放控制器
      */
     private View getAdView() {
-        PlayerLayout playView = host.getMediaLoader().getRootLayout();
-        // The cast only widens the type; a null layout stays null.
-        return playView != null ? (View) playView : null;
+        return host.getMediaLoader().getRootLayout();
     }
 
     /**
