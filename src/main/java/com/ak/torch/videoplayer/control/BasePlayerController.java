@@ -131,7 +131,7 @@ public abstract class BasePlayerController
      * @param duration 总时长
      */
     @Override
-    public final void setDuration(int duration, int expectFormat1, int expectFormat2) {
+    public final void setDuration(int duration, int minutes, int seconds) {
         durationSec = duration;
     }
 

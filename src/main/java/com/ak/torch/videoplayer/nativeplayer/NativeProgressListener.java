@@ -67,7 +67,7 @@ public final class NativeProgressListener implements ProgressView, ProgressListe
     }
 
     @Override
-    public final void setDuration(int duration, int expectFormat1, int expectFormat2) {
+    public final void setDuration(int duration, int minutes, int seconds) {
         this.duration = duration;
         if (skip) {
             host.getMediaLoader().getCloseButton().setLabel("跳过 " + duration);

@@ -34,7 +34,7 @@ public class SplashBridgeBinder implements StartListener, ProgressListener, Dura
     }
 
     @Override
-    public final void setDuration(int duration, int expectFormat1, int expectFormat2) {
+    public final void setDuration(int duration, int minutes, int seconds) {
         bridge.invoke(VideoConstants.EVENT_DURATION, duration);
     }
 

@@ -7,8 +7,8 @@ public interface DurationListener {
 
     /**
      * @param duration      总时长（秒）
-     * @param expectFormat1 按 分:秒 显示时的分
-     * @param expectFormat2 按 分:秒 显示时的秒
+     * @param minutes       按 分:秒 显示时的分
+     * @param seconds       按 分:秒 显示时的秒
      */
-    void setDuration(int duration, int expectFormat1, int expectFormat2);
+    void setDuration(int duration, int minutes, int seconds);
 }
