@@ -30,8 +30,8 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
      */
     private boolean sizeReady;//大小是否确定好
 
-    public NativePlayer(final Activity activity, final AdActionHandler info, final boolean isStrongMode) {
-        super(activity, info, isStrongMode);
+    public NativePlayer(final Activity activity, final AdActionHandler info, final boolean isFullScreen) {
+        super(activity, info, isFullScreen);
         sizeReady = false;
     }
 

@@ -27,8 +27,8 @@ import com.ak.util.log.Logger;
  */
 public final class SplashPlayer extends AbstractPlayerView implements Application.ActivityLifecycleCallbacks {
 
-    public SplashPlayer(final Activity activity, final AdActionHandler info, final boolean isStrongMode) {
-        super(activity, info, isStrongMode);
+    public SplashPlayer(final Activity activity, final AdActionHandler info, final boolean isFullScreen) {
+        super(activity, info, isFullScreen);
     }
 
     @Override
