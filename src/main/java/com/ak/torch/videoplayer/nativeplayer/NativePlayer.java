@@ -119,8 +119,8 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
     }
 
     @Override
-    public final void setCoverImage(int state, Drawable drawable) {
-        adCover.replace(state, drawable);
+    public final void setCoverImage(int type, Drawable drawable) {
+        adCover.replace(type, drawable);
     }
 
     @Override
