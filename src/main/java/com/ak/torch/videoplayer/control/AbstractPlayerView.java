@@ -47,7 +47,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 播放器核心控件
      */
-    protected PlayerCore controlBar = null;
+    protected PlayerCore playerCore = null;
 
     /**
      * 播放控制器
@@ -188,8 +188,8 @@ public abstract class AbstractPlayerView extends
             coverView.release();
         }
 
-        if (controlBar != null) {
-            controlBar.release();
+        if (playerCore != null) {
+            playerCore.release();
         }
 
         if (playerInfo != null) {
@@ -363,7 +363,7 @@ public abstract class AbstractPlayerView extends
      */
     @Override
     public final PlayerCore getPlayerCore() {
-        return controlBar;
+        return playerCore;
     }
 
     /**

@@ -39,7 +39,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
     public final void attachActivity(final Activity activity) {
         // Every collaborator is created here and handed this player. The other methods dereference
         // these fields, so they must run after this one.
-        controlBar = new PlayerCore();
+        playerCore = new PlayerCore();
         coverView = new CoverView(this);
         playerInfo = new MediaLoader(this);
         stateHolder = new PlayerState();

@@ -33,7 +33,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
 
     @Override
     public final void attachActivity(final Activity activity) {
-        controlBar = new PlayerCore();
+        playerCore = new PlayerCore();
         coverView = new CoverView(this);
         playerInfo = new MediaLoader(this);
         stateHolder = new PlayerState();
