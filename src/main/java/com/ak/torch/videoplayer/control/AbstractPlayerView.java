@@ -52,7 +52,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 播放控制器
      */
-    protected PlaybackController coverView = null;
+    protected PlaybackController playbackController = null;
 
     /**
      * 视频本身的数据
@@ -184,8 +184,8 @@ public abstract class AbstractPlayerView extends
             controller.release();
         }
 
-        if (coverView != null) {
-            coverView.release();
+        if (playbackController != null) {
+            playbackController.release();
         }
 
         if (playerCore != null) {
@@ -373,7 +373,7 @@ public abstract class AbstractPlayerView extends
      */
     @Override
     public final PlaybackController getPlaybackController() {
-        return coverView;
+        return playbackController;
     }
 
     /**

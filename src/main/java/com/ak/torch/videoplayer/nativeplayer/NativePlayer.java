@@ -40,7 +40,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         // Every collaborator is created here and handed this player. The other methods dereference
         // these fields, so they must run after this one.
         playerCore = new PlayerCore();
-        coverView = new CoverView(this);
+        playbackController = new CoverView(this);
         playerInfo = new MediaLoader(this);
         stateHolder = new PlayerState();
         videoView = new NativeVideoEngine(this);

@@ -34,7 +34,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
     @Override
     public final void attachActivity(final Activity activity) {
         playerCore = new PlayerCore();
-        coverView = new CoverView(this);
+        playbackController = new CoverView(this);
         playerInfo = new MediaLoader(this);
         stateHolder = new PlayerState();
         videoView = new SplashVideoEngine(this);
