@@ -57,7 +57,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 视频本身的数据
      */
-    protected MediaLoader playerInfo = null;
+    protected MediaLoader mediaLoader = null;
 
     /**
      * 播放器的显示对象
@@ -192,8 +192,8 @@ public abstract class AbstractPlayerView extends
             playerCore.release();
         }
 
-        if (playerInfo != null) {
-            playerInfo.release();
+        if (mediaLoader != null) {
+            mediaLoader.release();
         }
 
         if (videoView != null) {
@@ -383,7 +383,7 @@ public abstract class AbstractPlayerView extends
      */
     @Override
     public final MediaLoader getMediaLoader() {
-        return playerInfo;
+        return mediaLoader;
     }
 
     /**

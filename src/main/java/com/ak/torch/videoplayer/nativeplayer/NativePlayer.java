@@ -41,7 +41,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         // these fields, so they must run after this one.
         playerCore = new PlayerCore();
         playbackController = new CoverView(this);
-        playerInfo = new MediaLoader(this);
+        mediaLoader = new MediaLoader(this);
         stateHolder = new PlayerState();
         videoView = new NativeVideoEngine(this);
         eventListener = new NativeEventListener(this);
@@ -57,7 +57,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
 
     @Override
     public final void initViews() {
-        addView(playerInfo.getRootLayout());
+        addView(mediaLoader.getRootLayout());
         // Removed again in release; leaving it registered would keep calling onGlobalLayout on a
         // released player.
         getViewTreeObserver().addOnGlobalLayoutListener(this);

@@ -35,7 +35,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
     public final void attachActivity(final Activity activity) {
         playerCore = new PlayerCore();
         playbackController = new CoverView(this);
-        playerInfo = new MediaLoader(this);
+        mediaLoader = new MediaLoader(this);
         stateHolder = new PlayerState();
         videoView = new SplashVideoEngine(this);
         eventListener = new SplashEventListener(this);
@@ -49,7 +49,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
 
     @Override
     public final void initViews() {
-        addView(playerInfo.getRootLayout());
+        addView(mediaLoader.getRootLayout());
     }
 
     @Override
