@@ -62,7 +62,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 播放器的显示对象
      */
-    protected DisplayController contentInfo = null;
+    protected DisplayController displayController = null;
 
     /**
      * 播放器
@@ -393,7 +393,7 @@ public abstract class AbstractPlayerView extends
      */
     @Override
     public final DisplayController getDisplayController() {
-        return contentInfo;
+        return displayController;
     }
 
     /**

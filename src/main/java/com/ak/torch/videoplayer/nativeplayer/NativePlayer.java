@@ -45,7 +45,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         stateHolder = new PlayerState();
         videoView = new NativeVideoEngine(this);
         eventListener = new NativeEventListener(this);
-        contentInfo = new DisplayController();
+        displayController = new DisplayController();
         clickHandler = new AutoSizeHelper(this);
         controller = new NativeController(this, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeHandler = new NativeCloseHandler(this, false);
@@ -80,7 +80,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
 
     @Override
     public final boolean isPrepared() {
-        return contentInfo.isFullScreen();
+        return displayController.isFullScreen();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
     @Override
     public final void onGlobalLayout() {
         //非全屏时按父布局宽度调整
-        if (!contentInfo.isFullScreen()) {
+        if (!displayController.isFullScreen()) {
             ViewGroup parent = (ViewGroup) getParent();
             if (parent != null) {
                 int parentWidth = parent.getWidth();

@@ -39,7 +39,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
         stateHolder = new PlayerState();
         videoView = new SplashVideoEngine(this);
         eventListener = new SplashEventListener(this);
-        contentInfo = new DisplayController();
+        displayController = new DisplayController();
         controller = new NativeController(this, ViewGroup.LayoutParams.MATCH_PARENT);
         closeHandler = new NativeCloseHandler(this, true);
         progressListener = new NativeProgressListener(this, true);
