@@ -75,9 +75,9 @@ public abstract class AbstractPlayerView extends
     protected PlayerState stateHolder = null;
 
     /**
-     * 播放器的点击接收器
+     * 随父布局调整播放器大小
      */
-    protected EventDispatcher clickHandler = null;
+    protected EventDispatcher autoSizeHelper = null;
 
     /**
      * 视频封面
@@ -164,8 +164,8 @@ public abstract class AbstractPlayerView extends
             coverLoader.release();
         }
 
-        if (clickHandler != null) {
-            clickHandler.release();
+        if (autoSizeHelper != null) {
+            autoSizeHelper.release();
         }
 
         if (dataHolder != null) {
@@ -447,11 +447,11 @@ public abstract class AbstractPlayerView extends
     }
 
     /**
-     * 获取广告点击处理器
+     * 获取随父布局调整播放器大小的辅助器
      */
     @Override
     public final EventDispatcher getEventDispatcher() {
-        return clickHandler;
+        return autoSizeHelper;
     }
 
     /**************绑定事件***************/

@@ -46,7 +46,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         videoView = new NativeVideoEngine(this);
         eventListener = new NativeEventListener(this);
         displayController = new DisplayController();
-        clickHandler = new AutoSizeHelper(this);
+        autoSizeHelper = new AutoSizeHelper(this);
         controller = new NativeController(this, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeHandler = new NativeCloseHandler(this, false);
         progressListener = new NativeProgressListener(this, false);
@@ -138,7 +138,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
                 // The parent reports 0 before its first measure pass. Adapting to 0 is avoided and
                 // the next layout pass tries again.
                 if (parentWidth > 0) {
-                    clickHandler.adapt(parentWidth);
+                    autoSizeHelper.adapt(parentWidth);
                 }
             }
         }
