@@ -107,7 +107,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 数据保持器
      */
-    protected Timer2 dataHolder = null;
+    protected Timer2 fullScreenController = null;
 
     /**
      * 点击监听
@@ -168,8 +168,8 @@ public abstract class AbstractPlayerView extends
             autoSizeHelper.release();
         }
 
-        if (dataHolder != null) {
-            dataHolder.release();
+        if (fullScreenController != null) {
+            fullScreenController.release();
         }
 
         if (progressListener != null) {
@@ -443,7 +443,7 @@ public abstract class AbstractPlayerView extends
      */
     @Override
     public final Timer2 getTimer() {
-        return dataHolder;
+        return fullScreenController;
     }
 
     /**

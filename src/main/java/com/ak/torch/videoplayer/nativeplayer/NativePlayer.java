@@ -50,7 +50,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         controller = new NativeController(this, ViewGroup.LayoutParams.WRAP_CONTENT);
         closeHandler = new NativeCloseHandler(this, false);
         progressListener = new NativeProgressListener(this, false);
-        dataHolder = new FullScreenController(this);
+        fullScreenController = new FullScreenController(this);
         coverLoader = new CoverLoader(this);
         adCover = new ComponentReplacer(this);
     }
@@ -70,12 +70,12 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
 
     @Override
     public final void resume() {
-        dataHolder.enterFullScreen();
+        fullScreenController.enterFullScreen();
     }
 
     @Override
     public final void replay() {
-        dataHolder.restore();
+        fullScreenController.restore();
     }
 
     @Override
