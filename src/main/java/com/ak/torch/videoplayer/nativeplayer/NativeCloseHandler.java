@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.ak.torch.videoplayer.LayoutHelper;
 import com.ak.torch.videoplayer.container.PlayerContainer;
-import com.ak.torch.videoplayer.control.PlayerStateReporter;
+import com.ak.torch.videoplayer.control.DefaultControlBinder;
 
 /**
  * 播放器的控件绑定器：关闭按钮暂停视频（开屏播放器则上报跳过），再通知壳的关闭监听
  */
-public final class NativeCloseHandler extends PlayerStateReporter implements View.OnClickListener {
+public final class NativeCloseHandler extends DefaultControlBinder implements View.OnClickListener {
 
     private final PlayerContainer host;
 

@@ -11,7 +11,7 @@ import com.ak.torch.videoplayer.view.PlayerLayout;
 /**
  * Describe:默认的控件绑定器 <br>
  */
-public class PlayerStateReporter
+public class DefaultControlBinder
         implements ControlBar {
 
     /**
@@ -24,7 +24,7 @@ public class PlayerStateReporter
      *
      * @param host 播放容器
      */
-    public PlayerStateReporter(PlayerContainer host) {
+    public DefaultControlBinder(PlayerContainer host) {
         // Each bind posts work through AppContext.post, so attaching happens later, not during the
         // call.
         this.host = host;
