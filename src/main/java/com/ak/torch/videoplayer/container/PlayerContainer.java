@@ -45,7 +45,7 @@ public interface PlayerContainer {
 
     PlaybackController getPlaybackController();
 
-    Timer2 getTimer();
+    FullScreenSwitch getFullScreenSwitch();
 
     VideoEngine getVideoEngine();
 

@@ -16,7 +16,7 @@ import com.ak.torch.videoplayer.container.PlaybackController;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.contract.PlayerEventListener;
 import com.ak.torch.videoplayer.container.ProgressView;
-import com.ak.torch.videoplayer.container.Timer2;
+import com.ak.torch.videoplayer.container.FullScreenSwitch;
 import com.ak.torch.videoplayer.media.DisplayController;
 import com.ak.torch.videoplayer.media.MediaLoader;
 import com.ak.torch.videoplayer.engine.VideoEngine;
@@ -107,7 +107,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 数据保持器
      */
-    protected Timer2 fullScreenController = null;
+    protected FullScreenSwitch fullScreenController = null;
 
     /**
      * 点击监听
@@ -442,7 +442,7 @@ public abstract class AbstractPlayerView extends
      * @return 数据保持器
      */
     @Override
-    public final Timer2 getTimer() {
+    public final FullScreenSwitch getFullScreenSwitch() {
         return fullScreenController;
     }
 

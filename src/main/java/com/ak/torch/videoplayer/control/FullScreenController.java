@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.ak.torch.videoplayer.container.Timer2;
+import com.ak.torch.videoplayer.container.FullScreenSwitch;
 
 /**
  * 全屏控制：把播放器移到页面的内容区铺满，退出时放回原来的父布局和位置
  */
-public final class FullScreenController implements Timer2 {
+public final class FullScreenController implements FullScreenSwitch {
 
     private final AbstractPlayerView player;
 
