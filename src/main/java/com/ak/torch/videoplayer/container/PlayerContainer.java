@@ -67,5 +67,5 @@ public interface PlayerContainer {
 
     ProgressView getProgressView();
 
-    EventDispatcher getEventDispatcher();
+    SizeAdapter getSizeAdapter();
 }

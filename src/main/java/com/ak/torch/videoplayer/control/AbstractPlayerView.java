@@ -10,7 +10,7 @@ import com.ak.torch.videoplayer.LayoutHelper;
 import com.ak.torch.videoplayer.PlayerConfig;
 import com.ak.torch.videoplayer.VideoCover;
 import com.ak.torch.videoplayer.container.ControlBar;
-import com.ak.torch.videoplayer.container.EventDispatcher;
+import com.ak.torch.videoplayer.container.SizeAdapter;
 import com.ak.torch.videoplayer.contract.LayoutHelper2;
 import com.ak.torch.videoplayer.container.PlaybackController;
 import com.ak.torch.videoplayer.container.PlayerContainer;
@@ -77,7 +77,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 随父布局调整播放器大小
      */
-    protected EventDispatcher autoSizeHelper = null;
+    protected SizeAdapter autoSizeHelper = null;
 
     /**
      * 视频封面
@@ -450,7 +450,7 @@ public abstract class AbstractPlayerView extends
      * 获取随父布局调整播放器大小的辅助器
      */
     @Override
-    public final EventDispatcher getEventDispatcher() {
+    public final SizeAdapter getSizeAdapter() {
         return autoSizeHelper;
     }
 

@@ -2,14 +2,14 @@ package com.ak.torch.videoplayer.control;
 
 import android.view.ViewGroup;
 
-import com.ak.torch.videoplayer.container.EventDispatcher;
+import com.ak.torch.videoplayer.container.SizeAdapter;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.media.DisplayController;
 
 /**
  * 按父布局宽度调整播放器大小，高度按视频宽高比，视频大小未知时按 16:9
  */
-public final class AutoSizeHelper implements EventDispatcher {
+public final class AutoSizeHelper implements SizeAdapter {
 
     private final PlayerContainer host;
 

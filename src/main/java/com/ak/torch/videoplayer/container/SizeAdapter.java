@@ -3,7 +3,7 @@ package com.ak.torch.videoplayer.container;
 /**
  * 随父布局调整播放器大小
  */
-public interface EventDispatcher {
+public interface SizeAdapter {
 
     /**
      * 按父布局宽度调整播放器的宽高
