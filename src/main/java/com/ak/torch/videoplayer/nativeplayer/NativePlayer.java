@@ -16,7 +16,7 @@ import com.ak.torch.videoplayer.control.AutoSizeHelper;
 import com.ak.torch.videoplayer.media.DisplayController;
 import com.ak.torch.videoplayer.media.MediaLoader;
 import com.ak.torch.videoplayer.engine.NativeVideoEngine;
-import com.ak.torch.videoplayer.CoverView;
+import com.ak.torch.videoplayer.PlayPauseController;
 import com.ak.torch.videoplayer.core.PlayerCore;
 import com.ak.torch.videoplayer.core.PlayerState;
 import com.ak.util.log.Logger;
@@ -40,7 +40,7 @@ public final class NativePlayer extends AbstractPlayerView implements ViewTreeOb
         // Every collaborator is created here and handed this player. The other methods dereference
         // these fields, so they must run after this one.
         playerCore = new PlayerCore();
-        playbackController = new CoverView(this);
+        playbackController = new PlayPauseController(this);
         mediaLoader = new MediaLoader(this);
         stateHolder = new PlayerState();
         videoView = new NativeVideoEngine(this);

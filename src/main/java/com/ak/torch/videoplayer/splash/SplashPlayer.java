@@ -11,7 +11,7 @@ import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.videoplayer.ActivityLifecycleHelper;
 import com.ak.torch.videoplayer.control.AbstractPlayerView;
-import com.ak.torch.videoplayer.CoverView;
+import com.ak.torch.videoplayer.PlayPauseController;
 import com.ak.torch.videoplayer.media.DisplayController;
 import com.ak.torch.videoplayer.media.MediaLoader;
 import com.ak.torch.videoplayer.engine.SplashVideoEngine;
@@ -34,7 +34,7 @@ public final class SplashPlayer extends AbstractPlayerView implements Applicatio
     @Override
     public final void attachActivity(final Activity activity) {
         playerCore = new PlayerCore();
-        playbackController = new CoverView(this);
+        playbackController = new PlayPauseController(this);
         mediaLoader = new MediaLoader(this);
         stateHolder = new PlayerState();
         videoView = new SplashVideoEngine(this);

@@ -13,14 +13,14 @@ import com.ak.torch.videoplayer.state.StartListener;
 /**
  * 播放、暂停控制区域：点播放按钮播放或暂停；开始播放后隐藏封面和播放按钮，暂停时露出播放按钮
  */
-public final class CoverView implements PlaybackController, StartListener, PauseListener, View.OnClickListener {
+public final class PlayPauseController implements PlaybackController, StartListener, PauseListener, View.OnClickListener {
 
     private final PlayerContainer host;
 
     /**
      * 创建时播放器的其他部分还没有，事件在 {@link #bind()} 里绑定
      */
-    public CoverView(PlayerContainer host) {
+    public PlayPauseController(PlayerContainer host) {
         this.host = host;
     }
 
