@@ -164,9 +164,9 @@ public class PlayerProxy implements BridgeObject {
             case 77014: {
                 if (player != null) {
                     if (params != null && params.length > 0) {
-                        PlayerConfig config = new PlayerConfig((BridgeObject) params[0]);
+                        PlayerClickListener clickListener = new PlayerClickListener((BridgeObject) params[0]);
 
-                        player.setClickListener(config);
+                        player.setClickListener(clickListener);
                     } else {
                         player.setClickListener(null);
                     }

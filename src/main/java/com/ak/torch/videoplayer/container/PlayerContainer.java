@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.common.bridge.BridgeObject;
-import com.ak.torch.videoplayer.PlayerConfig;
+import com.ak.torch.videoplayer.PlayerClickListener;
 import com.ak.torch.videoplayer.LayoutHelper;
 import com.ak.torch.videoplayer.media.DisplayController;
 import com.ak.torch.videoplayer.media.MediaLoader;
@@ -35,7 +35,7 @@ public interface PlayerContainer {
 
     AdActionHandler getAdInfo();
 
-    PlayerConfig getPlayerConfig();
+    PlayerClickListener getClickListener();
 
     boolean hasChildren();
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.videoplayer.CoverLoader;
 import com.ak.torch.videoplayer.LayoutHelper;
-import com.ak.torch.videoplayer.PlayerConfig;
+import com.ak.torch.videoplayer.PlayerClickListener;
 import com.ak.torch.videoplayer.VideoCover;
 import com.ak.torch.videoplayer.container.ControlBar;
 import com.ak.torch.videoplayer.container.SizeAdapter;
@@ -112,7 +112,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 点击监听
      */
-    private PlayerConfig clickListener = null;
+    private PlayerClickListener clickListener = null;
 
     /**
      * 关闭监听
@@ -461,7 +461,7 @@ public abstract class AbstractPlayerView extends
      *
      * @param listener 点击监听
      */
-    public final void setClickListener(PlayerConfig listener) {
+    public final void setClickListener(PlayerClickListener listener) {
         this.clickListener = listener;
     }
 
@@ -471,7 +471,7 @@ public abstract class AbstractPlayerView extends
      * @return 点击监听
      */
     @Override
-    public final PlayerConfig getPlayerConfig() {
+    public final PlayerClickListener getClickListener() {
         return clickListener;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ak.util.log.Logger;
 import com.ak.torch.action.AdActionHandler;
-import com.ak.torch.videoplayer.PlayerConfig;
+import com.ak.torch.videoplayer.PlayerClickListener;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.contract.PlayerEventListener;
 import com.ak.torch.videoplayer.state.BufferingListener;
@@ -272,7 +272,7 @@ public abstract class BasePlayerController
         if (activity != null) {
             AdActionHandler adActionHandler = host.getAdInfo();
             if (adActionHandler != null) {
-                PlayerConfig clickCallBack = host.getPlayerConfig();
+                PlayerClickListener clickCallBack = host.getClickListener();
                 // A host callback, if present, takes the click in place of the SDK's own touch
                 // handling.
                 if (clickCallBack != null) { // 如果提供点击回调

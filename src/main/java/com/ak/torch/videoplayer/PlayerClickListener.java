@@ -10,9 +10,9 @@ import com.ak.torch.common.bridge.BridgeObjectProxy;
 /**
  * 壳的点击监听（77014）：设置后广告点击交给壳处理
  */
-public final class PlayerConfig extends BridgeObjectProxy {
+public final class PlayerClickListener extends BridgeObjectProxy {
 
-    public PlayerConfig(BridgeObject impl) {
+    public PlayerClickListener(BridgeObject impl) {
         super(impl);
     }
 
