@@ -177,9 +177,9 @@ public class PlayerProxy implements BridgeObject {
             case 77015: {
                 if (player != null) {
                     if (params != null && params.length > 0) {
-                        LayoutHelper layoutHelper = new LayoutHelper((BridgeObject) params[0]);
+                        PlayerCloseListener closeListener = new PlayerCloseListener((BridgeObject) params[0]);
 
-                        player.setCloseListener(layoutHelper);
+                        player.setCloseListener(closeListener);
                     } else {
                         player.setCloseListener(null);
                     }

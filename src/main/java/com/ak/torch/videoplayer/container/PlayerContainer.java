@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.videoplayer.PlayerClickListener;
-import com.ak.torch.videoplayer.LayoutHelper;
+import com.ak.torch.videoplayer.PlayerCloseListener;
 import com.ak.torch.videoplayer.media.DisplayController;
 import com.ak.torch.videoplayer.media.MediaLoader;
 import com.ak.torch.videoplayer.engine.VideoEngine;
@@ -51,7 +51,7 @@ public interface PlayerContainer {
 
     PlayerState getPlayerState();
 
-    LayoutHelper getLayoutHelper();
+    PlayerCloseListener getCloseListener();
 
     MediaLoader getMediaLoader();
 

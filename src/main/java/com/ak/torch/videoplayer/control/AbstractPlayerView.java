@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.ak.torch.action.AdActionHandler;
 import com.ak.torch.videoplayer.CoverLoader;
-import com.ak.torch.videoplayer.LayoutHelper;
+import com.ak.torch.videoplayer.PlayerCloseListener;
 import com.ak.torch.videoplayer.PlayerClickListener;
 import com.ak.torch.videoplayer.VideoCover;
 import com.ak.torch.videoplayer.container.ControlBar;
@@ -117,7 +117,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 关闭监听
      */
-    private LayoutHelper closeListener = null;
+    private PlayerCloseListener closeListener = null;
 
     /**
      * 已销毁
@@ -480,7 +480,7 @@ public abstract class AbstractPlayerView extends
      *
      * @param listener 关闭监听
      */
-    public final void setCloseListener(LayoutHelper listener) {
+    public final void setCloseListener(PlayerCloseListener listener) {
         this.closeListener = listener;
     }
 
@@ -490,7 +490,7 @@ public abstract class AbstractPlayerView extends
      * @return 关闭监听
      */
     @Override
-    public final LayoutHelper getLayoutHelper() {
+    public final PlayerCloseListener getCloseListener() {
         return closeListener;
     }
 }

@@ -2,7 +2,7 @@ package com.ak.torch.videoplayer.nativeplayer;
 
 import android.view.View;
 
-import com.ak.torch.videoplayer.LayoutHelper;
+import com.ak.torch.videoplayer.PlayerCloseListener;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.control.DefaultControlBinder;
 
@@ -32,7 +32,7 @@ public final class NativeCloseHandler extends DefaultControlBinder implements Vi
         } else {
             host.getVideoEngine().pause();
         }
-        LayoutHelper closeListener = host.getLayoutHelper();
+        PlayerCloseListener closeListener = host.getCloseListener();
         if (closeListener != null) {
             closeListener.onClose(host.getAdInfo().getUnitId());
         }

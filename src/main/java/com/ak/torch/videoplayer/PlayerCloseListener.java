@@ -6,9 +6,9 @@ import com.ak.torch.common.bridge.BridgeObjectProxy;
 /**
  * 壳的关闭监听（77015）
  */
-public final class LayoutHelper extends BridgeObjectProxy {
+public final class PlayerCloseListener extends BridgeObjectProxy {
 
-    public LayoutHelper(BridgeObject impl) {
+    public PlayerCloseListener(BridgeObject impl) {
         super(impl);
     }
 
