@@ -11,7 +11,7 @@ import com.ak.torch.videoplayer.PlayerClickListener;
 import com.ak.torch.videoplayer.VideoCover;
 import com.ak.torch.videoplayer.container.ControlBar;
 import com.ak.torch.videoplayer.container.SizeAdapter;
-import com.ak.torch.videoplayer.contract.LayoutHelper2;
+import com.ak.torch.videoplayer.contract.PlayerLayoutHelper;
 import com.ak.torch.videoplayer.container.PlaybackController;
 import com.ak.torch.videoplayer.container.PlayerContainer;
 import com.ak.torch.videoplayer.contract.PlayerEventListener;
@@ -92,7 +92,7 @@ public abstract class AbstractPlayerView extends
     /**
      * 布局辅助器
      */
-    protected LayoutHelper2 controller = null;
+    protected PlayerLayoutHelper controller = null;
 
     /**
      * 控件绑定器
