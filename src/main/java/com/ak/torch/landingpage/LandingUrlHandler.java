@@ -76,7 +76,7 @@ public final class LandingUrlHandler {
         else {
             // The deeplink result is handled before the click is tracked; the 1 passed to
             // putAdLinkAction marks the deeplink path, while the download path passes 0.
-            new DeepLinkHelper().handleResult(key, deepUrl, null);
+            DeepLinkHelper.handleResult(key, deepUrl, null);
 
             // 广告数据。
             TorchAd torchAd = ResponseCache.getEntry(key);
@@ -103,8 +103,8 @@ public final class LandingUrlHandler {
                 JSONObject jsonLink = new JSONObject();
                 jsonLink.put("path", downloadUrl);
 
-                // 唤起上报。
-                new DeepLinkHelper().startDownload(key, jsonLink);
+                // 开始下载。
+                DeepLinkHelper.startDownload(key, jsonLink);
 
                 // 广告数据。
                 TorchAd torchAd = ResponseCache.getEntry(key);
