@@ -33,42 +33,42 @@ public final class DownloadBridge
 
 			case 22:
 			{
-				String key_22 = (String) args[1];
-				Logger.debug("pauseDownload: key" + key_22);
-				TorchAd ad_22 = ResponseCache.getEntry(key_22);
-				if (ad_22 == null) {
+				String key = (String) args[1];
+				Logger.debug("pauseDownload: key" + key);
+				TorchAd ad = ResponseCache.getEntry(key);
+				if (ad == null) {
 					break;
 				}
-				if ((ad_22.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_22.getAdData().getListener().url))) {
-					ApkDownloadManager.getInstance().pauseDownload(ad_22);
+				if ((ad.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad.getAdData().getListener().url))) {
+					ApkDownloadManager.getInstance().pauseDownload(ad);
 				}
 				break;
 			}
 
 			case 23:
 			{
-				String key_23 = (String) args[1];
-				Logger.debug("cancelDownload: key" + key_23);
-				TorchAd ad_23 = ResponseCache.getEntry(key_23);
-				if (ad_23 == null) {
+				String key = (String) args[1];
+				Logger.debug("cancelDownload: key" + key);
+				TorchAd ad = ResponseCache.getEntry(key);
+				if (ad == null) {
 					break;
 				}
-				if ((ad_23.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_23.getAdData().getListener().url))) {
-					ApkDownloadManager.getInstance().cancelDownload(ad_23);
+				if ((ad.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad.getAdData().getListener().url))) {
+					ApkDownloadManager.getInstance().cancelDownload(ad);
 				}
 				break;
 			}
 
 			case 21:
 			{
-				String key_21 = (String) args[2];
-				Logger.debug("startDownload: key" + key_21);
-				TorchAd ad_21 = ResponseCache.getEntry(key_21);
-				if (ad_21 == null) {
+				String key = (String) args[2];
+				Logger.debug("startDownload: key" + key);
+				TorchAd ad = ResponseCache.getEntry(key);
+				if (ad == null) {
 					break;
 				}
-				if ((ad_21.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad_21.getAdData().getListener().url))) {
-					ApkDownloadManager.getInstance().startDownload(key_21, ad_21.getAdData().getListener().url, 1);
+				if ((ad.getAdData().getType() == 1) && (!TextUtils.isEmpty(ad.getAdData().getListener().url))) {
+					ApkDownloadManager.getInstance().startDownload(key, ad.getAdData().getListener().url, 1);
 				}
 				break;
 			}
