@@ -91,9 +91,9 @@ public class ApkDownloadManager implements EventListener
       Intent intent = (Intent)eventData.data;
       if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
         String packageName = intent.getData().getSchemeSpecificPart();
-        for (DownloadStateListener listener_in_ADD : (ArrayList<DownloadStateListener>) this.listeners) {
-          if (listener_in_ADD != null) {
-            listener_in_ADD.onPackageAdded(packageName, this.downloadInfos);
+        for (DownloadStateListener listener : (ArrayList<DownloadStateListener>) this.listeners) {
+          if (listener != null) {
+            listener.onPackageAdded(packageName, this.downloadInfos);
           }
         }
       } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
@@ -118,19 +118,19 @@ public class ApkDownloadManager implements EventListener
       }
     } else if ((source instanceof DownloadEngine)) {
       DownloadEvent event = (DownloadEvent)eventData.data;
-      DownloadInfo downloadInfo_e = event.info;
-      if (downloadInfo_e != null) {
-        this.downloadInfos.put(downloadInfo_e.getNotificationId(), downloadInfo_e);
+      DownloadInfo info = event.info;
+      if (info != null) {
+        this.downloadInfos.put(info.getNotificationId(), info);
 
         switch (event.status) {
           case DownloadInfo.STATUS_FINISHED:
             DefaultExecutorManager.getInstance().forBackground(
-                    new DownloadFinishTask(this, "downloadfinish", downloadInfo_e, event, eventData, source));
+                    new DownloadFinishTask(this, "downloadfinish", info, event, eventData, source));
             break;
           default:
-            TorchAd torchad_Event = (TorchAd)this.adsByKey.get(downloadInfo_e.getKey());
-            if (torchad_Event != null) {
-              dispatchDownload(event, torchad_Event);
+            TorchAd ad = (TorchAd)this.adsByKey.get(info.getKey());
+            if (ad != null) {
+              dispatchDownload(event, ad);
             }
             break;
         }
@@ -152,20 +152,20 @@ public class ApkDownloadManager implements EventListener
       if (intent.hasExtra("name")) {
         contentTitle = intent.getStringExtra("name");
       }
-      DownloadInfo dinfo_1 = (DownloadInfo)this.downloadInfos.get(notificationId);
-      if (dinfo_1 == null) {
-        dinfo_1 = DownloadEngine.getInstance().getByNotificationId(notificationId);
-        if (dinfo_1 != null) {
-          this.downloadInfos.put(notificationId, dinfo_1);
+      DownloadInfo info = (DownloadInfo)this.downloadInfos.get(notificationId);
+      if (info == null) {
+        info = DownloadEngine.getInstance().getByNotificationId(notificationId);
+        if (info != null) {
+          this.downloadInfos.put(notificationId, info);
         }
       }
-      if (dinfo_1 != null) {
-        TorchAd ad = findAd(dinfo_1.getKey());
+      if (info != null) {
+        TorchAd ad = findAd(info.getKey());
         if (ad != null) {
           String action = intent.getAction();
           for (DownloadStateListener listener_con : (ArrayList<DownloadStateListener>) this.listeners)
             if (listener_con != null)
-              listener_con.onNotificationAction(action, notificationId, contentTitle, dinfo_1, ad);
+              listener_con.onNotificationAction(action, notificationId, contentTitle, info, ad);
         }
       }
     }
@@ -191,9 +191,9 @@ public class ApkDownloadManager implements EventListener
 
   public synchronized void pauseDownload(TorchAd ad)
   {
-    DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(ad.getAdData().getDesc());
-    if (dinfo_1 != null) {
-      DownloadEngine.getInstance().pause(dinfo_1);
+    DownloadInfo info = DownloadEngine.getInstance().getById(ad.getAdData().getDesc());
+    if (info != null) {
+      DownloadEngine.getInstance().pause(info);
       new TrackingRequest(ad, 44, 0, 0)
         .putDownloadStatus(2)
         .track();
@@ -202,9 +202,9 @@ public class ApkDownloadManager implements EventListener
 
   public synchronized void cancelDownload(TorchAd ad)
   {
-    DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(ad.getAdData().getDesc());
-    if (dinfo_3 != null)
-      DownloadEngine.getInstance().cancel(dinfo_3);
+    DownloadInfo info = DownloadEngine.getInstance().getById(ad.getAdData().getDesc());
+    if (info != null)
+      DownloadEngine.getInstance().cancel(info);
   }
 
   public synchronized void startDownload(String key, String desUrl, int level)
