@@ -209,17 +209,17 @@ public class ApkDownloadManager implements EventListener
 
   public synchronized void startDownload(String key, String desUrl, int level)
   {
-    TorchAd ad_1 = ResponseCache.getEntry(key);
-    if (ad_1 != null) {
-      AdInfo adData = ad_1.getAdData();
+    TorchAd ad = ResponseCache.getEntry(key);
+    if (ad != null) {
+      AdInfo adData = ad.getAdData();
       if (TextUtils.isEmpty(desUrl)) {
         desUrl = adData.getListener().url;
       }
-      String pkg_name = adData.getListener().packageName;
+      String packageName = adData.getListener().packageName;
       String appName = adData.getListener().appName;
       String token = adData.getListener().token;
-      String adId_1 = adData.getDesc();
-      int apkStatus = ApkStatusChecker.check(adId_1, pkg_name);
+      String adId = adData.getDesc();
+      int apkStatus = ApkStatusChecker.check(adId, packageName);
 
       switch (apkStatus) {
         case ApkStatusChecker.NONE:
@@ -227,46 +227,46 @@ public class ApkDownloadManager implements EventListener
         case ApkStatusChecker.CANCELLED:
           break;
         case ApkStatusChecker.DOWNLOADING:
-          DownloadInfo dinfo_1 = DownloadEngine.getInstance().getById(adId_1);
-          if ((dinfo_1 != null) && (!TextUtils.isEmpty(dinfo_1.getLocalPath())) && (!this.adsByKey.containsKey(dinfo_1.getKey()))) {
-            if (!ReportedAds.contains(AppContext.getContext(), ad_1.getAdData().getDesc())) {
-              new TrackingRequest(ad_1, 41, 0, 0).track();
-              new TrackingRequest(ad_1, 42, 0, 0).track();
-              ReportedAds.add(AppContext.getContext(), ad_1.getAdData().getDesc());
+          DownloadInfo runningInfo = DownloadEngine.getInstance().getById(adId);
+          if ((runningInfo != null) && (!TextUtils.isEmpty(runningInfo.getLocalPath())) && (!this.adsByKey.containsKey(runningInfo.getKey()))) {
+            if (!ReportedAds.contains(AppContext.getContext(), ad.getAdData().getDesc())) {
+              new TrackingRequest(ad, 41, 0, 0).track();
+              new TrackingRequest(ad, 42, 0, 0).track();
+              ReportedAds.add(AppContext.getContext(), ad.getAdData().getDesc());
             }
 
-            this.adsByKey.put(dinfo_1.getKey(), ad_1);
-            if (dinfo_1.getNotificationId() != -1) {
-              this.downloadNotifier.notifyResumed(dinfo_1.getNotificationId(), dinfo_1.getAppName());
+            this.adsByKey.put(runningInfo.getKey(), ad);
+            if (runningInfo.getNotificationId() != -1) {
+              this.downloadNotifier.notifyResumed(runningInfo.getNotificationId(), runningInfo.getAppName());
             }
           }
 
           AppContext.showToast((TextUtils.isEmpty(appName) ? "" : new StringBuilder().append(":").append(appName).toString()));
 
-          this.downloadCallbacks.put(adId_1, key);
-          this.installCallbacks.put(adId_1, key);
+          this.downloadCallbacks.put(adId, key);
+          this.installCallbacks.put(adId, key);
           return;
         case ApkStatusChecker.PAUSED:
-          new TrackingRequest(ad_1, 45, 0, 0).putDownloadStatus(4).track();
+          new TrackingRequest(ad, 45, 0, 0).putDownloadStatus(4).track();
           break;
         case ApkStatusChecker.DOWNLOADED:
           try {
-            DownloadInfo dinfo_3 = DownloadEngine.getInstance().getById(adId_1);
-            if (dinfo_3 != null) {
-              File apkFile = new File(dinfo_3.getSavePath() + dinfo_3.getFileName());
-              if (FileUtils.verifyMd5(apkFile, dinfo_3.getMd5())) {
-                if (!TextUtils.isEmpty(dinfo_3.getLocalPath()))
+            DownloadInfo downloadedInfo = DownloadEngine.getInstance().getById(adId);
+            if (downloadedInfo != null) {
+              File apkFile = new File(downloadedInfo.getSavePath() + downloadedInfo.getFileName());
+              if (FileUtils.verifyMd5(apkFile, downloadedInfo.getMd5())) {
+                if (!TextUtils.isEmpty(downloadedInfo.getLocalPath()))
                 {
-                  if ((!ReportedAds.contains(AppContext.getContext(), ad_1.getAdData().getDesc())) &&
-                    (ad_1.getTorchInfo().getCacheType() == 0)) {
-                    new TrackingRequest(ad_1, 41, 0, 0).track();
-                    new TrackingRequest(ad_1, 42, 0, 0).track();
-                    new TrackingRequest(ad_1, 43, 0, 0).track();
+                  if ((!ReportedAds.contains(AppContext.getContext(), ad.getAdData().getDesc())) &&
+                    (ad.getTorchInfo().getCacheType() == 0)) {
+                    new TrackingRequest(ad, 41, 0, 0).track();
+                    new TrackingRequest(ad, 42, 0, 0).track();
+                    new TrackingRequest(ad, 43, 0, 0).track();
 
-                    ReportedAds.add(AppContext.getContext(), ad_1.getAdData().getDesc());
+                    ReportedAds.add(AppContext.getContext(), ad.getAdData().getDesc());
 
-                    int notificationId = dinfo_3.getNotificationId();
-                    InstallAction callback = new ApkInstallAction(this, ad_1, dinfo_3, apkFile);
+                    int notificationId = downloadedInfo.getNotificationId();
+                    InstallAction callback = new ApkInstallAction(this, ad, downloadedInfo, apkFile);
 
                     if (NetworkUtils.isAvailable()) {
                       NotificationManager notificationManager = (NotificationManager)AppContext.getSystemService("notification");
@@ -279,18 +279,18 @@ public class ApkDownloadManager implements EventListener
                     }
                     return;
                   }
-                  this.dispatcher.onApkReady(ad_1, dinfo_3, apkFile, 1);
+                  this.dispatcher.onApkReady(ad, downloadedInfo, apkFile, 1);
                   return;
                 }
-                this.dispatcher.onApkReady(ad_1, dinfo_3, apkFile, 1);
+                this.dispatcher.onApkReady(ad, downloadedInfo, apkFile, 1);
                 return;
               }
               new ErrorReport(13060012, "")
                 .setAdId(adData.getUrl())
-                .setAdSpaceId(ad_1.getTorchInfo().getAdSpaceId())
+                .setAdSpaceId(ad.getTorchInfo().getAdSpaceId())
                 .send();
 
-              prepareDownload(ad_1, desUrl, pkg_name, appName, token, level);
+              prepareDownload(ad, desUrl, packageName, appName, token, level);
             }
             return;
           }
@@ -300,25 +300,25 @@ public class ApkDownloadManager implements EventListener
             return;
           }
         case ApkStatusChecker.INSTALLED:
-          DownloadInfo dinfo_2 = DownloadEngine.getInstance().getById(adId_1);
-          if ((dinfo_2 != null) && (AdBlacklist.isInstalled(dinfo_2.getPackageName()))) {
-            launchApp(key, ad_1, level);
+          DownloadInfo installedInfo = DownloadEngine.getInstance().getById(adId);
+          if ((installedInfo != null) && (AdBlacklist.isInstalled(installedInfo.getPackageName()))) {
+            launchApp(key, ad, level);
             LaunchMonitor.getInstance().start();
-          } else if (AdBlacklist.isInstalled(pkg_name)) {
-            launchApp(key, ad_1, level);
+          } else if (AdBlacklist.isInstalled(packageName)) {
+            launchApp(key, ad, level);
             LaunchMonitor.getInstance().start();
-          } else if (((dinfo_2 != null) && (AdBlacklist.isLaunchForbidden(dinfo_2.getPackageName()))) || (AdBlacklist.isLaunchForbidden(pkg_name)))
+          } else if (((installedInfo != null) && (AdBlacklist.isLaunchForbidden(installedInfo.getPackageName()))) || (AdBlacklist.isLaunchForbidden(packageName)))
           {
             AppContext.showToast("应用已被禁止启动");
           } else {
-            prepareDownload(ad_1, desUrl, pkg_name, appName, token, level);
+            prepareDownload(ad, desUrl, packageName, appName, token, level);
           }
           return;
         default:
           return;
       }
-      prepareDownload(ad_1, desUrl, pkg_name, appName, token, level);
-      this.installCallbacks.put(adId_1, key);
+      prepareDownload(ad, desUrl, packageName, appName, token, level);
+      this.installCallbacks.put(adId, key);
     }
   }
 
