@@ -378,18 +378,18 @@ public class ApkDownloadManager implements EventListener
     }
   }
 
-  public final void reportPending(TorchAd ad_1)
+  public final void reportPending(TorchAd ad)
   {
-    String url = ad_1.getAdData().getListener().url;
-    String bundle_1 = ad_1.getAdData().getListener().packageName;
-    String name = ad_1.getAdData().getListener().appName;
-    String token = ad_1.getAdData().getListener().token;
-    String adId_1 = ad_1.getAdData().getDesc();
-    DownloadInfo downloadInfo_1 = DownloadEngine.getInstance().getById(adId_1);
-    if ((downloadInfo_1 == null) || (downloadInfo_1.getStatus() != DownloadInfo.STATUS_DOWNLOADING)) {
-      DownloadEngine.getInstance().download(url, adId_1, CachePaths.getPrecacheDir(), "", bundle_1, name, DownloadConfig.source, adId_1, token, "true");
-      if (!this.pendingAds.containsKey(adId_1))
-        this.pendingAds.put(adId_1, ad_1);
+    String url = ad.getAdData().getListener().url;
+    String packageName = ad.getAdData().getListener().packageName;
+    String name = ad.getAdData().getListener().appName;
+    String token = ad.getAdData().getListener().token;
+    String adId = ad.getAdData().getDesc();
+    DownloadInfo info = DownloadEngine.getInstance().getById(adId);
+    if ((info == null) || (info.getStatus() != DownloadInfo.STATUS_DOWNLOADING)) {
+      DownloadEngine.getInstance().download(url, adId, CachePaths.getPrecacheDir(), "", packageName, name, DownloadConfig.source, adId, token, "true");
+      if (!this.pendingAds.containsKey(adId))
+        this.pendingAds.put(adId, ad);
     }
   }
 
