@@ -402,26 +402,26 @@ public class ApkDownloadManager implements EventListener
         UninstallRecord uninstall = UninstallRecord.fromJson(json);
         if (System.currentTimeMillis() - uninstall.time > checkInterval * CloudSwitchCache.getInt("notification_time", 6))
         {
-          DownloadInfo apkInfo_2 = DownloadEngine.getInstance().getById(uninstall.downloadId);
-          if (apkInfo_2 != null)
+          DownloadInfo info = DownloadEngine.getInstance().getById(uninstall.downloadId);
+          if (info != null)
           {
-            File apkFile_2 = new File(new StringBuilder()
-              .append(apkInfo_2.getSavePath())
-              .append(apkInfo_2.getFileName())
+            File apkFile = new File(new StringBuilder()
+              .append(info.getSavePath())
+              .append(info.getFileName())
               .toString());
-            if ((apkFile_2.exists()) && (FileUtils.verifyMd5(apkFile_2, apkInfo_2.getMd5()))) {
-              this.downloadInfos.put(apkInfo_2.getNotificationId(), apkInfo_2);
-              String md5_2 = "";
+            if ((apkFile.exists()) && (FileUtils.verifyMd5(apkFile, info.getMd5()))) {
+              this.downloadInfos.put(info.getNotificationId(), info);
+              String md5 = "";
               try {
-                md5_2 = Md5Utils.md5File(apkFile_2);
+                md5 = Md5Utils.md5File(apkFile);
               }
               catch (Throwable localThrowable) {
               }
-              ApkEvent apkEvent = ApkEvent.create(3, ResponseCache.getEntry(uninstall.adKey), md5_2);
+              ApkEvent apkEvent = ApkEvent.create(3, ResponseCache.getEntry(uninstall.adKey), md5);
               this.dispatcher.addPending(uninstall.key, apkEvent);
 
               String text = new StringBuilder()
-                .append(TextUtils.isEmpty(apkInfo_2.getAppName()) ? "" : apkInfo_2.getAppName())
+                .append(TextUtils.isEmpty(info.getAppName()) ? "" : info.getAppName())
                 .append("未安装，已下载完成，点击安装")
                 .toString();
 
