@@ -50,9 +50,9 @@ public class AdBridge {
                 PageCursor pageCursor = (PageCursor) params[0];
                 String adspaceId = (String) params[1];
                 AdResultCallback callback = (AdResultCallback) params[2];
-                // The page count picks the request type: 1 ApiAdRequest, 2 GdtAdRequest, 3
-                // InMobiRequest. Any other count fails through callback.onError.
-                switch (pageCursor.getPageCount()) {
+                // The platform picks the request type: 1 ApiAdRequest, 2 GdtAdRequest, 3
+                // InMobiRequest. Any other platform fails through callback.onError.
+                switch (pageCursor.getPlatform()) {
                     case 1:
                         new com.ak.torch.core.request.AdRequest(
                                 new com.ak.torch.ad.request.AdRequest(pageCursor, adspaceId), callback).startRequest();

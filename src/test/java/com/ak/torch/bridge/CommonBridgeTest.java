@@ -53,11 +53,11 @@ public class CommonBridgeTest {
 
         // 102006 answers the ad space's page cursor from the kept platform list
         PageCursor page = (PageCursor) CommonBridge.dispatch(102006, "1001", 3);
-        assertEquals(2, page.getPageCount());
+        assertEquals(2, page.getPlatform());
         assertEquals("8000", page.getPageUrl());
         page.setAdCache(new com.ak.ad.request.AdRequest(new JSONObject()));
         assertTrue(page.loadNextPage());
-        assertEquals(1, page.getPageCount());
+        assertEquals(1, page.getPlatform());
         assertEquals("1001", page.getAdCache().getAdSpaceId());
         assertNull(CommonBridge.dispatch(102006, "9999", 3));
     }

@@ -55,7 +55,7 @@ public final class AdRequestTask {
     final void loadAds() {
         String requestId = AppContext.getRequestId();
         long startTime = DateUtils.currentTimeOrZero();
-        Logger.debug("本次请求平台Id:" + pageCursor.getPageCount() + "----------------");
+        Logger.debug("本次请求平台Id:" + pageCursor.getPlatform() + "----------------");
         // Each call, including every retry, gets a new request id and start time, while sessionId
         // stays fixed for the whole task.
         AdFactory.getInstance().dispatch(102001, pageCursor, requestId, new AdRequestCallback(this, requestId, startTime));

@@ -18,7 +18,7 @@ public final class PageCursor {
     /**
      * 请求平台Id
      */
-    private int pageCount;
+    private int platform;
 
     private String pageToken;
     /**
@@ -81,12 +81,12 @@ public final class PageCursor {
     /**
      * 获取请求平台Id
      */
-    public final int getPageCount() {
-        return pageCount;
+    public final int getPlatform() {
+        return platform;
     }
 
-    public final void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public final void setPlatform(int platform) {
+        this.platform = platform;
     }
 
     /**
@@ -243,7 +243,7 @@ public final class PageCursor {
                 this.pageUrl = next.pageUrl;
                 this.pageToken = next.pageToken;
                 this.pageId = next.pageId;
-                this.pageCount = next.pageCount;
+                this.platform = next.platform;
                 this.pageOffset = next.pageOffset;
                 return true;
             }

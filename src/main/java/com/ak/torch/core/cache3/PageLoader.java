@@ -31,7 +31,7 @@ public final class PageLoader {
         page.setPageToken(token);
         page.setPageUrl(platform.optString("spaceid", ""));
         page.setPageId(platform.optString("appid", Config.APPKEY));
-        page.setPageCount(platform.optInt("platform"));
+        page.setPlatform(platform.optInt("platform"));
         page.setPageOffset(offset);
         return page;
     }

@@ -63,7 +63,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
     }
 
     /**
-     * The token serves as both URL and token, the page count is 1 and the load budget is 0, so
+     * The token serves as both URL and token, the platform is 1 and the load budget is 0, so
      * such a cursor never advances to a next page.
      */
     protected static PageCursor newPage(String token, int offset) {
@@ -72,7 +72,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         page.setPageToken(token);
         page.setPageId(Config.APPKEY);
         page.setPageOffset(offset);
-        page.setPageCount(1);
+        page.setPlatform(1);
         page.setRemainingLoads(0);
         return page;
     }
