@@ -54,7 +54,7 @@ public class CommonBridgeTest {
         // 102006 answers the ad space's page cursor from the kept platform list
         PageCursor page = (PageCursor) CommonBridge.dispatch(102006, "1001", 3);
         assertEquals(2, page.getPlatform());
-        assertEquals("8000", page.getPageUrl());
+        assertEquals("8000", page.getAdSpaceId());
         page.setAdCache(new com.ak.ad.request.AdRequest(new JSONObject()));
         assertTrue(page.loadNextPage());
         assertEquals(1, page.getPlatform());

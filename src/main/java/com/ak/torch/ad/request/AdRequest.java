@@ -268,7 +268,7 @@ public final class AdRequest extends BaseRequest {
                             if (respAdJson != null && respAdJson.keys().hasNext()) {
                                 try {
                                     parsedAds.add(new ApiAdResponse(respAdJson, new TorchExtInfo(config.getPageId(),
-                                            config.getPageToken(), config.getPageUrl(), posId,
+                                            config.getPageToken(), config.getAdSpaceId(), posId,
                                             DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
                                 } catch (JSONException e) {
                                     logError(11000006, respAdJson.toString(), e);

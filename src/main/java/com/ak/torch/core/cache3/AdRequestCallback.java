@@ -45,7 +45,7 @@ final class AdRequestCallback implements AdResultCallback {
                     }
                     // The reported ad count is the raw response size, not the number that survived
                     // conversion.
-                    owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getPageUrl(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
+                    owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
                 } else {//解析后为空进入缓存流程
                     int errorCode = 11040003;
                     String errmsg = "广告构建后为空";
@@ -58,7 +58,7 @@ final class AdRequestCallback implements AdResultCallback {
             }
         } else {
             //过滤未通过时直接上报
-            owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getPageUrl(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
+            owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
         }
     }
 
@@ -68,7 +68,7 @@ final class AdRequestCallback implements AdResultCallback {
     }
 
     private void reportError(int errorCode, String errmsg) {
-        owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getPageUrl(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
+        owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
         // Created lazily and shared across retries, so it gathers one line per failed page.
         if (owner.logBuilder == null) {
             owner.logBuilder = new StringBuilder();
@@ -110,7 +110,7 @@ final class AdRequestCallback implements AdResultCallback {
     public final void onError(int errorCode, String errmsg) {//失败时候重新load
         // This follows the same sequence as reportError: report, append to the log, then retry or
         // fall back to the cache.
-        owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getPageUrl(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
+        owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
         if (owner.logBuilder == null) {
             owner.logBuilder = new StringBuilder();
         }

@@ -27,9 +27,9 @@ public final class PageCursor {
     private String pageId;
 
     /**
-     * 广告请求pageUrl
+     * 请求平台的广告位Id
      */
-    private String pageUrl;
+    private String adSpaceId;
 
     /**
      * -1 until a caller sets a state; nothing in this class changes it.
@@ -61,7 +61,7 @@ public final class PageCursor {
     private int pageLimit;
 
     /**
-     * 本pageUrl可进行的剩余load次数
+     * 本页可进行的剩余load次数
      */
     private int remainingLoads;
 
@@ -102,14 +102,14 @@ public final class PageCursor {
 
 
     /**
-     * 获取请求pageUrl
+     * 获取请求平台的广告位Id
      */
-    public final String getPageUrl() {
-        return pageUrl;
+    public final String getAdSpaceId() {
+        return adSpaceId;
     }
 
-    public final void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
+    public final void setAdSpaceId(String adSpaceId) {
+        this.adSpaceId = adSpaceId;
     }
 
     /**
@@ -239,8 +239,8 @@ public final class PageCursor {
                 // Only the page identity fields are copied from the next cursor. The state,
                 // params, tags, keys, limits, load budget and loader stay as they are on this
                 // cursor.
-                adCache.setAdSpaceId(next.pageUrl);
-                this.pageUrl = next.pageUrl;
+                adCache.setAdSpaceId(next.adSpaceId);
+                this.adSpaceId = next.adSpaceId;
                 this.pageToken = next.pageToken;
                 this.pageId = next.pageId;
                 this.platform = next.platform;

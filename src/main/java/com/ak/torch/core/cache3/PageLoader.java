@@ -29,7 +29,7 @@ public final class PageLoader {
         }
         PageCursor page = new PageCursor();
         page.setPageToken(token);
-        page.setPageUrl(platform.optString("spaceid", ""));
+        page.setAdSpaceId(platform.optString("spaceid", ""));
         page.setPageId(platform.optString("appid", Config.APPKEY));
         page.setPlatform(platform.optInt("platform"));
         page.setPageOffset(offset);

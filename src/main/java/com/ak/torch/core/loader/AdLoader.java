@@ -63,12 +63,12 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
     }
 
     /**
-     * The token serves as both URL and token, the platform is 1 and the load budget is 0, so
+     * The token serves as both ad space id and token, the platform is 1 and the load budget is 0, so
      * such a cursor never advances to a next page.
      */
     protected static PageCursor newPage(String token, int offset) {
         final PageCursor page = new PageCursor();
-        page.setPageUrl(token);
+        page.setAdSpaceId(token);
         page.setPageToken(token);
         page.setPageId(Config.APPKEY);
         page.setPageOffset(offset);
@@ -96,7 +96,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
             // The request is copied through its JSON form, so the cursor's changes to the ad space
             // id and ad number do not touch this.request. On a JSONException, adCache stays unset.
             JSONObject obj = new JSONObject(request.getJson().toString());
-            page.setAdCache(new AdRequest(obj).setAdSpaceId(page.getPageUrl()));
+            page.setAdCache(new AdRequest(obj).setAdSpaceId(page.getAdSpaceId()));
         } catch (JSONException e) {
         }
         page.setPageParams(this.extras);

@@ -81,7 +81,7 @@ public final class GdtAdRequest extends BaseRequest {
                 Logger.info("广告数据开始解析");
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 if (dataObject != null) {
-                    JSONObject nativeObject = dataObject.optJSONObject(config.getPageUrl());
+                    JSONObject nativeObject = dataObject.optJSONObject(config.getAdSpaceId());
                     if (nativeObject != null) {
                         JSONArray list = nativeObject.optJSONArray("list");
                         if (list != null) {
@@ -89,7 +89,7 @@ public final class GdtAdRequest extends BaseRequest {
                                 JSONObject item = list.optJSONObject(i);
                                 if (item != null && item.keys().hasNext()) {
                                     try {
-                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getPageUrl(), posId, DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
+                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
                                     } catch (JSONException e) {
                                         Logger.info("单条广告数据解析异常");
                                         logError(11020003, item.toString(), e);

@@ -36,7 +36,7 @@ final class RequestBodyBuilder {
         appendParam(builder, "support_https", 1, true);
         //4. POS
         JSONObject pos = new JSONObject();
-        pos.put("id", Long.valueOf(adRequest.config.getPageUrl()));
+        pos.put("id", Long.valueOf(adRequest.config.getAdSpaceId()));
         if (adRequest.config.getPageOffset() == 7) {
             int[] size = {320, 480};
             //160 or 240 为低分辨机型

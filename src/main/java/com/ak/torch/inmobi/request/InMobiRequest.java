@@ -59,7 +59,7 @@ public final class InMobiRequest extends BaseRequest {
         try {
             JSONObject requestJson = new JSONObject();
             // APP对象
-            AppInfo appInfo = new AppInfo(config.getPageUrl(), config.getCachePosition());
+            AppInfo appInfo = new AppInfo(config.getAdSpaceId(), config.getCachePosition());
             requestJson.put("app",appInfo.getAppJson());
             requestJson.put("",appInfo.getExtJson());
             // 设备信息和地址
@@ -150,7 +150,7 @@ public final class InMobiRequest extends BaseRequest {
                         }
                         try {
                             InMobiAdResponse ad = new InMobiAdResponse(adJson,
-                                    new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getPageUrl(), posId, System.currentTimeMillis(), i,
+                                    new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, System.currentTimeMillis(), i,
                                             config.getPageOffset()));
                             adInfoList.add(ad);
                         } catch (JSONException e) {
