@@ -112,7 +112,7 @@ public final class AdRequest extends BaseRequest {
                 json.put("appchannel", SdkConfig.appChannel);
             }
             json.put("istest", Config.ADTEST ? 1 : 0); // 是否测试请求 0：否 1：是
-            json.put("adtype", config.getPageOffset());
+            json.put("adtype", config.getAdType());
             // User Tag
             json.put("utag", joinValidTags("_", config.getPageTags()));
             // extra json
@@ -269,7 +269,7 @@ public final class AdRequest extends BaseRequest {
                                 try {
                                     parsedAds.add(new ApiAdResponse(respAdJson, new TorchExtInfo(config.getPageId(),
                                             config.getPageToken(), config.getAdSpaceId(), posId,
-                                            DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
+                                            DateUtils.currentTimeOrZero(), i, config.getAdType())));
                                 } catch (JSONException e) {
                                     logError(11000006, respAdJson.toString(), e);
                                 }

@@ -52,7 +52,7 @@ public final class PageCursor {
     private HashSet pageKeys;
 
 
-    private int pageOffset;
+    private int adType;
 
     /**
      * 表示请求缓存的那个Pool pool的唯一标识
@@ -189,12 +189,12 @@ public final class PageCursor {
         return this.requestKey;
     }
 
-    public final int getPageOffset() {
-        return pageOffset;
+    public final int getAdType() {
+        return adType;
     }
 
-    public final void setPageOffset(final int pageOffset) {
-        this.pageOffset = pageOffset;
+    public final void setAdType(final int adType) {
+        this.adType = adType;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class PageCursor {
         // A cursor built by newPage starts at 0, so its first call returns false and leaves the
         // count at -1.
         if (remainingLoads-- > 0) {
-            PageCursor next = loader.loadPage(pageToken, pageOffset);
+            PageCursor next = loader.loadPage(pageToken, adType);
             if (next != null) {
                 // Only the page identity fields are copied from the next cursor. The state,
                 // params, tags, keys, limits, load budget and loader stay as they are on this
@@ -244,7 +244,7 @@ public final class PageCursor {
                 this.pageToken = next.pageToken;
                 this.pageId = next.pageId;
                 this.platform = next.platform;
-                this.pageOffset = next.pageOffset;
+                this.adType = next.adType;
                 return true;
             }
         }

@@ -32,7 +32,7 @@ public final class PageLoader {
         page.setAdSpaceId(platform.optString("spaceid", ""));
         page.setPageId(platform.optString("appid", Config.APPKEY));
         page.setPlatform(platform.optInt("platform"));
-        page.setPageOffset(offset);
+        page.setAdType(offset);
         return page;
     }
 }

@@ -71,7 +71,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         page.setAdSpaceId(token);
         page.setPageToken(token);
         page.setPageId(Config.APPKEY);
-        page.setPageOffset(offset);
+        page.setAdType(offset);
         page.setPlatform(1);
         page.setRemainingLoads(0);
         return page;

@@ -40,9 +40,9 @@ public abstract class BaseRequest implements AdParser{
         byte[] payload = this.getPayload();
         HttpRequest requestInfo = new HttpRequest(url, payload);
 
-        // Page offset 7 gets the splash timeouts, separate from the general read/connect timeouts
-        // used for every other offset.
-        if (config.getPageOffset() == 7) {
+        // Ad type 7 gets the splash timeouts, separate from the general read/connect timeouts
+        // used for every other ad type.
+        if (config.getAdType() == 7) {
             requestInfo.setReadTimeout(SdkConfig.splashReadTimeout);
             requestInfo.setConnectTimeout(SdkConfig.splashConnectTimeout);
         } else {

@@ -49,7 +49,7 @@ public final class GdtAdRequest extends BaseRequest {
 
     @Override
     public void initialize() {
-        int offset = config.getPageOffset();
+        int offset = config.getAdType();
         if (offset == 3 && !(config.getCachePosition() > 0 && config.getCachePosition() <= 10)) {
             int pageState = config.getState();
             if (pageState > 0) {
@@ -89,7 +89,7 @@ public final class GdtAdRequest extends BaseRequest {
                                 JSONObject item = list.optJSONObject(i);
                                 if (item != null && item.keys().hasNext()) {
                                     try {
-                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, DateUtils.currentTimeOrZero(), i, config.getPageOffset())));
+                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, DateUtils.currentTimeOrZero(), i, config.getAdType())));
                                     } catch (JSONException e) {
                                         Logger.info("单条广告数据解析异常");
                                         logError(11020003, item.toString(), e);

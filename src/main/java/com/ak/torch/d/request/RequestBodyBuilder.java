@@ -37,7 +37,7 @@ final class RequestBodyBuilder {
         //4. POS
         JSONObject pos = new JSONObject();
         pos.put("id", Long.valueOf(adRequest.config.getAdSpaceId()));
-        if (adRequest.config.getPageOffset() == 7) {
+        if (adRequest.config.getAdType() == 7) {
             int[] size = {320, 480};
             //160 or 240 为低分辨机型
             if ((ScreenUtil.getDpi() < 320)) {

@@ -151,7 +151,7 @@ public final class InMobiRequest extends BaseRequest {
                         try {
                             InMobiAdResponse ad = new InMobiAdResponse(adJson,
                                     new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, System.currentTimeMillis(), i,
-                                            config.getPageOffset()));
+                                            config.getAdType()));
                             adInfoList.add(ad);
                         } catch (JSONException e) {
                             Logger.info( "");
