@@ -120,7 +120,7 @@ public final class AdRequest extends BaseRequest {
             final AdSpace currentAdReq = config.getAdCache();
             json.put("spaces", AdRequestArray.toJsonArray(new AdSpace[]{currentAdReq}));
             json.put("uid", getDeviceId());
-            json.put("reqtype", config.getPageLimit());
+            json.put("reqtype", config.getCacheType());
 
             if (null != config.getPageKeys()) {
                 json.put("recom_tagid", TextUtils.join("_", config.getPageKeys()));

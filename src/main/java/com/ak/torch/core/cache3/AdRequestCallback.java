@@ -45,7 +45,7 @@ final class AdRequestCallback implements AdResultCallback {
                     }
                     // The reported ad count is the raw response size, not the number that survived
                     // conversion.
-                    owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
+                    owner.sendReport(owner.pageCursor.getCacheType(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
                 } else {//解析后为空进入缓存流程
                     int errorCode = 11040003;
                     String errmsg = "广告构建后为空";
@@ -58,7 +58,7 @@ final class AdRequestCallback implements AdResultCallback {
             }
         } else {
             //过滤未通过时直接上报
-            owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
+            owner.sendReport(owner.pageCursor.getCacheType(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), ads.size(), 0, 0, "", false);
         }
     }
 
@@ -68,7 +68,7 @@ final class AdRequestCallback implements AdResultCallback {
     }
 
     private void reportError(int errorCode, String errmsg) {
-        owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
+        owner.sendReport(owner.pageCursor.getCacheType(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
         // Created lazily and shared across retries, so it gathers one line per failed page.
         if (owner.logBuilder == null) {
             owner.logBuilder = new StringBuilder();
@@ -95,7 +95,7 @@ final class AdRequestCallback implements AdResultCallback {
                 if (cachedAds != null && cachedAds.size() > 0) {
                     // A cache hit is reported against the cached ad's own ad space id, with a
                     // count of 1 and the same-adspace flag set.
-                    owner.sendReport(owner.pageCursor.getPageLimit(), ad.getTorchInfo().getAdSpaceId(), 1, AppContext.getRequestId(), DateUtils.currentTimeOrZero(), owner.pageCursor.getCachePosition(), 1, 0, 0, "", true);
+                    owner.sendReport(owner.pageCursor.getCacheType(), ad.getTorchInfo().getAdSpaceId(), 1, AppContext.getRequestId(), DateUtils.currentTimeOrZero(), owner.pageCursor.getCachePosition(), 1, 0, 0, "", true);
                 }
                 // Called even when the cache is empty, in which case cachedAds is null.
                 if (owner.listener != null)
@@ -110,7 +110,7 @@ final class AdRequestCallback implements AdResultCallback {
     public final void onError(int errorCode, String errmsg) {//失败时候重新load
         // This follows the same sequence as reportError: report, append to the log, then retry or
         // fall back to the cache.
-        owner.sendReport(owner.pageCursor.getPageLimit(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
+        owner.sendReport(owner.pageCursor.getCacheType(), owner.pageCursor.getAdSpaceId(), owner.pageCursor.getPlatform(), requestId, startTime, owner.pageCursor.getCachePosition(), 0, 1, errorCode, errmsg, false);
         if (owner.logBuilder == null) {
             owner.logBuilder = new StringBuilder();
         }
@@ -128,7 +128,7 @@ final class AdRequestCallback implements AdResultCallback {
                     cachedAds = owner.convertAds(reqAds);
                 }
                 if (cachedAds != null && cachedAds.size() > 0) {
-                    owner.sendReport(owner.pageCursor.getPageLimit(), ad.getTorchInfo().getAdSpaceId(), 1, AppContext.getRequestId(), DateUtils.currentTimeOrZero(), owner.pageCursor.getCachePosition(), 1, 0, 0, "", true);
+                    owner.sendReport(owner.pageCursor.getCacheType(), ad.getTorchInfo().getAdSpaceId(), 1, AppContext.getRequestId(), DateUtils.currentTimeOrZero(), owner.pageCursor.getCachePosition(), 1, 0, 0, "", true);
                 }
                 if (owner.listener != null)
                     owner.listener.onAdsLoadedWithId(owner.pageCursor.getPageToken(), cachedAds);

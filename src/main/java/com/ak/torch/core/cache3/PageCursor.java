@@ -58,7 +58,7 @@ public final class PageCursor {
      * 表示请求缓存的那个Pool pool的唯一标识
      * 错误日志上报辅助函数
      */
-    private int pageLimit;
+    private int cacheType;
 
     /**
      * 本页可进行的剩余load次数
@@ -200,12 +200,12 @@ public final class PageCursor {
     /**
      * 获取请求的PoolID,辅助错误上报
      */
-    public final int getPageLimit() {
-        return pageLimit;
+    public final int getCacheType() {
+        return cacheType;
     }
 
-    public final void setPageLimit(final int pageLimit) {
-        this.pageLimit = pageLimit;
+    public final void setCacheType(final int cacheType) {
+        this.cacheType = cacheType;
     }
 
     public final void setRemainingLoads(final int remainingLoads) {
@@ -237,7 +237,7 @@ public final class PageCursor {
             PageCursor next = loader.loadPage(pageToken, adType);
             if (next != null) {
                 // Only the page identity fields are copied from the next cursor. The state,
-                // params, tags, keys, limits, load budget and loader stay as they are on this
+                // params, tags, keys, cache type, load limit, load budget and loader stay as they are on this
                 // cursor.
                 adCache.setAdSpaceId(next.adSpaceId);
                 this.adSpaceId = next.adSpaceId;

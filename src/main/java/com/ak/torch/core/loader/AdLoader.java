@@ -101,7 +101,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         }
         page.setPageParams(this.extras);
         page.setPageTags(this.tags);
-        page.setPageLimit(getCacheType());
+        page.setCacheType(getCacheType());
         page.setPageKeys(this.keys);
         page.setRequestIds(this.appName, this.appPackage);
         page.setLoadLimit(limit);
