@@ -126,10 +126,10 @@ public final class AdRequest extends BaseRequest {
                 json.put("recom_tagid", TextUtils.join("_", config.getPageKeys()));
             }
 
-            if (!TextUtils.isEmpty(config.getRequestId())) {
-                json.put("recom_appname", config.getRequestId());
-                if (!TextUtils.isEmpty(config.getRequestKey())) {
-                    json.put("recom_apppkg", config.getRequestKey());
+            if (!TextUtils.isEmpty(config.getRecomAppName())) {
+                json.put("recom_appname", config.getRecomAppName());
+                if (!TextUtils.isEmpty(config.getRecomAppPackage())) {
+                    json.put("recom_apppkg", config.getRecomAppPackage());
                 }
             }
 

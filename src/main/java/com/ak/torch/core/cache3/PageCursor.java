@@ -169,24 +169,24 @@ public final class PageCursor {
         this.pageKeys = pageKeys;
     }
 
-    private String requestId;
+    private String recomAppName;
 
-    private String requestKey;
+    private String recomAppPackage;
 
-    public final String getRequestId() {
-        return requestId;
+    public final String getRecomAppName() {
+        return recomAppName;
     }
 
     /**
-     * Id and key are always set together so they cannot drift apart.
+     * Name and package are always set together so they cannot drift apart.
      */
-    public final void setRequestIds(String requestId, String requestKey) {
-        this.requestId = requestId;
-        this.requestKey = requestKey;
+    public final void setRecomApp(String recomAppName, String recomAppPackage) {
+        this.recomAppName = recomAppName;
+        this.recomAppPackage = recomAppPackage;
     }
 
-    public final String getRequestKey() {
-        return this.requestKey;
+    public final String getRecomAppPackage() {
+        return this.recomAppPackage;
     }
 
     public final int getAdType() {

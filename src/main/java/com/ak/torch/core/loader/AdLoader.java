@@ -103,7 +103,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         page.setPageTags(this.tags);
         page.setCacheType(getCacheType());
         page.setPageKeys(this.keys);
-        page.setRequestIds(this.appName, this.appPackage);
+        page.setRecomApp(this.appName, this.appPackage);
         page.setLoadLimit(limit);
         // A new task replaces the reference without cancelling the previous one, so only the
         // latest task can be stopped through cancelTask.
