@@ -267,7 +267,7 @@ public final class AdRequest extends BaseRequest {
                             respAdJson = array.optJSONObject(i);
                             if (respAdJson != null && respAdJson.keys().hasNext()) {
                                 try {
-                                    parsedAds.add(new ApiAdResponse(respAdJson, new TorchExtInfo(config.getPageId(),
+                                    parsedAds.add(new ApiAdResponse(respAdJson, new TorchExtInfo(config.getAppId(),
                                             config.getPageToken(), config.getAdSpaceId(), posId,
                                             DateUtils.currentTimeOrZero(), i, config.getAdType())));
                                 } catch (JSONException e) {

@@ -22,9 +22,9 @@ public final class PageCursor {
 
     private String pageToken;
     /**
-     * 广告请求pageId
+     * 广告请求的应用Id (appid)
      */
-    private String pageId;
+    private String appId;
 
     /**
      * 请求平台的广告位Id
@@ -113,14 +113,14 @@ public final class PageCursor {
     }
 
     /**
-     * 获取请求pageId
+     * 获取请求的应用Id
      */
-    public final String getPageId() {
-        return pageId;
+    public final String getAppId() {
+        return appId;
     }
 
-    public final void setPageId(final String pageId) {
-        this.pageId = pageId;
+    public final void setAppId(final String appId) {
+        this.appId = appId;
     }
 
     /**
@@ -242,7 +242,7 @@ public final class PageCursor {
                 adCache.setAdSpaceId(next.adSpaceId);
                 this.adSpaceId = next.adSpaceId;
                 this.pageToken = next.pageToken;
-                this.pageId = next.pageId;
+                this.appId = next.appId;
                 this.platform = next.platform;
                 this.adType = next.adType;
                 return true;

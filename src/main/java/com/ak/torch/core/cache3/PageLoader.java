@@ -30,7 +30,7 @@ public final class PageLoader {
         PageCursor page = new PageCursor();
         page.setPageToken(token);
         page.setAdSpaceId(platform.optString("spaceid", ""));
-        page.setPageId(platform.optString("appid", Config.APPKEY));
+        page.setAppId(platform.optString("appid", Config.APPKEY));
         page.setPlatform(platform.optInt("platform"));
         page.setAdType(offset);
         return page;

@@ -70,7 +70,7 @@ public abstract class AdLoader implements AdLoader2, LoadResultCallback {
         final PageCursor page = new PageCursor();
         page.setAdSpaceId(token);
         page.setPageToken(token);
-        page.setPageId(Config.APPKEY);
+        page.setAppId(Config.APPKEY);
         page.setAdType(offset);
         page.setPlatform(1);
         page.setRemainingLoads(0);

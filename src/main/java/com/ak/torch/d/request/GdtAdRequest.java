@@ -89,7 +89,7 @@ public final class GdtAdRequest extends BaseRequest {
                                 JSONObject item = list.optJSONObject(i);
                                 if (item != null && item.keys().hasNext()) {
                                     try {
-                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, DateUtils.currentTimeOrZero(), i, config.getAdType())));
+                                        ads.add(new GdtAdResponse(item, new TorchExtInfo(config.getAppId(), config.getPageToken(), config.getAdSpaceId(), posId, DateUtils.currentTimeOrZero(), i, config.getAdType())));
                                     } catch (JSONException e) {
                                         Logger.info("单条广告数据解析异常");
                                         logError(11020003, item.toString(), e);

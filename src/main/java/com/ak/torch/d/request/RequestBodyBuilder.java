@@ -55,7 +55,7 @@ final class RequestBodyBuilder {
         appendParam(builder, "pos", URLEncoder.encode(pos.toString(), "UTF-8"), true);
         //5. Media 参数
         JSONObject media = new JSONObject();
-        media.put("app_id", adRequest.config.getPageId());
+        media.put("app_id", adRequest.config.getAppId());
         media.put("app_bundle_id", appBundleId);
         appendParam(builder, "media", URLEncoder.encode(media.toString(), "UTF-8"), true);
         //6. Device 参数

@@ -150,7 +150,7 @@ public final class InMobiRequest extends BaseRequest {
                         }
                         try {
                             InMobiAdResponse ad = new InMobiAdResponse(adJson,
-                                    new TorchExtInfo(config.getPageId(), config.getPageToken(), config.getAdSpaceId(), posId, System.currentTimeMillis(), i,
+                                    new TorchExtInfo(config.getAppId(), config.getPageToken(), config.getAdSpaceId(), posId, System.currentTimeMillis(), i,
                                             config.getAdType()));
                             adInfoList.add(ad);
                         } catch (JSONException e) {
