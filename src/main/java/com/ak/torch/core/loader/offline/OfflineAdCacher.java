@@ -40,7 +40,7 @@ public final class OfflineAdCacher {
 		if (clearDate && dateDir.exists()) {
 			FileUtils.deleteRecursively(dateDir);
 		}
-		offlineFile = new File(CachePaths.getOlDir(torchAd.getTorchInfo().getTorchSpaceId()) + torchAd.getAdData().getTag() + "/" + torchAd.getAdData().getUrl() + "_"
+		offlineFile = new File(olDir + torchAd.getAdData().getTag() + "/" + torchAd.getAdData().getUrl() + "_"
 				+ ((AdRecord) torchAd.getAdData()).getPosition() + "_" + ((AdRecord) torchAd.getAdData()).getSequence() + ".d");
 		OfflineSplashScheduler scheduler = OfflineSchedulerRegistry.getInstance().getTask(torchAd.getTorchInfo().getTorchSpaceId());
 		// 网络类型1为wifi
